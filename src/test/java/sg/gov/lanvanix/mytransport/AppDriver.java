@@ -1,0 +1,297 @@
+package sg.gov.lanvanix.mytransport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Plays the part of the Android system for the app under Robolectric: starts activities the app asks for,
+ * runs the services it starts, waits for the main looper and background work, and reads what is on screen.
+ * Used by the tests and by the Launcher behind ./start.
+ */
+public class AppDriver {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents the app started that no activity of this app handles (another app, the store, the dialler). */
+    public final List<Intent> outsideIntents = new ArrayList<>();
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The manifest's MAIN/LAUNCHER activity class name. */
+    public String launcherClassName() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(main, 0);
+        return found.isEmpty() ? null : found.get(0).activityInfo.name;
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.add(controller);
+        controller.setup();
+        return controller.get();
+    }
+
+    public Activity startLauncher() throws ClassNotFoundException {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setClassName(app(), launcherClassName());
+        return start(intent);
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper, delayed posts (time moves on), started services and started activities until quiet. */
+    public void settle() throws Exception {
+        settle(Duration.ofSeconds(3));
+    }
+
+    public void settle(Duration simulated) throws Exception {
+        long rounds = Math.max(10, simulated.toMillis() / 100);
+        int quiet = 0;
+        for (long round = 0; round < rounds + 40 && quiet < 10 || round < rounds; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean changed = runStartedServices() | followStartedActivities() | dropFinished();
+            quiet = changed ? 0 : quiet + 1;
+            Thread.sleep(30);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean dropFinished() {
+        boolean changed = false;
+        while (stack.size() > 1 && top().isFinishing()) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+            stack.get(stack.size() - 1).restart().resume();
+            changed = true;
+        }
+        return changed;
+    }
+
+    private boolean followStartedActivities() throws Exception {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().startsWith(app().getPackageName())
+                    || next.getComponent() != null && classExists(next.getComponent().getClassName())) {
+                start(next);
+            } else {
+                List<ResolveInfo> own = app().getPackageManager().queryIntentActivities(next, 0);
+                if (!own.isEmpty() && own.get(0).activityInfo.packageName.equals(app().getPackageName())) {
+                    start(new Intent(next).setClassName(app(), own.get(0).activityInfo.name));
+                } else {
+                    outsideIntents.add(next);
+                    System.out.println("(intent for another app: " + next + ")");
+                }
+            }
+            changed = true;
+        }
+        return changed;
+    }
+
+    private static boolean classExists(String name) {
+        try {
+            Class.forName(name);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private boolean runStartedServices() throws Exception {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedService()) != null) {
+            changed = true;
+            if (next.getComponent() == null || !classExists(next.getComponent().getClassName())) {
+                System.out.println("(service not found: " + next + ")");
+                continue;
+            }
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService((Class) type, next).create().handleIntent();
+            } else {
+                Robolectric.buildService(type, next).create().startCommand(0, 1);
+            }
+        }
+        return changed;
+    }
+
+    /** Back: the top dialog if one shows, else the top activity. */
+    public void back() throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else if (top() != null) {
+            top().onBackPressed();
+        }
+        settle();
+    }
+
+    /** The window on top: a showing dialog, else the top activity's. */
+    public View screen() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return top() == null ? null : top().getWindow().getDecorView();
+    }
+
+    /** Visible texts of the top window, one per line, as "[id] text". */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        collect(screen(), out);
+        return out;
+    }
+
+    private void collect(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText();
+            if ((shown == null || shown.length() == 0) && view instanceof EditText && text.getHint() != null) {
+                shown = "(" + text.getHint() + ")";
+            }
+            if (shown != null && shown.toString().trim().length() > 0) {
+                out.add((view.getId() > 0 ? "[" + idName(view) + "] " : "") + shown.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return String.valueOf(view.getId());
+        }
+    }
+
+    /** Finds a shown view by "@id/name" or by its visible text (exact, then contained). */
+    public View find(String target) {
+        List<View> all = new ArrayList<>();
+        walk(screen(), all);
+        if (target.startsWith("@id/")) {
+            int id = app().getResources().getIdentifier(target.substring(4), "id", app().getPackageName());
+            for (View v : all) {
+                if (v.getId() == id && id != 0) return v;
+            }
+            return null;
+        }
+        for (int pass = 0; pass < 2; pass++) {
+            for (View v : all) {
+                if (v instanceof TextView && ((TextView) v).getText() != null) {
+                    String t = ((TextView) v).getText().toString().trim();
+                    if (pass == 0 ? t.equalsIgnoreCase(target) : t.toLowerCase().contains(target.toLowerCase())) return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void walk(View view, List<View> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return;
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) walk(group.getChildAt(i), out);
+        }
+    }
+
+    /** Taps a view as a finger would: an item of a list or grid goes to the list, else the nearest clickable view. */
+    public void tap(String target) throws Exception {
+        View view = find(target);
+        if (view == null) throw new IllegalStateException("nothing shown matches " + target);
+        tap(view);
+    }
+
+    public void tap(View view) throws Exception {
+        View child = view;
+        ViewParent parent = view.getParent();
+        while (parent instanceof View) {
+            if (child.isClickable() || child.hasOnClickListeners()) {
+                break;
+            }
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+            child = (View) parent;
+            parent = parent.getParent();
+        }
+        child.performClick();
+        settle();
+    }
+
+    public void type(String target, String text) throws Exception {
+        View view = find(target);
+        if (!(view instanceof TextView)) throw new IllegalStateException("no text field " + target);
+        view.requestFocus();
+        ((TextView) view).setText(text);
+        settle();
+    }
+
+    /** Draws the top window into a PNG. */
+    public File screenshot(File dir, String name) throws Exception {
+        View root = screen();
+        if (root == null) return null;
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            android.util.DisplayMetrics dm = app().getResources().getDisplayMetrics();
+            root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, dm.widthPixels, dm.heightPixels);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
