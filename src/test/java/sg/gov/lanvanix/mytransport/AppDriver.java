@@ -45,6 +45,15 @@ public class AppDriver {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Answers yes to every permission the manifest asks for, as the device's user would. */
+    public void grantRequestedPermissions() throws Exception {
+        String[] requested = app().getPackageManager()
+                .getPackageInfo(app().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (requested != null) {
+            shadowOf(app()).grantPermissions(requested);
+        }
+    }
+
     /** The manifest's MAIN/LAUNCHER activity class name. */
     public String launcherClassName() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());

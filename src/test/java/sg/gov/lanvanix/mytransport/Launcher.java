@@ -39,6 +39,7 @@ public class Launcher {
 
         @Test
         public void run() throws Exception {
+            standin.server.StandInServer.ensureStarted();
             String launcher = driver.launcherClassName();
             if (launcher == null) {
                 System.out.println("The manifest names no launcher activity.");
@@ -50,6 +51,7 @@ public class Launcher {
                 System.out.println("The launcher activity " + launcher + " is missing (no such class in the build).");
                 return;
             }
+            driver.grantRequestedPermissions();
             driver.startLauncher();
             driver.settle();
             show("start");

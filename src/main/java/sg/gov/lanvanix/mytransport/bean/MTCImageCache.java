@@ -56,7 +56,7 @@ public class MTCImageCache{
 	
 	//we allow a concurrent cache that holds maximum of 20 bitmaps in weak reference
 	private final ConcurrentMap<String, WeakReference<Bitmap>> mSoftCache = new ConcurrentLinkedHashMap.Builder<String, WeakReference<Bitmap>>()
-		    .a(20).a(listener).a();
+		    .maximumWeightedCapacity(20).listener(listener).build();
 	
 	public MTCImageCache (Context context) {
 		

@@ -86,7 +86,7 @@ public class MTCTrafficImageCache{
 		};
 		
 		//But we allow only 1000 bitmaps in soft ref
-		mSoftCache = new ConcurrentLinkedHashMap.Builder<String, WeakReference<Bitmap>>().a(1000).a(listener).a();
+		mSoftCache = new ConcurrentLinkedHashMap.Builder<String, WeakReference<Bitmap>>().maximumWeightedCapacity(1000).listener(listener).build();
 	}
 
     public static synchronized MTCTrafficImageCache getMTCImageCache(Context context) {

@@ -40,8 +40,8 @@ public class SoapCaching {
 		};
 		// capacity is measured in total number of cached array elements
 		this.cache = new ConcurrentLinkedHashMap.Builder<String, Object[]>()
-		.a(1500).a(memoryUsageWeigher)
-			.a();
+		.maximumWeightedCapacity(1500).weigher(memoryUsageWeigher)
+			.build();
 		
 	}
 

@@ -69,7 +69,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 	private Dao<MRTStationSugg, Integer> mrtStnSuggDao = null;
 	private Dao<PremiumBusServiceSugg, Integer> premBusSuggDao = null;
 	private Dao<CityDirectBusServiceSugg, Integer> cityDirectBusSuggDao = null;
-	private Dao<MyConciergeLastView, String> myConciergeLastViewDao = null;
+	private Dao<MyConciergeLastView, Integer> myConciergeLastViewDao = null;
 
 	// MTM Lite
 	private Dao<Buses, Integer> busesDao = null;
@@ -416,7 +416,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		return myBusArrivalBusStopDao;
 	}
 
-	public Dao<MyConciergeLastView, String> getMyConciergeLastViewDao() throws SQLException
+	public Dao<MyConciergeLastView, Integer> getMyConciergeLastViewDao() throws SQLException
 	{
 		if (myConciergeLastViewDao == null)
 		{

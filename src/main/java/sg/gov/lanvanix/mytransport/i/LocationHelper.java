@@ -1,5 +1,6 @@
 package sg.gov.lanvanix.mytransport.i;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,6 +12,8 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+
+import java.util.List;
 
 import com.ncs.onemobi.locationservice.PlatformSpecificImplementationFactory;
 import com.ncs.onemobi.locationservice.base.OneMobiLastLocationFinder;
@@ -186,6 +189,73 @@ public class LocationHelper {
 		return lastLocationFinder;
 	}
 	
+	/*
+	 * Other names some screens use for the helpers above.
+	 */
+	public static boolean isLocationServiceEnabled(Context context) {
+		return isLocationEnabled(context);
+	}
+
+	public static Criteria getLocationCriteria() {
+		return getCriteria();
+	}
+
+	// Passed where the finder expects its Criteria.
+	public static Criteria getBestProvider() {
+		return getCriteria();
+	}
+
+	public static OneMobiLastLocationFinder getLastKnownLocationFinder(Context context) {
+		return getLastLocationFinder(context);
+	}
+
+	public static void showEnableLocationDialog(Context context) {
+		showLbsDialog(context);
+	}
+
+	public static void showHighAccuracyDialog(Context context) {
+		showSettingsDialog(context);
+	}
+
+	// Dismisses whichever of the two prompts is showing.
+	public static void dismissDialog() {
+		dismissLbsDialog();
+		dismissSettingsDialog();
+	}
+
+	public static void dismissLocationDialog() {
+		dismissDialog();
+	}
+
+	/**
+	 * Once location is usable the dismissed prompts are forgotten, so the next check starts with
+	 * none tracked.
+	 */
+	public static void markLocationReady() {
+		lbsDialog = null;
+		settingsDialog = null;
+	}
+
+	public static void resetLocationPrompt() {
+		markLocationReady();
+	}
+
+	// True when the device has a GPS or network location provider at all.
+	public static boolean isLocationSupported(Context context) {
+		try {
+			LocationManager lm = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
+			List<String> providers = lm.getAllProviders();
+			return providers.contains(LocationManager.GPS_PROVIDER) || providers.contains(LocationManager.NETWORK_PROVIDER);
+		} catch(Throwable t) { }
+
+		return false;
+	}
+
+	// A single fused update needs the fused provider, which the platform offers here.
+	public static boolean isPlayServicesAvailable(Activity activity) {
+		return isFusedProviderAvailable(activity);
+	}
+
 	/**
 	 * Returns true only when the network is connected and location is fully usable. Otherwise it
 	 * shows at most one prompt and returns false.

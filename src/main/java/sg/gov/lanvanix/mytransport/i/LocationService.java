@@ -119,6 +119,13 @@ public class LocationService implements LocationListener {
 		return instance;		
 	}
 	
+	/**
+	 * Same as startUpdatesMode.
+	 */
+	public static LocationService start(final Context context, LocationUpdateListener locationListener, final boolean singleUpdate) {
+		return startUpdatesMode(context, locationListener, singleUpdate);
+	}
+	
 	private static void requestLocation(Context context, boolean singleUpdate) {
 		if (locationManager == null)
 			locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);

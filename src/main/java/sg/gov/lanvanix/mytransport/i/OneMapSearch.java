@@ -99,7 +99,7 @@ public class OneMapSearch {
 			JSONObject jobj = new JSONObject(jsonResult);
 			JSONArray jarr = jobj.getJSONArray("results");
 			
-			for (int i = 1; i < jarr.length(); i++) {
+			for (int i = 0; i < jarr.length(); i++) {
 				
 				// get a reference of the json object
 				JSONObject jsobj = jarr.getJSONObject(i);

@@ -40,13 +40,12 @@ import sg.gov.lanvanix.mytransport.bean.SoapCaching;
 import sg.gov.lanvanix.mytransport.callbacks.ItemActionCallback;
 import sg.gov.lanvanix.mytransport.callbacks.LocationUpdateListener;
 import sg.gov.lanvanix.mytransport.database.DatabaseHelper;
-import sg.gov.lanvanix.mytransport.location.LocationHelper;
+import sg.gov.lanvanix.mytransport.i.LocationHelper;
 import sg.gov.lanvanix.mytransport.i.LocationService;
 import sg.gov.lanvanix.mytransport.mtm.lite.tracking.Utils;
 import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
 import sg.gov.lanvanix.mytransport.util.AnalyticsTracker;
 import sg.gov.lanvanix.mytransport.util.AppPreferences;
-import sg.gov.lanvanix.mytransport.util.FusedLocationUpdater;
 import sg.gov.lanvanix.mytransport.util.NetworkUtils;
 import sg.gov.lanvanix.mytransport.util.StringUtils;
 import sg.gov.lanvanix.mytransport.util.TransportUtils;
@@ -103,7 +102,7 @@ public class BusServiceFragment extends Fragment implements LocationUpdateListen
     private boolean pendingLocation = false;
 	private LocationService locationUpdater;
 	private LocationUpdateListener listener;
-	private FusedLocationUpdater fusedLocator;
+	private sg.gov.lanvanix.mytransport.util.LocationHelper fusedLocator;
 
 	public BusServiceFragment() {}
 
@@ -633,7 +632,7 @@ public class BusServiceFragment extends Fragment implements LocationUpdateListen
 		if (LocationHelper.isFusedProviderAvailable(getActivity())) {
 			try {
 				// perform location check
-				fusedLocator = FusedLocationUpdater.getInstance(getActivity());
+				fusedLocator = sg.gov.lanvanix.mytransport.util.LocationHelper.getInstance(getActivity());
 				// The single fix is delivered on the main looper, so onLocationChanged runs on the
 				// UI thread, where it touches views and starts the task.
 				fusedLocator.requestSingleUpdate("fused", this, Looper.getMainLooper());

@@ -28,7 +28,7 @@ import java.util.List;
 import sg.gov.lanvanix.mytransport.R;
 import sg.gov.lanvanix.mytransport.bean.MapInfo;
 import sg.gov.lanvanix.mytransport.bean.MyERPGantries;
-import sg.gov.lanvanix.mytransport.common.Constants;
+import sg.gov.lanvanix.mytransport.config.AppConstants;
 import sg.gov.lanvanix.mytransport.database.DatabaseHelper;
 import sg.gov.lanvanix.mytransport.database.DbUtil;
 import sg.gov.lanvanix.mytransport.listitem.GantryListItem;
@@ -564,7 +564,7 @@ public class ErpGantriesConciergeFragment extends Fragment {
 						currentRate.add(erpRate.getRate());
 						// A timestamp that fails to parse aborts the whole list through the outer
 						// catch, not just this gantry.
-						currentTime.add(Constants.timeFormat.format(Constants.fullDateFormat.parse(erpRate.getTimeRangeStart())));
+						currentTime.add(AppConstants.timeFormat.format(AppConstants.fullDateFormat.parse(erpRate.getTimeRangeStart())));
 					}
 					
 					// selectedItem is overwritten the same way. Its tag carries the favourite so a

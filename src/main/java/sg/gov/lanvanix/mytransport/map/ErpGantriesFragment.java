@@ -36,16 +36,15 @@ import java.util.List;
 import sg.gov.lanvanix.mytransport.R;
 import sg.gov.lanvanix.mytransport.bean.MapInfo;
 import sg.gov.lanvanix.mytransport.bean.SoapCaching;
-import sg.gov.lanvanix.mytransport.config.AppConfig;
+import sg.gov.lanvanix.mytransport.config.AppConstants;
 import sg.gov.lanvanix.mytransport.database.DatabaseHelper;
 import sg.gov.lanvanix.mytransport.callbacks.ItemActionCallback;
 import sg.gov.lanvanix.mytransport.callbacks.LocationUpdateListener;
-import sg.gov.lanvanix.mytransport.location.LocationHelper;
-import sg.gov.lanvanix.mytransport.location.LocationRequester;
-import sg.gov.lanvanix.mytransport.mtm.lite.common.DeviceUtils;
+import sg.gov.lanvanix.mytransport.i.LocationHelper;
+import sg.gov.lanvanix.mytransport.i.LocationService;
+import sg.gov.lanvanix.mytransport.mtm.lite.tracking.Utils;
 import sg.gov.lanvanix.mytransport.util.AnalyticsTracker;
-import sg.gov.lanvanix.mytransport.util.AppUtils;
-import sg.gov.lanvanix.mytransport.util.FusedLocationHelper;
+import sg.gov.lanvanix.mytransport.util.TransportUtils;
 import sg.gov.lanvanix.mytransport.util.NetworkUtils;
 import sg.gov.lanvanix.mytransport.util.StringUtils;
 import sg.gov.lanvanix.mytransport.webservice.ErpGantry;
@@ -60,7 +59,7 @@ public class ErpGantriesFragment extends Fragment implements LocationUpdateListe
 
     private boolean nearbyMode = false;
 
-    private LocationRequester locationUpdater;
+    private LocationService locationUpdater;
     private LocationUpdateListener locationCallback;
     private boolean locationInitialized;
     private Context context;
@@ -186,7 +185,7 @@ public class ErpGantriesFragment extends Fragment implements LocationUpdateListe
              * decide on nearby mode on the first load */
             if (!locationInitialized) {
                 locationInitialized = true;
-                if (AppUtils.checkLocationPermission(getActivity())) {
+                if (TransportUtils.checkLocationPermission(getActivity())) {
 
                     if (!isNearbyEnabled(getActivity())) {
                         lbsButton.setImageResource(R.drawable.lbs);
@@ -225,7 +224,7 @@ public class ErpGantriesFragment extends Fragment implements LocationUpdateListe
                 /**
                  * update the erp gantries list*/
                 loadTask = new LoadErpGantriesTask();
-                AppUtils.showCancellableProgress(context, "", context.getString(R.string.Loading), loadTask);
+                TransportUtils.showCancellableProgress(context, "", context.getString(R.string.Loading), loadTask);
                 requestLocation(false);
             } else {
 
@@ -238,7 +237,7 @@ public class ErpGantriesFragment extends Fragment implements LocationUpdateListe
                 MapInfo.getMyMapInfo().setInfo("erpGantriesExpresswayFragment",null,null);
                 /*load all ERP gantries of the current tab*/
                 loadTask = new LoadErpGantriesTask();
-                AppUtils.showCancellableProgress(context, "", context.getString(R.string.Loading), loadTask);
+                TransportUtils.showCancellableProgress(context, "", context.getString(R.string.Loading), loadTask);
                 loadTask.execute();
             }
         }
@@ -344,13 +343,13 @@ public class ErpGantriesFragment extends Fragment implements LocationUpdateListe
                 if (nearbyMode) {
                     if (isNearbyEnabled(context)) {
                         loadTask = new LoadErpGantriesTask();
-                        AppUtils.showCancellableProgress(context, "", context.getResources().getString(R.string.Loading), loadTask);
+                        TransportUtils.showCancellableProgress(context, "", context.getResources().getString(R.string.Loading), loadTask);
                         requestLocation(true);
                     }
                 } else {
 
                     loadTask = new LoadErpGantriesTask();
-                    AppUtils.showCancellableProgress(context, "", context.getResources().getString(R.string.Loading), loadTask);
+                    TransportUtils.showCancellableProgress(context, "", context.getResources().getString(R.string.Loading), loadTask);
                     refreshList();
                 }
 
@@ -368,8 +367,8 @@ public class ErpGantriesFragment extends Fragment implements LocationUpdateListe
             // automatic nearby switching in refreshList.
             lbsClicked = true;
             try {
-                if (AppUtils.hasNetworkConnection(context)) {
-                    if (AppUtils.checkLocationPermission(getActivity())) {
+                if (TransportUtils.isNetworkConnected(context)) {
+                    if (TransportUtils.checkLocationPermission(getActivity())) {
                         if (!nearbyMode) {
 
                             // Turning nearby on is abandoned when isNearbyEnabled fails; that
@@ -380,7 +379,7 @@ public class ErpGantriesFragment extends Fragment implements LocationUpdateListe
                                  * we want to enable lbs but lbs is disabled */
                                 nearbyMode = false;
                             } else {
-                                AppUtils.showCancellableProgress(context, "", context.getString(R.string.Loading), loadTask);
+                                TransportUtils.showCancellableProgress(context, "", context.getString(R.string.Loading), loadTask);
 
                                 /**
                                  * enabling lbs means getting the current location, then getting the nearest erp gantries*/
@@ -458,7 +457,7 @@ public class ErpGantriesFragment extends Fragment implements LocationUpdateListe
         // A fragment built with the empty constructor has no client, so a default one is created
         // here. Such a fragment also has initialTab 0 and soapCallback null.
         if (soapClient == null) {
-            soapClient = new TransportApiClient(AppConfig.appDomain, "/mtc/api/soap?wsdl", 443, 10000, 20000, "http://ws.mobile.transit.example/", "YOUR_APP_ID", "v2.0", true);
+            soapClient = new TransportApiClient(AppConstants.appDomain, "/mtc/api/soap?wsdl", 443, 10000, 20000, "http://ws.mobile.transit.example/", "YOUR_APP_ID", "v2.0", true);
         }
 
         rootView = inflater.inflate(R.layout.fragment_erpgantries, container, false);
@@ -548,7 +547,7 @@ public class ErpGantriesFragment extends Fragment implements LocationUpdateListe
         arterialRoadErps = null;
         nearbyMode = true;
 
-        AppUtils.recycleView(rootView);
+        TransportUtils.recycleView(rootView);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(permissionReceiver);
     }
 
@@ -611,10 +610,10 @@ public class ErpGantriesFragment extends Fragment implements LocationUpdateListe
             }
 
             currentLocation = location;
-            Location lastLocation = AppUtils.getLastKnownLocation(getActivity());
+            Location lastLocation = TransportUtils.getLastKnownLocation(getActivity());
 
             // The fresh fix is replaced by the last known location when that one is judged better.
-            if (!AppUtils.isBetterLocation(currentLocation, lastLocation)) {
+            if (!TransportUtils.isBetterLocation(currentLocation, lastLocation)) {
                 currentLocation = lastLocation;
             }
 
@@ -653,25 +652,25 @@ public class ErpGantriesFragment extends Fragment implements LocationUpdateListe
         super.onStop();
     }
 
-    private FusedLocationHelper fusedLocationHelper;
+    private sg.gov.lanvanix.mytransport.util.LocationHelper fusedLocationHelper;
 
     private void requestLocation(boolean showMsg) {
         // The last-best lookup is started before the fused or fallback request. onLocationChanged
         // cancels it again once any fix arrives.
-        LocationHelper.getLastLocationFinder(getActivity()).getLastBestLocation(LocationHelper.getLocationCriteria(), AppConfig.maxDistance, 10000L);
+        LocationHelper.getLastLocationFinder(getActivity()).getLastBestLocation(LocationHelper.getLocationCriteria(), AppConstants.maxDistance, 10000L);
         if (LocationHelper.isFusedProviderAvailable(getActivity())) {
             try {
-                fusedLocationHelper = FusedLocationHelper.getInstance(getActivity());
+                fusedLocationHelper = sg.gov.lanvanix.mytransport.util.LocationHelper.getInstance(getActivity());
                 fusedLocationHelper.requestSingleUpdate("fused", this, Looper.getMainLooper());
             } catch (IllegalArgumentException e) {
             }
         } else {
-            // showMsg selects the LocationRequester variant that shows a message; it is true only
+            // showMsg selects the single fresh update of startUpdatesMode; it is true only
             // for user-initiated requests.
             if (showMsg) {
-                locationUpdater = LocationRequester.startWithMessage(getActivity(), locationCallback, true);
+                locationUpdater = LocationService.startUpdatesMode(getActivity(), locationCallback, true);
             } else {
-                locationUpdater = LocationRequester.start(getActivity(), locationCallback);
+                locationUpdater = LocationService.startUpdates(getActivity(), locationCallback);
             }
         }
     }
@@ -692,14 +691,14 @@ public class ErpGantriesFragment extends Fragment implements LocationUpdateListe
      * when location is enabled in high accuracy mode.
      */
     public boolean isNearbyEnabled(Context context){
-        if (!DeviceUtils.isNetworkConnected(context)) {
+        if (!Utils.isNetworkConnected(context)) {
             return false;
         } else {
-            if (DeviceUtils.hasKitKat) {
+            if (Utils.hasKitKat) {
                 if (!LocationHelper.isLocationServiceEnabled(context) ){
                     LocationHelper.showEnableLocationDialog(context);
                     return false;
-                }else if(LocationHelper.isLocationServiceEnabled(context)&&(!DeviceUtils.isLocationEnabled(context)||!DeviceUtils.isHighAccuracyMode(context))){
+                }else if(LocationHelper.isLocationServiceEnabled(context)&&(!Utils.isLocationEnabled(context)||!Utils.isHighAccuracyMode(context))){
                     LocationHelper.dismissLocationDialog();
 
                     LocationHelper.showHighAccuracyDialog(context);
@@ -822,7 +821,7 @@ public class ErpGantriesFragment extends Fragment implements LocationUpdateListe
                         if (nearbyMode) {
                             // Nearby rows show the distance that sortByDistance has just stored on
                             // each gantry.
-                            items.add(new SubtitleItem(erp.getName(), "(" + AppUtils.formatDistance(erp.getDistance().toString()) + ")"));
+                            items.add(new SubtitleItem(erp.getName(), "(" + TransportUtils.formatDistance(erp.getDistance().toString()) + ")"));
                         } else {
                             items.add(new TextItem(erp.getName()));
                         }
@@ -853,7 +852,7 @@ public class ErpGantriesFragment extends Fragment implements LocationUpdateListe
             } finally {
                 // The progress dialog is dismissed even when binding fails, for example after the
                 // view has been destroyed and erpListView is null.
-                AppUtils.dismissProgress();
+                TransportUtils.dismissProgress();
             }
         }
 

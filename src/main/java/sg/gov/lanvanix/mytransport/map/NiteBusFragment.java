@@ -35,12 +35,11 @@ import sg.gov.lanvanix.mytransport.config.AppConstants;
 import sg.gov.lanvanix.mytransport.database.DatabaseHelper;
 import sg.gov.lanvanix.mytransport.callbacks.ItemActionCallback;
 import sg.gov.lanvanix.mytransport.callbacks.LocationUpdateListener;
-import sg.gov.lanvanix.mytransport.location.LocationHelper;
+import sg.gov.lanvanix.mytransport.i.LocationHelper;
 import sg.gov.lanvanix.mytransport.i.LocationService;
 import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
 import sg.gov.lanvanix.mytransport.util.AnalyticsTracker;
 import sg.gov.lanvanix.mytransport.util.AppPreferences;
-import sg.gov.lanvanix.mytransport.util.FusedLocationManager;
 import sg.gov.lanvanix.mytransport.util.NetworkUtils;
 import sg.gov.lanvanix.mytransport.util.TransportUtils;
 import sg.gov.lanvanix.mytransport.webservice.NiteBusService;
@@ -83,7 +82,7 @@ public class NiteBusFragment extends Fragment implements LocationUpdateListener 
     private NiteBusService[] busServices;
     private AppPreferences preferences;
     private LocationService locationRequest;
-    private FusedLocationManager locationHelper;
+    private sg.gov.lanvanix.mytransport.util.LocationHelper locationHelper;
     private LocationUpdateListener locationListener;
     private boolean showcaseShowing = false;
 
@@ -552,7 +551,7 @@ public class NiteBusFragment extends Fragment implements LocationUpdateListener 
         // use the fused provider when it is available
         if (LocationHelper.isFusedProviderAvailable(getActivity())) {
             try {
-                locationHelper = FusedLocationManager.getInstance(getActivity());
+                locationHelper = sg.gov.lanvanix.mytransport.util.LocationHelper.getInstance(getActivity());
                 // register location listener to fused location api
                 locationHelper.requestSingleUpdate("fused", this,
                         Looper.getMainLooper());

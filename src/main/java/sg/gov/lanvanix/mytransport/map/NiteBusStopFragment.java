@@ -33,8 +33,7 @@ import sg.gov.lanvanix.mytransport.config.AppConstants;
 import sg.gov.lanvanix.mytransport.database.DatabaseHelper;
 import sg.gov.lanvanix.mytransport.listitem.ShuttleBusShortestItem;
 import sg.gov.lanvanix.mytransport.i.LocationService;
-import sg.gov.lanvanix.mytransport.location.LocationUtils;
-import sg.gov.lanvanix.mytransport.util.AnalyticsHelper;
+import sg.gov.lanvanix.mytransport.util.AnalyticsTracker;
 import sg.gov.lanvanix.mytransport.util.LocationHelper;
 import sg.gov.lanvanix.mytransport.util.NetworkUtils;
 import sg.gov.lanvanix.mytransport.util.TransportUtils;
@@ -100,12 +99,12 @@ public class NiteBusStopFragment extends Fragment implements LocationUpdateListe
 	// Requests location updates, through the fused provider when it is available.
 	private void startLocationUpdates(boolean retrieveAddress) {
 		// Start off by getting the last found location.
-		LocationUtils.getLastLocationFinder(getActivity()).getLastBestLocation(LocationUtils.getCriteria(), AppConstants.maxDistance, 10000L);
+		sg.gov.lanvanix.mytransport.i.LocationHelper.getLastLocationFinder(getActivity()).getLastBestLocation(sg.gov.lanvanix.mytransport.i.LocationHelper.getCriteria(), AppConstants.maxDistance, 10000L);
 		
 		// The fused path passes this fragment as listener, while the fallback passes callback.
 		// Both reach onLocationChanged, which executes loadTask. If the fused request throws here,
 		// no update arrives and the task is not started from this method.
-		if (LocationUtils.isFusedProviderAvailable(getActivity())) {
+		if (sg.gov.lanvanix.mytransport.i.LocationHelper.isFusedProviderAvailable(getActivity())) {
 			try {
 				locationRequester = LocationHelper.getInstance(getActivity());
 				locationRequester.requestSingleUpdate("fused", this, Looper.getMainLooper());
@@ -130,7 +129,7 @@ public class NiteBusStopFragment extends Fragment implements LocationUpdateListe
 		protected Object doInBackground(Object...args) {
 			try {
 				items = new ArrayList<Item>();
-				AnalyticsHelper.trackScreen(getActivity(), "NiteBuses_all_nitebusservice_detail");
+				AnalyticsTracker.trackScreenView(getActivity(), "NiteBuses_all_nitebusservice_detail");
 				stopRefs = new ArrayList<NiteBusServiceStop>();
 				
 				NiteBusService bus =  webService.getNiteBusServiceById(busService.getBusServiceId());
@@ -158,7 +157,7 @@ public class NiteBusStopFragment extends Fragment implements LocationUpdateListe
 				
 				// Any failure in this method, including a failed service call, is caught below and
 				// cancels the task, which leads to onCancelled.
-				if (!LocationUtils.isLocationEnabled(context)) {
+				if (!sg.gov.lanvanix.mytransport.i.LocationHelper.isLocationEnabled(context)) {
 					// Location not enabled, simply list the stops
 					for (NiteBusServiceStop busStop : busStops) {
 						stopRefs.add(busStop);
@@ -255,8 +254,8 @@ public class NiteBusStopFragment extends Fragment implements LocationUpdateListe
     	    	if (!NetworkUtils.isNetworkAvailable(context)) {
     	    		NetworkUtils.showNoNetworkDialog(context);
     	    	}
-    	    	else if (!LocationUtils.isLocationEnabled(context)) {
-	    	     	LocationUtils.showLbsDialog(context);
+    	    	else if (!sg.gov.lanvanix.mytransport.i.LocationHelper.isLocationEnabled(context)) {
+	    	     	sg.gov.lanvanix.mytransport.i.LocationHelper.showLbsDialog(context);
     	     	}
     	     	else {
     	     		headerText.setText(R.string.busStopsNearby);
@@ -298,7 +297,7 @@ public class NiteBusStopFragment extends Fragment implements LocationUpdateListe
     		loadTask = new LoadStopsTask();
     		TransportUtils.showCancellableProgress(context, "", context.getString(R.string.Loading), loadTask);
     		
-	    	if (!LocationUtils.isLocationEnabled(context)) {
+	    	if (!sg.gov.lanvanix.mytransport.i.LocationHelper.isLocationEnabled(context)) {
 				// Location off: list the stops without distances.
 				loadTask.execute();
 	    	}
@@ -409,7 +408,7 @@ public class NiteBusStopFragment extends Fragment implements LocationUpdateListe
   	@Override
 	public void onDestroyView() {
 	  	// Stop all pending location updates first.
-	  	LocationUtils.getLastLocationFinder(getActivity()).cancel();
+	  	sg.gov.lanvanix.mytransport.i.LocationHelper.getLastLocationFinder(getActivity()).cancel();
 	  	
 	  	if (locationPoller != null) {
 	  		locationPoller.stop();
@@ -466,7 +465,7 @@ public class NiteBusStopFragment extends Fragment implements LocationUpdateListe
 	public void onLocationChanged(Location location) {
 		try{
 	  	// MUST first stop updates AND check whether BEST location found is accurate.
-	  	LocationUtils.getLastLocationFinder(getActivity()).cancel();
+	  	sg.gov.lanvanix.mytransport.i.LocationHelper.getLastLocationFinder(getActivity()).cancel();
 	  	if (locationPoller != null) {
 	  		locationPoller.stop();
 	  	}

@@ -42,13 +42,12 @@ import sg.gov.lanvanix.mytransport.config.AppConstants;
 import sg.gov.lanvanix.mytransport.database.DatabaseHelper;
 import sg.gov.lanvanix.mytransport.database.DbUtil;
 import sg.gov.lanvanix.mytransport.listitem.CarParkItem;
-import sg.gov.lanvanix.mytransport.location.LocationHelper;
+import sg.gov.lanvanix.mytransport.i.LocationHelper;
 import sg.gov.lanvanix.mytransport.i.LocationService;
 import sg.gov.lanvanix.mytransport.mtm.lite.tracking.Utils;
 import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
 import sg.gov.lanvanix.mytransport.util.AnalyticsTracker;
 import sg.gov.lanvanix.mytransport.util.AppPreferences;
-import sg.gov.lanvanix.mytransport.util.FusedLocationHelper;
 import sg.gov.lanvanix.mytransport.util.NetworkUtils;
 import sg.gov.lanvanix.mytransport.util.TintedResourceAdapter;
 import sg.gov.lanvanix.mytransport.util.TransportUtils;
@@ -63,7 +62,7 @@ public class ParkingGuideFragment extends Fragment implements LocationUpdateList
 
 	private ListView parkingGuideList;
 
-	private FusedLocationHelper locationHelper;
+	private sg.gov.lanvanix.mytransport.util.LocationHelper locationHelper;
 
 	private ImageButton tutorialButton;
 
@@ -753,7 +752,7 @@ public class ParkingGuideFragment extends Fragment implements LocationUpdateList
 
 		if (LocationHelper.isFusedProviderAvailable(getActivity())) {
 			try {
-				locationHelper = FusedLocationHelper.getInstance(getActivity());
+				locationHelper = sg.gov.lanvanix.mytransport.util.LocationHelper.getInstance(getActivity());
 				locationHelper.requestSingleUpdate("fused", ParkingGuideFragment.this,
 						Looper.getMainLooper());
 			} catch (IllegalArgumentException ex) {

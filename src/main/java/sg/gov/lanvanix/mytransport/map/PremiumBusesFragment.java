@@ -34,10 +34,9 @@ import sg.gov.lanvanix.mytransport.callbacks.LocationUpdateListener;
 import sg.gov.lanvanix.mytransport.config.AppConstants;
 import sg.gov.lanvanix.mytransport.database.DatabaseHelper;
 import sg.gov.lanvanix.mytransport.listitem.ShuttleBusShortestItem;
-import sg.gov.lanvanix.mytransport.location.LocationHelper;
+import sg.gov.lanvanix.mytransport.i.LocationHelper;
 import sg.gov.lanvanix.mytransport.i.LocationService;
 import sg.gov.lanvanix.mytransport.util.AnalyticsTracker;
-import sg.gov.lanvanix.mytransport.util.FusedLocationHelper;
 import sg.gov.lanvanix.mytransport.util.NetworkUtils;
 import sg.gov.lanvanix.mytransport.util.TransportUtils;
 import sg.gov.lanvanix.mytransport.webservice.PremiumBusService;
@@ -101,7 +100,7 @@ public class PremiumBusesFragment extends Fragment implements LocationUpdateList
 	private LocationService locationUpdater;
 
 	private LocationUpdateListener locationListener = null;
-	private FusedLocationHelper fusedLocationHelper;
+	private sg.gov.lanvanix.mytransport.util.LocationHelper fusedLocationHelper;
 
 	private int nearestIndex = 0;
 	private int nearestDistance = 1000000;
@@ -185,7 +184,7 @@ public class PremiumBusesFragment extends Fragment implements LocationUpdateList
 				LocationHelper.getCriteria(), AppConstants.maxDistance, 10000L);
 		if (LocationHelper.isFusedProviderAvailable(getActivity())) {
 			try {
-				fusedLocationHelper = FusedLocationHelper
+				fusedLocationHelper = sg.gov.lanvanix.mytransport.util.LocationHelper
 						.getInstance(getActivity());
 				fusedLocationHelper.requestSingleUpdate("fused",
 						this, Looper.getMainLooper());

@@ -39,12 +39,11 @@ import sg.gov.lanvanix.mytransport.callbacks.ItemActionCallback;
 import sg.gov.lanvanix.mytransport.callbacks.LocationUpdateListener;
 import sg.gov.lanvanix.mytransport.config.AppConstants;
 import sg.gov.lanvanix.mytransport.database.DatabaseHelper;
-import sg.gov.lanvanix.mytransport.location.LocationHelper;
+import sg.gov.lanvanix.mytransport.i.LocationHelper;
 import sg.gov.lanvanix.mytransport.i.LocationService;
 import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
 import sg.gov.lanvanix.mytransport.util.AnalyticsTracker;
 import sg.gov.lanvanix.mytransport.util.AppPreferences;
-import sg.gov.lanvanix.mytransport.util.FusedLocationHelper;
 import sg.gov.lanvanix.mytransport.util.NetworkUtils;
 import sg.gov.lanvanix.mytransport.util.TransportUtils;
 import sg.gov.lanvanix.mytransport.webservice.PremiumBusService;
@@ -82,7 +81,7 @@ public class PremiumBusesFragment2 extends Fragment implements LocationUpdateLis
     ItemActionCallback hostListener;
     private Context context;
     private Object[] fragmentArgs;
-    private FusedLocationHelper locationHelper;
+    private sg.gov.lanvanix.mytransport.util.LocationHelper locationHelper;
     private int initialTab;
     private AsyncImageView searchCancelImage;
     private AppPreferences searchPrefs;
@@ -410,11 +409,11 @@ public class PremiumBusesFragment2 extends Fragment implements LocationUpdateLis
     }
 
     private void startLocationLookup(boolean requestUpdate) {
-        LocationHelper.getLastLocationFinder(getActivity()).getLastBestLocation(LocationHelper.getCriteria(), AppConstants.MAX_LOCATION_DISTANCE, 10000L);
+        LocationHelper.getLastLocationFinder(getActivity()).getLastBestLocation(LocationHelper.getCriteria(), AppConstants.maxDistance, 10000L);
         
         if (LocationHelper.isFusedProviderAvailable(getActivity())) {
 			try {
-				locationHelper = FusedLocationHelper.getInstance(getActivity());
+				locationHelper = sg.gov.lanvanix.mytransport.util.LocationHelper.getInstance(getActivity());
 				// The fused provider is tried first. Its single update is delivered on the main
 				// looper, so onLocationChanged runs on the UI thread and may start the AsyncTask
 				// from there.
@@ -517,7 +516,7 @@ public class PremiumBusesFragment2 extends Fragment implements LocationUpdateLis
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
         if (soapClient == null) {
-        	soapClient = new TransportApiClient(AppConstants.APP_DOMAIN, "/mtc/api/soap?wsdl", 443, 10000, 20000, "http://ws.transitapp.example/", "W-Kiwi", "v2.0", true);
+        	soapClient = new TransportApiClient(AppConstants.appDomain, "/mtc/api/soap?wsdl", 443, 10000, 20000, "http://ws.transitapp.example/", "W-Kiwi", "v2.0", true);
         }
         
         rootView = inflater.inflate(R.layout.fragment_premiumbuses, container, false);

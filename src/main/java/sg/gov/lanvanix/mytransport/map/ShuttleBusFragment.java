@@ -32,7 +32,6 @@ import sg.gov.lanvanix.mytransport.config.AppConstants;
 import sg.gov.lanvanix.mytransport.database.DatabaseHelper;
 import sg.gov.lanvanix.mytransport.listitem.ShuttleBusShortestItem;
 import sg.gov.lanvanix.mytransport.i.LocationService;
-import sg.gov.lanvanix.mytransport.location.LocationUtils;
 import sg.gov.lanvanix.mytransport.util.AnalyticsTracker;
 import sg.gov.lanvanix.mytransport.util.LocationHelper;
 import sg.gov.lanvanix.mytransport.util.NetworkUtils;
@@ -114,13 +113,13 @@ public class ShuttleBusFragment extends Fragment implements LocationUpdateListen
      * startUpdates.
      */
     private void startLocationUpdates(boolean recheck) {
-        LocationUtils
+        sg.gov.lanvanix.mytransport.i.LocationHelper
                 .getLastLocationFinder(getActivity())
-                .getLastBestLocation(LocationUtils.getCriteria(),
+                .getLastBestLocation(sg.gov.lanvanix.mytransport.i.LocationHelper.getCriteria(),
                         AppConstants.maxDistance,
                         10000L);
 
-        if (LocationUtils.isFusedProviderAvailable(getActivity())) {
+        if (sg.gov.lanvanix.mytransport.i.LocationHelper.isFusedProviderAvailable(getActivity())) {
             try {
                 locationHelper = LocationHelper.getInstance(getActivity());
                 locationHelper.requestSingleUpdate("fused",
@@ -170,7 +169,7 @@ public class ShuttleBusFragment extends Fragment implements LocationUpdateListen
                         context.getString(R.string.Loading), loadTask);
 
                 // With location on, the load waits for a fix instead of starting here.
-                if (LocationUtils.isLocationEnabled(context)) {
+                if (sg.gov.lanvanix.mytransport.i.LocationHelper.isLocationEnabled(context)) {
                     startLocationUpdates(true);
                 } else {
                     loadBusService(busService.getBusServiceId());
@@ -231,7 +230,7 @@ public class ShuttleBusFragment extends Fragment implements LocationUpdateListen
             TransportUtils.showCancellableProgress(context, "",
                     context.getString(R.string.Loading), loadTask);
 
-            if (!LocationUtils.isLocationEnabled(context)) {
+            if (!sg.gov.lanvanix.mytransport.i.LocationHelper.isLocationEnabled(context)) {
                 loadBusService(busService.getBusServiceId());
             } else {
                 boolean hasAlreadyGranted = TransportUtils
@@ -252,7 +251,7 @@ public class ShuttleBusFragment extends Fragment implements LocationUpdateListen
     public void onDestroyView() {
         // Location sources are stopped first so no fix arrives after the views are released.
         // removeUpdates needs locationCallback, so it is cleared only afterwards.
-        LocationUtils
+        sg.gov.lanvanix.mytransport.i.LocationHelper
                 .getLastLocationFinder(getActivity()).cancel();
 
         if (locationUpdater != null) {
@@ -291,7 +290,7 @@ public class ShuttleBusFragment extends Fragment implements LocationUpdateListen
     public void onLocationChanged(Location location) {
         try {
             // One fix is enough, so all sources are stopped before the load starts.
-            LocationUtils
+            sg.gov.lanvanix.mytransport.i.LocationHelper
                     .getLastLocationFinder(getActivity()).cancel();
             if (locationUpdater != null) {
                 locationUpdater.stop();
@@ -423,7 +422,7 @@ public class ShuttleBusFragment extends Fragment implements LocationUpdateListen
 
                     // Same check that decided whether to wait for a fix, so distances are shown
                     // only when location is on.
-                    if (!LocationUtils.isLocationEnabled(context)) {
+                    if (!sg.gov.lanvanix.mytransport.i.LocationHelper.isLocationEnabled(context)) {
                         for (ShuttleBusServiceBusStop busStop : busStops) {
                             items.add(new DescriptionItem(busStop.getDescription()));
                         }

@@ -50,12 +50,11 @@ import sg.gov.lanvanix.mytransport.listitem.ImageItem;
 import sg.gov.lanvanix.mytransport.listitem.TaxiEstimateItem;
 import sg.gov.lanvanix.mytransport.callbacks.ItemActionCallback;
 import sg.gov.lanvanix.mytransport.callbacks.LocationUpdateListener;
-import sg.gov.lanvanix.mytransport.location.LocationHelper;
+import sg.gov.lanvanix.mytransport.i.LocationHelper;
 import sg.gov.lanvanix.mytransport.i.LocationService;
 import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
 import sg.gov.lanvanix.mytransport.util.AnalyticsTracker;
 import sg.gov.lanvanix.mytransport.util.AppPreferences;
-import sg.gov.lanvanix.mytransport.util.FusedLocationManager;
 import sg.gov.lanvanix.mytransport.util.NetworkUtils;
 import sg.gov.lanvanix.mytransport.util.StringUtils;
 import sg.gov.lanvanix.mytransport.util.TransportUtils;
@@ -88,7 +87,7 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 	private RelativeLayout				searchBarContainer;
 	private SubtitleItem				selectedNearbyItem;
 
-	private FusedLocationManager		fusedLocation;
+	private sg.gov.lanvanix.mytransport.util.LocationHelper		fusedLocation;
 
 	private int							currentTabIndex				= -1;
 	private boolean						nearbyMode					= true;
@@ -128,7 +127,7 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 
 																					TaxiFragment.this.standsTask = new LoadStandsTask();
 																					TransportUtils
-																							.showLoadingDialog(TaxiFragment.this.context,
+																							.showCancellableProgress(TaxiFragment.this.context,
 																									"",
 																									TaxiFragment.this.context
 																											.getString(R.string.Loading),
@@ -145,7 +144,7 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 																			{
 																				TaxiFragment.this.standsTask = new LoadStandsTask();
 																				TransportUtils
-																						.showLoadingDialog(TaxiFragment.this.context,
+																						.showCancellableProgress(TaxiFragment.this.context,
 																								"",
 																								TaxiFragment.this.context.getString(R.string.Loading),
 																								TaxiFragment.this.standsTask);
@@ -715,7 +714,7 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 		{
 			try
 			{
-				this.fusedLocation = FusedLocationManager.getInstance(this.getActivity());
+				this.fusedLocation = sg.gov.lanvanix.mytransport.util.LocationHelper.getInstance(this.getActivity());
 				this.fusedLocation.requestSingleUpdate("fused",
 						this, Looper.getMainLooper());
 			}
@@ -787,7 +786,7 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 		// Without a network connection nothing is loaded, and the current lists stay as they are.
 		if (!NetworkUtils.isNetworkAvailable(this.context))
 		{
-			NetworkUtils.showNoNetworkMessage(this.context);
+			NetworkUtils.showNoNetworkDialog(this.context);
 			return;
 		}
 		else
@@ -831,7 +830,7 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 								// builds a new instance.
 								this.standsTask = new LoadStandsTask();
 								TransportUtils
-										.showLoadingDialog(this.context,
+										.showCancellableProgress(this.context,
 												"",
 												this.context.getString(R.string.Loading),
 												this.standsTask);
@@ -845,7 +844,7 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 
 						{
 							this.standsTask = new LoadStandsTask();
-							TransportUtils.showLoadingDialog(this.context, "", this.context.getString(
+							TransportUtils.showCancellableProgress(this.context, "", this.context.getString(
 									R.string.Loading), this.standsTask);
 							this.lbsButton.setImageResource(R.drawable.lbs);
 							this.searchBarContainer.setVisibility(View.VISIBLE);
@@ -857,7 +856,7 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 
 						this.standsTask = new LoadStandsTask();
 						TransportUtils
-								.showLoadingDialog(this.context,
+								.showCancellableProgress(this.context,
 										"",
 										this.context.getString(R.string.Loading),
 										this.standsTask);
@@ -889,7 +888,7 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 							{
 								// The task is left unexecuted here; onLocationChanged starts it
 								// with the coordinates.
-								TransportUtils.showLoadingDialog(this.context, "", this.context
+								TransportUtils.showCancellableProgress(this.context, "", this.context
 										.getString(R.string.Loading), this.standsTask);
 								this.searchBarContainer.setVisibility(View.GONE);
 								this.requestLocation(false);
@@ -940,7 +939,7 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 		TaxiFragment.showingCompanyDetail = true;
 		if (!NetworkUtils.isNetworkAvailable(this.context))
 		{
-			NetworkUtils.showNoNetworkMessage(this.context);
+			NetworkUtils.showNoNetworkDialog(this.context);
 
 		}
 		else
@@ -1188,7 +1187,7 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 			this.standDetailAdapter = null;
 			this.standDetailItems = null;
 			this.companyDetailItems = null;
-			TransportUtils.releaseView(this.rootView);
+			TransportUtils.recycleView(this.rootView);
 			// This pairs with the registerReceiver call in onCreateView.
 			LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(
 					this.permissionReceiver);
@@ -1260,7 +1259,7 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 					{
 						public void run()
 						{
-							TransportUtils.showLoadingDialog(TaxiFragment.this.context, "",
+							TransportUtils.showCancellableProgress(TaxiFragment.this.context, "",
 									TaxiFragment.this.context.getString(R.string.Loading),
 									TaxiFragment.this.companiesTask);
 						}
@@ -1278,7 +1277,7 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 			catch (Throwable t)
 			{
 
-				TransportUtils.dismissLoadingDialog();
+				TransportUtils.dismissProgress();
 				// Cancelling inside doInBackground makes AsyncTask call onCancelled instead of
 				// onPostExecute. That path shows the generic error and dismisses the dialog.
 				this.cancel(true);
@@ -1291,8 +1290,8 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 			super.onCancelled();
 			try
 			{
-				TransportUtils.showMessage(TaxiFragment.this.context, "I_GEN_ERR", 0);
-				TransportUtils.dismissLoadingDialog();
+				TransportUtils.showToastText(TaxiFragment.this.context, "I_GEN_ERR", 0);
+				TransportUtils.dismissProgress();
 			}
 			catch (Throwable t)
 			{
@@ -1317,7 +1316,7 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 			finally
 			{
 
-				TransportUtils.dismissLoadingDialog();
+				TransportUtils.dismissProgress();
 			}
 		}
 
@@ -1435,8 +1434,8 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 			super.onCancelled();
 			try
 			{
-				TransportUtils.showMessage(TaxiFragment.this.context, "I_GEN_ERR", 0);
-				TransportUtils.dismissLoadingDialog();
+				TransportUtils.showToastText(TaxiFragment.this.context, "I_GEN_ERR", 0);
+				TransportUtils.dismissProgress();
 			}
 			catch (Throwable t)
 			{
@@ -1455,7 +1454,7 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 				if (TaxiFragment.this.nearbyMode
 						&& ((TaxiFragment.this.taxiStands == null) || ((TaxiFragment.this.taxiStands.length == 1) && TextUtils
 								.isEmpty(TaxiFragment.this.taxiStands[0].getLocationCode()))))
-					TransportUtils.showMessage(TaxiFragment.this.context, "A_NO_NEARBY_TAXI_STAND", 0);
+					TransportUtils.showToastText(TaxiFragment.this.context, "A_NO_NEARBY_TAXI_STAND", 0);
 				if (TaxiFragment.this.nearbyMode)
 				{
 					TaxiFragment.this.nearbyStandsAdapter = new ItemAdapter(
@@ -1480,7 +1479,7 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 			finally
 			{
 
-				TransportUtils.dismissLoadingDialog();
+				TransportUtils.dismissProgress();
 			}
 
 			if (AppPreferences.getInstance(TaxiFragment.this.getActivity().getApplicationContext())
@@ -1504,7 +1503,7 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 			MapInfo.getMyMapInfo().setInfo("TaxiFragment", null, null);
 			MapInfo.getMyMapInfo().setNearby("true");
 			MapInfo.getMyMapInfo().setNearbyTag(true);
-			TransportUtils.showLoadingDialog(TaxiFragment.this.context, "", TaxiFragment.this.context
+			TransportUtils.showCancellableProgress(TaxiFragment.this.context, "", TaxiFragment.this.context
 					.getString(R.string.Loading), TaxiFragment.this.standsTask);
 		}
 	}
@@ -1560,8 +1559,8 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 			super.onCancelled();
 			try
 			{
-				TransportUtils.showMessage(TaxiFragment.this.context, "I_GEN_ERR", 0);
-				TransportUtils.dismissLoadingDialog();
+				TransportUtils.showToastText(TaxiFragment.this.context, "I_GEN_ERR", 0);
+				TransportUtils.dismissProgress();
 			}
 			catch (Throwable e)
 			{
@@ -1585,7 +1584,7 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 			finally
 			{
 
-				TransportUtils.dismissLoadingDialog();
+				TransportUtils.dismissProgress();
 			}
 		}
 
@@ -1593,7 +1592,7 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 		protected void onPreExecute()
 		{
 			TransportUtils
-					.showLoadingDialog(TaxiFragment.this.context, "",
+					.showCancellableProgress(TaxiFragment.this.context, "",
 							TaxiFragment.this.context.getString(R.string.Loading), this);
 		}
 

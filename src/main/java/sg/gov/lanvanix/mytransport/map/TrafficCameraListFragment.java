@@ -36,15 +36,14 @@ import sg.gov.lanvanix.mytransport.database.DatabaseHelper;
 import sg.gov.lanvanix.mytransport.database.DbUtil;
 import sg.gov.lanvanix.mytransport.callbacks.ItemActionCallback;
 import sg.gov.lanvanix.mytransport.callbacks.LocationUpdateListener;
-import sg.gov.lanvanix.mytransport.location.LocationHelper;
+import sg.gov.lanvanix.mytransport.i.LocationHelper;
 import sg.gov.lanvanix.mytransport.i.LocationService;
 import sg.gov.lanvanix.mytransport.mtm.lite.tracking.Utils;
 import sg.gov.lanvanix.mytransport.ui.ImageDetailsActivity;
 import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
 import sg.gov.lanvanix.mytransport.ui.utils.DraggableListView;
-import sg.gov.lanvanix.mytransport.util.AnalyticsUtils;
+import sg.gov.lanvanix.mytransport.util.AnalyticsTracker;
 import sg.gov.lanvanix.mytransport.util.AppPreferences;
-import sg.gov.lanvanix.mytransport.util.FusedLocationHelper;
 import sg.gov.lanvanix.mytransport.util.NetworkUtils;
 import sg.gov.lanvanix.mytransport.util.StringUtils;
 import sg.gov.lanvanix.mytransport.util.TintedResourceAdapter;
@@ -86,7 +85,7 @@ public class TrafficCameraListFragment extends Fragment implements
 	public static int requestCounter = 0;
 	private int lastVisibleEnd;
 	private boolean updated = false;
-	private FusedLocationHelper fusedLocator;
+	private sg.gov.lanvanix.mytransport.util.LocationHelper fusedLocator;
 	private LocationService locationUpdater;
 	private LocationUpdateListener locationCallback;
 	private AppPreferences preferences;
@@ -132,7 +131,7 @@ public class TrafficCameraListFragment extends Fragment implements
 			nearby = Boolean.valueOf(params[1].toString());
 			try {
 				if (myConcierge) {
-					AnalyticsUtils.trackScreenView(getActivity(),
+					AnalyticsTracker.trackScreenView(getActivity(),
 							"TrafficCamera_myconcierge_list");
 					myCameras = DbUtil.viewMyTrafficCamera(database);
 					if (myCameras != null && myCameras.size() > 0) {
@@ -166,7 +165,7 @@ public class TrafficCameraListFragment extends Fragment implements
 						}
 					});
 					if (nearby) {
-						AnalyticsUtils
+						AnalyticsTracker
 								.trackScreenView(getActivity(),
 										"TrafficCamera_all_trafficcamera_nearby");
 						longitude = Double.valueOf(params[2].toString());
@@ -250,7 +249,7 @@ public class TrafficCameraListFragment extends Fragment implements
 						}
 					} else {
                        MapInfo.getMyMapInfo().setNearby(expresswayName.toString());
-						AnalyticsUtils.trackScreenView(getActivity(), "TrafficCamera_%s_list");
+						AnalyticsTracker.trackScreenView(getActivity(), "TrafficCamera_%s_list");
 					}
 				} else {
 					MapInfo.getMyMapInfo().setNearby(
@@ -716,7 +715,7 @@ public class TrafficCameraListFragment extends Fragment implements
 						AppConstants.maxDistance, 10000L);
 		if (LocationHelper.isFusedProviderAvailable(getActivity())) {
 			try {
-				fusedLocator = FusedLocationHelper.getInstance(getActivity());
+				fusedLocator = sg.gov.lanvanix.mytransport.util.LocationHelper.getInstance(getActivity());
 				fusedLocator.requestSingleUpdate(
 						"fused", this,
 						Looper.getMainLooper());

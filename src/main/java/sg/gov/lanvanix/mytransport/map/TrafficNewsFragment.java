@@ -169,7 +169,7 @@ public class TrafficNewsFragment extends Fragment implements LocationUpdateListe
 			NetworkUtils.showNoNetworkDialog(context);
 		} else {
 			loadTask  = new TrafficNewsLoadTask() ;
-			TransportUtils.showProgressDialog(context, "", context.getResources().getString(R.string.Loading), loadTask);
+			TransportUtils.showCancellableProgress(context, "", context.getResources().getString(R.string.Loading), loadTask);
 			loadTask.execute(bool,b,d2,d3,double1);
 		}
 		
@@ -199,14 +199,14 @@ public class TrafficNewsFragment extends Fragment implements LocationUpdateListe
 							return;
 						}
 						loadTask  = new TrafficNewsLoadTask() ;
-						TransportUtils.showProgressDialog(context, "", context.getResources().getString(R.string.Loading), loadTask);
+						TransportUtils.showCancellableProgress(context, "", context.getResources().getString(R.string.Loading), loadTask);
 						locationTracker = LocationService.start(context,locationListener,true);
 					} else {
 						loadTask  = new TrafficNewsLoadTask() ;
-						TransportUtils.showProgressDialog(context, "", context.getResources().getString(R.string.Loading), loadTask);
+						TransportUtils.showCancellableProgress(context, "", context.getResources().getString(R.string.Loading), loadTask);
 						fetchTrafficNews(true, false,null, null, null);
 					}
-					if (TransportUtils.isConnected(context)){
+					if (TransportUtils.isNetworkConnected(context)){
 						setTutorialVisible(true);
 					} else {
 						setTutorialVisible(false);
@@ -224,7 +224,7 @@ public class TrafficNewsFragment extends Fragment implements LocationUpdateListe
 		public void onClick(View v) {
         	refreshRequested = true;
     		try{
-				if (!TransportUtils.isConnected(context)){
+				if (!TransportUtils.isNetworkConnected(context)){
 					NetworkUtils.showNoNetworkDialog(context);
 				} else if (locationListener!=null){
 					// When nearby is already on, a tap switches back to the full list. Distances
@@ -244,7 +244,7 @@ public class TrafficNewsFragment extends Fragment implements LocationUpdateListe
 								MapInfo.getMyMapInfo().setNearby("false");
 							} else {
 								loadTask  = new TrafficNewsLoadTask() ;
-								TransportUtils.showProgressDialog(context, "", context.getResources().getString(R.string.Loading), loadTask);
+								TransportUtils.showCancellableProgress(context, "", context.getResources().getString(R.string.Loading), loadTask);
 								MapInfo.getMyMapInfo().setNearby("true");
 								headerText.setText(R.string.traffic_news_nearby);
 								// The fetch starts later from onLocationChanged, which also sets
@@ -278,7 +278,7 @@ public class TrafficNewsFragment extends Fragment implements LocationUpdateListe
     	tutorialSeparator = getActivity().findViewById(R.id.tutorial_button_separator);
 		
 		// The tutorial button is shown only while connected.
-		if (TransportUtils.isConnected(context)){
+		if (TransportUtils.isNetworkConnected(context)){
 			setTutorialVisible(true);
 		} else {
 			setTutorialVisible(false);
@@ -440,11 +440,11 @@ public class TrafficNewsFragment extends Fragment implements LocationUpdateListe
 		if	(TransportUtils.hasLocationPermission(getActivity()) && ensureLocationReady((getActivity()))){
 			headerText.setText(R.string.traffic_news_nearby);
 			locationTracker = LocationService.start(context,locationListener,true);
-			TransportUtils.showProgressDialog(context, "", context.getResources().getString(R.string.Loading), loadTask);
+			TransportUtils.showCancellableProgress(context, "", context.getResources().getString(R.string.Loading), loadTask);
 		} else{
 			nearbyEnabled = false;
 			fetchTrafficNews(false, false,null, null, null);
-			TransportUtils.showProgressDialog(context, "", context.getResources().getString(R.string.Loading), loadTask);
+			TransportUtils.showCancellableProgress(context, "", context.getResources().getString(R.string.Loading), loadTask);
 		}
 				
 		return rootView;
@@ -482,7 +482,7 @@ public class TrafficNewsFragment extends Fragment implements LocationUpdateListe
 	@Override
 	public void onHiddenChanged(boolean arg0) {
      	if (!arg0){ 
-     	   if (TransportUtils.isConnected(context)){ 
+     	   if (TransportUtils.isNetworkConnected(context)){ 
      		   setTutorialVisible(true);
      	   } else {
      		   setTutorialVisible(false);
@@ -800,7 +800,7 @@ public class TrafficNewsFragment extends Fragment implements LocationUpdateListe
         	// skipLoadingDialog starts true and is never changed in this class, so callers show
         	// the progress dialog themselves before execute.
         	if (!skipLoadingDialog){
-        		TransportUtils.showProgressDialog(context, "", context.getResources().getString(R.string.Loading), this);
+        		TransportUtils.showCancellableProgress(context, "", context.getResources().getString(R.string.Loading), this);
         		MapInfo.getMyMapInfo().setInfo("trafficNewsMapFragment", null);
         	}
         }

@@ -140,7 +140,7 @@ public class TrafficNewsSettingsFragment extends Fragment {
                             		&& !TrafficNewsSettingsFragment.this.morningToggle2.isChecked()
                                     && !TrafficNewsSettingsFragment.this.nightToggle1.isChecked()
                                     && !TrafficNewsSettingsFragment.this.nightToggle2.isChecked()) {
-                                TransportUtils.showMessage(TrafficNewsSettingsFragment.this.context, "I_TS_NEWS_PUSH_BOTH", 0);
+                                TransportUtils.showToastText(TrafficNewsSettingsFragment.this.context, "I_TS_NEWS_PUSH_BOTH", 0);
                             }
                         } else if (TrafficNewsSettingsFragment.this.morningToggle1.isChecked()
                         		|| TrafficNewsSettingsFragment.this.morningToggle2.isChecked()
@@ -148,7 +148,7 @@ public class TrafficNewsSettingsFragment extends Fragment {
                                 || TrafficNewsSettingsFragment.this.nightToggle2.isChecked()) {
                             // No expressway is selected here. Since v is one of the four slots and
                             // is checked, this message always shows.
-                            TransportUtils.showMessage(TrafficNewsSettingsFragment.this.context, "I_TS_NEWS_PUSH_BOTH", 0);
+                            TransportUtils.showToastText(TrafficNewsSettingsFragment.this.context, "I_TS_NEWS_PUSH_BOTH", 0);
                         }
                     } else if (TrafficNewsSettingsFragment.this.ayeToggle.isChecked()
                 			|| TrafficNewsSettingsFragment.this.bkeToggle.isChecked()
@@ -166,7 +166,7 @@ public class TrafficNewsSettingsFragment extends Fragment {
                                 && !TrafficNewsSettingsFragment.this.nightToggle1.isChecked()
                                 && !TrafficNewsSettingsFragment.this.nightToggle2.isChecked()) {
                             // Unchecking left expressways selected but no time slot.
-                            TransportUtils.showMessage(TrafficNewsSettingsFragment.this.context, "I_TS_NEWS_PUSH_BOTH", 0);
+                            TransportUtils.showToastText(TrafficNewsSettingsFragment.this.context, "I_TS_NEWS_PUSH_BOTH", 0);
                         }
                     }
 
@@ -220,7 +220,7 @@ public class TrafficNewsSettingsFragment extends Fragment {
                 		&& !TrafficNewsSettingsFragment.this.morningToggle2.isChecked()
                         && !TrafficNewsSettingsFragment.this.nightToggle1.isChecked()
                         && !TrafficNewsSettingsFragment.this.nightToggle2.isChecked()) {
-                    TransportUtils.showMessage(TrafficNewsSettingsFragment.this.context, "I_TS_NEWS_PUSH_BOTH", 0);
+                    TransportUtils.showToastText(TrafficNewsSettingsFragment.this.context, "I_TS_NEWS_PUSH_BOTH", 0);
                 }
             } else if (!TrafficNewsSettingsFragment.this.ayeToggle.isChecked()
                     && !TrafficNewsSettingsFragment.this.bkeToggle.isChecked()
@@ -237,13 +237,13 @@ public class TrafficNewsSettingsFragment extends Fragment {
                 		|| TrafficNewsSettingsFragment.this.morningToggle2.isChecked()
                         || TrafficNewsSettingsFragment.this.nightToggle1.isChecked()
                         || TrafficNewsSettingsFragment.this.nightToggle2.isChecked()) {
-                    TransportUtils.showMessage(TrafficNewsSettingsFragment.this.context, "I_TS_NEWS_PUSH_BOTH", 0);
+                    TransportUtils.showToastText(TrafficNewsSettingsFragment.this.context, "I_TS_NEWS_PUSH_BOTH", 0);
                 }
             } else if (!TrafficNewsSettingsFragment.this.morningToggle1.isChecked()
             		&& !TrafficNewsSettingsFragment.this.morningToggle2.isChecked()
                     && !TrafficNewsSettingsFragment.this.nightToggle1.isChecked()
                     && !TrafficNewsSettingsFragment.this.nightToggle2.isChecked()) {
-                TransportUtils.showMessage(TrafficNewsSettingsFragment.this.context, "I_TS_NEWS_PUSH_BOTH", 0);
+                TransportUtils.showToastText(TrafficNewsSettingsFragment.this.context, "I_TS_NEWS_PUSH_BOTH", 0);
             }
         }
     };
@@ -555,7 +555,7 @@ public class TrafficNewsSettingsFragment extends Fragment {
         protected void onCancelled() {
             super.onCancelled();
             try {
-                TransportUtils.showMessage(TrafficNewsSettingsFragment.this.context, "I_GEN_ERR", 0);
+                TransportUtils.showToastText(TrafficNewsSettingsFragment.this.context, "I_GEN_ERR", 0);
                 TrafficNewsSettingsFragment.this.restoreToggleStates();
                 TransportUtils.dismissProgress();
             } catch (Throwable t) {
@@ -700,7 +700,7 @@ public class TrafficNewsSettingsFragment extends Fragment {
         protected void onCancelled() {
             super.onCancelled();
             try {
-                TransportUtils.showMessage(TrafficNewsSettingsFragment.this.context, "I_GEN_ERR", 0);
+                TransportUtils.showToastText(TrafficNewsSettingsFragment.this.context, "I_GEN_ERR", 0);
                 TransportUtils.dismissProgress();
             } catch (Throwable t) {
             }
@@ -741,12 +741,12 @@ public class TrafficNewsSettingsFragment extends Fragment {
                     // An Exception hides the settings and stops. Any other Throwable gets the same
                     // cleanup and is then rethrown.
                     TrafficNewsSettingsFragment.this.settingScrollView.setVisibility(View.GONE);
-                    TransportUtils.showMessage(TrafficNewsSettingsFragment.this.context, "I_GEN_ERR", 0);
+                    TransportUtils.showToastText(TrafficNewsSettingsFragment.this.context, "I_GEN_ERR", 0);
                     TransportUtils.dismissProgress();
                     return;
                 } catch (final Throwable t) {
                     TrafficNewsSettingsFragment.this.settingScrollView.setVisibility(View.GONE);
-                    TransportUtils.showMessage(TrafficNewsSettingsFragment.this.context, "I_GEN_ERR", 0);
+                    TransportUtils.showToastText(TrafficNewsSettingsFragment.this.context, "I_GEN_ERR", 0);
                     TransportUtils.dismissProgress();
                     throw t;
                 }
@@ -756,7 +756,7 @@ public class TrafficNewsSettingsFragment extends Fragment {
                 // Stored states are not restored here, so the boxes keep their layout defaults.
                 if (StringUtils.isBlank(TrafficNewsSettingsFragment.this.accountId)) {
                     TransportUtils.dismissProgress();
-                    TransportUtils.showMessage(TrafficNewsSettingsFragment.this.context, "A_ACC_MISSING", 0);
+                    TransportUtils.showToastText(TrafficNewsSettingsFragment.this.context, "A_ACC_MISSING", 0);
                     TrafficNewsSettingsFragment.this.morningToggle1.setEnabled(false);
                     TrafficNewsSettingsFragment.this.morningToggle2.setEnabled(false);
                     TrafficNewsSettingsFragment.this.nightToggle1.setEnabled(false);
@@ -788,7 +788,7 @@ public class TrafficNewsSettingsFragment extends Fragment {
                 }
             } else {
                 TrafficNewsSettingsFragment.this.settingScrollView.setVisibility(View.GONE);
-                TransportUtils.showMessage(TrafficNewsSettingsFragment.this.context, "I_GEN_ERR", 0);
+                TransportUtils.showToastText(TrafficNewsSettingsFragment.this.context, "I_GEN_ERR", 0);
                 TransportUtils.dismissProgress();
             }
         }

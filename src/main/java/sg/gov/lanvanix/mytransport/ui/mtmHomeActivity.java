@@ -788,7 +788,7 @@ public class mtmHomeActivity extends OneMobiActivity implements HomeListener, Sc
 
 					happeningCount = HomeApiFactory
 							.create()
-							.countHappeningsNear(
+							.getHappeningEvents(
 									(Double) params[1],
 									(Double) params[0],
 									Double.parseDouble(activity.getResources()
@@ -917,7 +917,7 @@ public class mtmHomeActivity extends OneMobiActivity implements HomeListener, Sc
 		protected Object doInBackground(Object... params) {
 
 			try {
-				weatherReport = HomeApiFactory.create().getWeather();
+				weatherReport = HomeApiFactory.create().getWeatherInfo();
 				if (weatherReport.getTempLow() != null
 						&& !weatherReport.getTempLow().equals("")) {
 					SoapCaching.getSoapCaching(appContext).saveToCache(

@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import java.util.concurrent.TimeUnit;
 
 import sg.gov.lanvanix.mytransport.config.AppConstants;
-import sg.gov.lanvanix.mytransport.http.HttpFetcher;
+import sg.gov.lanvanix.mytransport.network.HttpFetcher;
 import sg.gov.lanvanix.mytransport.webservice.TransportApiClient;
 
 /**

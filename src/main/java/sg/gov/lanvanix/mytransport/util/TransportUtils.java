@@ -477,6 +477,13 @@ public class TransportUtils {
    }
 
    /**
+    * Only checks; unlike checkLocationPermission it never asks for the permission.
+    */
+   public static boolean hasLocationPermission(Context context) {
+      return PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+   }
+
+   /**
     * With withRationale, the dialog shows only when the platform says a rationale is due;
     * otherwise the request goes straight out.
     */
@@ -614,7 +621,7 @@ public class TransportUtils {
                   AsyncTask task = new AsyncTask() {
                      protected Object doInBackground(Object[] params) {
                         try {
-                           WeatherInfo result = HomeApiFactory.create().getWeather();
+                           WeatherInfo result = HomeApiFactory.create().getWeatherInfo();
                            if ((result.getTempLow() != null) && (!result.getTempLow().equals(""))) {
                               SoapCaching.getSoapCaching(context).saveToCache("WeatherFragment", result);
                            }

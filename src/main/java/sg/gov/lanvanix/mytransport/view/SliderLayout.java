@@ -99,7 +99,7 @@ public class SliderLayout extends ViewGroup {
     public void computeScroll() {
         // Requests another frame while the helper is still settling the header.
         if (dragHelper.continueSettling(true)) {
-            ViewCompat.b(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -114,11 +114,11 @@ public class SliderLayout extends ViewGroup {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean intercept = false;
 
-        int action = MotionEventCompat.a(ev);
+        int action = MotionEventCompat.getActionMasked(ev);
 
         if (action == 0) {
             if (action == 3 || action == 1) {
-                dragHelper.e();
+                dragHelper.cancel();
             } else {
                 float x = ev.getX();
                 float y = ev.getY();
@@ -128,8 +128,8 @@ public class SliderLayout extends ViewGroup {
                         float dx = Math.abs(x - downX);
                         float dy = Math.abs(y - downY);
 
-                        if (dy > dragHelper.d() && dx > dy) {
-                            dragHelper.e();
+                        if (dy > dragHelper.getTouchSlop() && dx > dy) {
+                            dragHelper.cancel();
                             return intercept;
                         }
                         break;
@@ -138,14 +138,14 @@ public class SliderLayout extends ViewGroup {
                         downX = x;
                         downY = y;
 
-                        headerIntercept = dragHelper.b(headerView, (int) x, (int) y);
+                        headerIntercept = dragHelper.isViewUnder(headerView, (int) x, (int) y);
                         break;
                 }
 
-                intercept = dragHelper.a(ev) || headerIntercept;
+                intercept = dragHelper.shouldInterceptTouchEvent(ev) || headerIntercept;
             }
         } else {
-            dragHelper.e();
+            dragHelper.cancel();
             intercept = super.onInterceptTouchEvent(ev);
         }
 
@@ -204,13 +204,13 @@ public class SliderLayout extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        dragHelper.b(event);
+        dragHelper.processTouchEvent(event);
 
         int action = event.getAction();
         float x = event.getX();
         float y = event.getY();
 
-        boolean headerIntercept = dragHelper.b(headerView, (int) x, (int) y);
+        boolean headerIntercept = dragHelper.isViewUnder(headerView, (int) x, (int) y);
 
         switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
@@ -223,7 +223,7 @@ public class SliderLayout extends ViewGroup {
                 float dx = x - downX;
                 float dy = y - downY;
 
-                int slop = dragHelper.d();
+                int slop = dragHelper.getTouchSlop();
 
                 break;
         }
@@ -244,7 +244,7 @@ public class SliderLayout extends ViewGroup {
     private class DragCallback extends ViewDragHelper.Callback {
 
         @Override
-        public void a(int state) {
+        public void onViewDragStateChanged(int state) {
 
             System.out.println("State changed");
 
@@ -261,7 +261,7 @@ public class SliderLayout extends ViewGroup {
                 top += slideRange;
             }
 
-            dragHelper.a(releasedChild.getLeft(), top + (height / 3));
+            dragHelper.settleCapturedViewAt(releasedChild.getLeft(), top + (height / 3));
 
             invalidate();
         }
@@ -288,18 +288,18 @@ public class SliderLayout extends ViewGroup {
         }
 
         @Override
-        public boolean a(View child, int pointerId) {
+        public boolean tryCaptureView(View child, int pointerId) {
             // Only the header can be dragged.
             return child == headerView;
         }
 
         @Override
-        public int b(View child) {
+        public int getViewVerticalDragRange(View child) {
             return slideRange;
         }
 
         @Override
-        public int b(View child, int top, int dy) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             final int topBound = getPaddingTop();
             final int bottomBound = getHeight() - headerView.getHeight() - headerView.getPaddingBottom();
 

@@ -159,7 +159,7 @@ public class TransportApiClient extends BaseWebService {
 	/**
      * getBusServices returns Bus services information.
      */
-    public BusService[] getBusServices(
+    public RegularBusService2[] getBusServices(
 
 	){
     	// No arguments are sent. The reply is parsed as a list of BusService.
@@ -170,11 +170,11 @@ public class TransportApiClient extends BaseWebService {
 			httpTransport.call("getBusServices", request, headerProperty);
 			m bodyIn = (m) request.bodyIn;
 			logInfo("getBusServices", bodyIn);
-			List<BusService> vtBusServices = getList(bodyIn,new BusService(NAMESPACE));
-			return (BusService[]) vtBusServices.toArray(new BusService[vtBusServices.size()]);
+			List<RegularBusService2> vtBusServices = getList(bodyIn,new RegularBusService2(NAMESPACE));
+			return (RegularBusService2[]) vtBusServices.toArray(new RegularBusService2[vtBusServices.size()]);
 		} catch (Exception e) {
 			logError(httpTransport, e);
-			return new BusService[0];
+			return new RegularBusService2[0];
 		}
 	};
 	
@@ -182,7 +182,7 @@ public class TransportApiClient extends BaseWebService {
      * getBusServicesByKeywords returns an array of Bus services based on
      * specified criteria. Returns null if the request fails.
      */
-    public BusService[] getBusServicesByKeywords(
+    public RegularBusService2[] getBusServicesByKeywords(
 		String keywords
 	) {
 		RequestEnvelope request = makeEnvelope("getBusServicesByKeywords");
@@ -195,8 +195,8 @@ public class TransportApiClient extends BaseWebService {
 			httpTransport.call("getBusServicesByKeywords", request, headerProperty);
 			m bodyIn = (m) request.bodyIn;
 			logInfo("getBusServicesByKeywords", bodyIn);
-			List<BusService> vtBusServices = getList(bodyIn,new BusService(NAMESPACE));
-			return (BusService[]) vtBusServices.toArray(new BusService[vtBusServices.size()]);
+			List<RegularBusService2> vtBusServices = getList(bodyIn,new RegularBusService2(NAMESPACE));
+			return (RegularBusService2[]) vtBusServices.toArray(new RegularBusService2[vtBusServices.size()]);
 		} catch (Exception e) {
 			logError(httpTransport, e);
 			// This method returns null on failure, not an empty array, so callers must check for
@@ -209,7 +209,7 @@ public class TransportApiClient extends BaseWebService {
      * getBusServicesByStopId returns an array of Bus services based on
      * specified criteria.
      */
-    public BusService[] getBusServicesByStopId(
+    public RegularBusService2[] getBusServicesByStopId(
     		String stopId
 	) {
     	RequestEnvelope request = makeEnvelope("getBusServicesByStopId");
@@ -223,11 +223,11 @@ public class TransportApiClient extends BaseWebService {
 			httpTransport.call("getBusServicesByStopId", request, headerProperty);
 			m bodyIn = (m) request.bodyIn;
 			logInfo("getBusServicesByStopId", bodyIn);
-			List<BusService> vtBusServices = getList(bodyIn,new BusService(NAMESPACE));
-			return (BusService[]) vtBusServices.toArray(new BusService[vtBusServices.size()]);
+			List<RegularBusService2> vtBusServices = getList(bodyIn,new RegularBusService2(NAMESPACE));
+			return (RegularBusService2[]) vtBusServices.toArray(new RegularBusService2[vtBusServices.size()]);
 		} catch (Exception e) {
 			logError(httpTransport, e);
-			return new BusService[0];
+			return new RegularBusService2[0];
 		}
 	};
 
@@ -235,7 +235,7 @@ public class TransportApiClient extends BaseWebService {
      * getBusServicesNearby returns an array of BusService data based on
      * specified criteria.
      */
-    public BusService[] getBusServicesNearby(
+    public RegularBusService2[] getBusServicesNearby(
     		double latitude,
     		double longitude,
     		Double dist
@@ -259,11 +259,11 @@ public class TransportApiClient extends BaseWebService {
 			httpTransport.call("getBusServicesNearby", request, headerProperty);
 			m bodyIn = (m) request.bodyIn;
 			logInfo("getBusServicesNearby", bodyIn);
-			List<BusService> vtBusServices = getList(bodyIn,new BusService(NAMESPACE));
-			return (BusService[]) vtBusServices.toArray(new BusService[vtBusServices.size()]);
+			List<RegularBusService2> vtBusServices = getList(bodyIn,new RegularBusService2(NAMESPACE));
+			return (RegularBusService2[]) vtBusServices.toArray(new RegularBusService2[vtBusServices.size()]);
 		} catch (Exception e) {
 			logError(httpTransport, e);
-			return new BusService[0];
+			return new RegularBusService2[0];
 		}
 	};
 
@@ -271,7 +271,7 @@ public class TransportApiClient extends BaseWebService {
      * getBusStopsByKeywords returns an array of Bus Stops based on
      * specified criteria.
      */
-    public BusStop[] getBusStopsByKeywords(
+    public RegularBusStop2[] getBusStopsByKeywords(
 		String keywords
 	) {
 		// arg0 carries keywords only when they pass isNotBlank. The reply is parsed into BusStop
@@ -285,11 +285,11 @@ public class TransportApiClient extends BaseWebService {
 			httpTransport.call("getBusStopsByKeywords", request, headerProperty);
 			m bodyIn = (m) request.bodyIn;
 			logInfo("getBusStopsByKeywords", bodyIn);
-			List<BusStop> vtBusStops = getList(bodyIn,new BusStop(NAMESPACE));
-			return (BusStop[]) vtBusStops.toArray(new BusStop[vtBusStops.size()]);
+			List<RegularBusStop2> vtBusStops = getList(bodyIn,new RegularBusStop2(NAMESPACE));
+			return (RegularBusStop2[]) vtBusStops.toArray(new RegularBusStop2[vtBusStops.size()]);
 		} catch (Exception e) {
 			logError(httpTransport, e);
-			return new BusStop[0];
+			return new RegularBusStop2[0];
 		}
 	};
 	
@@ -297,7 +297,7 @@ public class TransportApiClient extends BaseWebService {
      * getBusStopsByServiceId returns an array of Bus Stops based on
      * specified criteria.
      */
-    public BusStop[] getBusStopsByServiceId(
+    public RegularBusStop2[] getBusStopsByServiceId(
     		String serviceId,
     		int dir
 	) {
@@ -315,11 +315,11 @@ public class TransportApiClient extends BaseWebService {
 			httpTransport.call("getBusStopsByServiceId", request, headerProperty);
 			m bodyIn = (m) request.bodyIn;
 			logInfo("getBusStopsByServiceId", bodyIn);
-			List<BusStop> vtBusStops = getList(bodyIn,new BusStop(NAMESPACE));
-			return (BusStop[]) vtBusStops.toArray(new BusStop[vtBusStops.size()]);
+			List<RegularBusStop2> vtBusStops = getList(bodyIn,new RegularBusStop2(NAMESPACE));
+			return (RegularBusStop2[]) vtBusStops.toArray(new RegularBusStop2[vtBusStops.size()]);
 		} catch (Exception e) {
 			logError(httpTransport, e);
-			return new BusStop[0];
+			return new RegularBusStop2[0];
 		}
 	};
 	
@@ -327,7 +327,7 @@ public class TransportApiClient extends BaseWebService {
      * getBusStopsNearby returns an array of BusStop data based on
      * specified criteria.
      */
-    public BusStop[] getBusStopsNearby(
+    public RegularBusStop2[] getBusStopsNearby(
     		double latitude,
     		double longitude,
     		Double dist
@@ -348,11 +348,11 @@ public class TransportApiClient extends BaseWebService {
 			httpTransport.call("getBusStopsNearby", request, headerProperty);
 			m bodyIn = (m) request.bodyIn;
 			logInfo("getBusStopsNearby", bodyIn);
-			List<BusStop> vtBusStops = getList(bodyIn,new BusStop(NAMESPACE));
-			return (BusStop[]) vtBusStops.toArray(new BusStop[vtBusStops.size()]);
+			List<RegularBusStop2> vtBusStops = getList(bodyIn,new RegularBusStop2(NAMESPACE));
+			return (RegularBusStop2[]) vtBusStops.toArray(new RegularBusStop2[vtBusStops.size()]);
 		} catch (Exception e) {
 			logError(httpTransport, e);
-			return new BusStop[0];
+			return new RegularBusStop2[0];
 		}
 	};
 	
@@ -361,7 +361,7 @@ public class TransportApiClient extends BaseWebService {
      * next bus arrival info.
      */
 
-    public BusStop[] getBusStopsWithArrivalInfo(
+    public RegularBusStop2[] getBusStopsWithArrivalInfo(
     ) {
     	// No arguments are sent. Arrival data comes back inside the BusStop elements parsed below.
     	RequestEnvelope request = makeEnvelope("getBusStopsWithArrivalInfo");
@@ -370,11 +370,11 @@ public class TransportApiClient extends BaseWebService {
 			httpTransport.call("getBusStopsWithArrivalInfo", request, headerProperty);
 			m bodyIn = (m) request.bodyIn;
 			logInfo("getBusStopsWithArrivalInfo", bodyIn);
-			List<BusStop> vtBusStops = getList(bodyIn,new BusStop(NAMESPACE));
-			return (BusStop[]) vtBusStops.toArray(new BusStop[vtBusStops.size()]);
+			List<RegularBusStop2> vtBusStops = getList(bodyIn,new RegularBusStop2(NAMESPACE));
+			return (RegularBusStop2[]) vtBusStops.toArray(new RegularBusStop2[vtBusStops.size()]);
 		} catch (Exception e) {
 			logError(httpTransport, e);
-			return new BusStop[0];
+			return new RegularBusStop2[0];
 		}
 	};
 
@@ -382,7 +382,7 @@ public class TransportApiClient extends BaseWebService {
      * getBusStopsWithArrivalInfoByIds returns an array of BusStop data with its 
      * next bus arrival info based on specified criteria.
      */
-    public BusStop[] getBusStopsWithArrivalInfoByIds(
+    public RegularBusStop2[] getBusStopsWithArrivalInfoByIds(
     		String ids,
     		String mbIds
 		) {
@@ -400,11 +400,11 @@ public class TransportApiClient extends BaseWebService {
 			httpTransport.call("getBusStopsWithArrivalInfoByIds", request, headerProperty);
 			m bodyIn = (m) request.bodyIn;
 			logInfo("getBusStopsWithArrivalInfoByIds", bodyIn);
-			List<BusStop> vtBusStops = getList(bodyIn,new BusStop(NAMESPACE));
-			return (BusStop[]) vtBusStops.toArray(new BusStop[vtBusStops.size()]);
+			List<RegularBusStop2> vtBusStops = getList(bodyIn,new RegularBusStop2(NAMESPACE));
+			return (RegularBusStop2[]) vtBusStops.toArray(new RegularBusStop2[vtBusStops.size()]);
 		} catch (Exception e) {
 			logError(httpTransport, e);
-			return new BusStop[0];
+			return new RegularBusStop2[0];
 		}
 	};
 	
@@ -412,7 +412,7 @@ public class TransportApiClient extends BaseWebService {
      * getBusStopsWithArrivalInfoNearby returns an array of BusStop data with its 
      * next bus arrival info based on specified criteria.
      */
-    public BusStop[] getBusStopsWithArrivalInfoNearby(
+    public RegularBusStop2[] getBusStopsWithArrivalInfoNearby(
     		double latitude,
     		double longitude,
     		Double dist
@@ -434,11 +434,11 @@ public class TransportApiClient extends BaseWebService {
 			httpTransport.call("getBusStopsWithArrivalInfoNearby", request, headerProperty);
 			m bodyIn = (m) request.bodyIn;
 			logInfo("getBusStopsWithArrivalInfoNearby", bodyIn);
-			List<BusStop> vtBusStops = getList(bodyIn,new BusStop(NAMESPACE));
-			return (BusStop[]) vtBusStops.toArray(new BusStop[vtBusStops.size()]);
+			List<RegularBusStop2> vtBusStops = getList(bodyIn,new RegularBusStop2(NAMESPACE));
+			return (RegularBusStop2[]) vtBusStops.toArray(new RegularBusStop2[vtBusStops.size()]);
 		} catch (Exception e) {
 			logError(httpTransport, e);
-			return new BusStop[0];
+			return new RegularBusStop2[0];
 		}
 	};
 

@@ -417,9 +417,9 @@ public class SnapActivity extends BaseActionBarActivity {
 
 			try {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				Bitmap bitmap = ImageUtils.decodeSampledBitmap(snapState.getMediaPath());
+				Bitmap bitmap = ImageUtils.decodeSampledBitmap(snapState.getMediaId());
 				if (snapState.isContactRequested()) {
-					ExifInterface exif = new ExifInterface(snapState.getMediaPath());
+					ExifInterface exif = new ExifInterface(snapState.getMediaId());
 					String latStr = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
 					String latRef = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF);
 					String lonStr = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);

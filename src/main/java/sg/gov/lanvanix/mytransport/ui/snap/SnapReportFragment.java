@@ -253,8 +253,7 @@ public class SnapReportFragment extends OneMobiFragment implements View.OnClickL
             // follow the same order.
             String categoryStr = getActivity().getResources().getStringArray(R.array.categoryList)[category];
             snapActivity.snapState.setAddress(address);
-            // The category string is stored through setMediaPath.
-            snapActivity.snapState.setMediaPath(categoryStr);
+            snapActivity.snapState.setCategory(categoryStr);
             snapActivity.snapState.setDescription(desc);
             // lastLocation must be non-null here.
             snapActivity.snapState.setOriginLatitude(lastLocation.getLatitude());

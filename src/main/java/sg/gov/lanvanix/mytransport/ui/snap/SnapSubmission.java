@@ -11,6 +11,7 @@ public class SnapSubmission
 	
 	private String address;
 	private String description;
+	private String category;
 	
 	private String salutation;
 	private String name;
@@ -93,6 +94,16 @@ public class SnapSubmission
 	 * Description, name, mobile and email return "" instead of null. Salutation, address, media id
 	 * and media path can still return null.
 	 */
+	public String getCategory()
+		{
+		return category;
+		}
+	
+	public void setCategory(String category)
+		{
+		this.category = category;
+		}
+	
 	public String getDescription()
 		{
 		return description == null ? "" : description;

@@ -30,7 +30,7 @@ import roboguice.inject.InjectView;
 import sg.gov.lanvanix.mytransport.R;
 import sg.gov.lanvanix.mytransport.callbacks.LocationUpdateListener;
 import sg.gov.lanvanix.mytransport.config.AppConstants;
-import sg.gov.lanvanix.mytransport.location.LocationHelper;
+import sg.gov.lanvanix.mytransport.i.LocationHelper;
 import sg.gov.lanvanix.mytransport.i.LocationService;
 import sg.gov.lanvanix.mytransport.mtm.lite.bean.SilverlineBase;
 import sg.gov.lanvanix.mytransport.mtm.lite.items.RouteMainItem;
@@ -48,7 +48,6 @@ import sg.gov.lanvanix.mytransport.mtm.lite.views.CustButton;
 import sg.gov.lanvanix.mytransport.mtm.lite.webservice.HttpConnection;
 import sg.gov.lanvanix.mytransport.mtm.lite.webservice.ParseJson;
 import sg.gov.lanvanix.mytransport.mtm.lite.webservice.SoapServiceBindingStub;
-import sg.gov.lanvanix.mytransport.util.FusedLocationHelper;
 import sg.gov.lanvanix.mytransport.util.TransportUtils;
 
 /**
@@ -117,7 +116,7 @@ public class BusStopFragment extends BaseContentFragment implements AdapterView.
 
         }
     }
-    private FusedLocationHelper fusedLocator;
+    private sg.gov.lanvanix.mytransport.util.LocationHelper fusedLocator;
     private void requestLocation(boolean accuracy) {
 
         LocationHelper.getLastLocationFinder(
@@ -130,7 +129,7 @@ public class BusStopFragment extends BaseContentFragment implements AdapterView.
             // If requestSingleUpdate throws IllegalArgumentException it is ignored, and the native
             // LocationService path is not tried instead.
             try {
-                fusedLocator = FusedLocationHelper.getInstance(getActivity());
+                fusedLocator = sg.gov.lanvanix.mytransport.util.LocationHelper.getInstance(getActivity());
                 fusedLocator.requestSingleUpdate("fused", this, Looper.getMainLooper());
             } catch (IllegalArgumentException e) {
             }

@@ -18,7 +18,7 @@ import sg.gov.lanvanix.mytransport.R;
 import sg.gov.lanvanix.mytransport.mtm.lite.tracking.ScreenNames;
 import sg.gov.lanvanix.mytransport.mtm.lite.tracking.Utils;
 import sg.gov.lanvanix.mytransport.mtm.lite.ui.MainActivity;
-import sg.gov.lanvanix.mytransport.mtm.lite.ui.MaintenanceActivity;
+import sg.gov.lanvanix.mytransport.ui.MaintenanceActivity;
 
 /**
  * Taxi tab. Both dial rows open the phone dialer with the same number from R.string.taxi_no.

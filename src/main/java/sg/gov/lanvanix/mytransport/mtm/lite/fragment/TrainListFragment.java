@@ -28,7 +28,6 @@ import sg.gov.lanvanix.mytransport.R;
 import sg.gov.lanvanix.mytransport.callbacks.LocationUpdateListener;
 import sg.gov.lanvanix.mytransport.config.AppConstants;
 import sg.gov.lanvanix.mytransport.i.LocationService;
-import sg.gov.lanvanix.mytransport.location.LocationSettings;
 import sg.gov.lanvanix.mytransport.mtm.lite.bean.SilverlineBase;
 import sg.gov.lanvanix.mytransport.mtm.lite.items.RouteMainItem;
 import sg.gov.lanvanix.mytransport.mtm.lite.model.OpTrainStation;
@@ -112,7 +111,7 @@ public class TrainListFragment extends BaseContentFragment implements AdapterVie
 	
 	private void requestLocation(boolean isAccurate)
 	{
-		if (LocationSettings.isFusedProviderAvailable(getActivity())) {
+		if (sg.gov.lanvanix.mytransport.i.LocationHelper.isFusedProviderAvailable(getActivity())) {
 			try {
 				locationManager = LocationHelper.getInstance(getActivity());
 				// One fused fix is delivered to this fragment on the main looper, so
@@ -247,16 +246,16 @@ public class TrainListFragment extends BaseContentFragment implements AdapterVie
 					// nearestRequested lets each settings dialog show only once per prompt. The
 					// next call after a dialog falls through to the last branch, which clears the
 					// flag and fetches a location even if settings are unchanged.
-					if (Utils.hasKitKat && !LocationSettings.isLocationEnabled(getActivity()) && !nearestRequested) {
+					if (Utils.hasKitKat && !sg.gov.lanvanix.mytransport.i.LocationHelper.isLocationEnabled(getActivity()) && !nearestRequested) {
 						nearestRequested = true;
-	            		LocationSettings.showLbsDialog(getActivity());
-	            	} else if (Utils.hasKitKat && !nearestRequested && LocationSettings.isLocationEnabled(getActivity()) && (!Utils.isLocationEnabled(context) || !Utils.isHighAccuracyMode(getActivity()))) {
+	            		sg.gov.lanvanix.mytransport.i.LocationHelper.showLbsDialog(getActivity());
+	            	} else if (Utils.hasKitKat && !nearestRequested && sg.gov.lanvanix.mytransport.i.LocationHelper.isLocationEnabled(getActivity()) && (!Utils.isLocationEnabled(context) || !Utils.isHighAccuracyMode(getActivity()))) {
 	            		nearestRequested = true;
 	            		Utils.showLocationDialog(getActivity());
 	            		
-	            	} else if (!LocationSettings.isLocationEnabled(context) && !nearestRequested) {
+	            	} else if (!sg.gov.lanvanix.mytransport.i.LocationHelper.isLocationEnabled(context) && !nearestRequested) {
 	            		nearestRequested = true;
-	            		LocationSettings.showLbsDialog(getActivity());
+	            		sg.gov.lanvanix.mytransport.i.LocationHelper.showLbsDialog(getActivity());
 	            	} else {
 	            		nearestRequested = false;
 	            		fetchLastLocation();

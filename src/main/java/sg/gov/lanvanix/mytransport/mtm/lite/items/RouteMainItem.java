@@ -107,6 +107,45 @@ public class RouteMainItem extends TextItem{
     	return longitude;
     }
 
+    /*
+     * Menu rows (MenuItemFactory) are filled through these; each writes the field the row view
+     * (MainPageView) shows in that place: title and subtitle lines, header, indicator icon, mode
+     * and list position.
+     */
+    public void setTitle(String title) {
+        this.routeName = title;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.startPoint = subtitle;
+    }
+
+    public void setDescription(String description) {
+        this.routeNo = description;
+    }
+
+    public void setIconResId(int iconResId) {
+        this.interchanges = iconResId;
+    }
+
+    public void setMode(int mode) {
+        this.stops = mode;
+    }
+
+    public void setPosition(int position) {
+        this.travelMinutes = position;
+    }
+
+    // Train rows keep the station codes where the station choice later puts them (setEndPoint)
+    // and the line colours in colour (setColour).
+    public void setLineCode(String lineCode) {
+        this.colour = lineCode;
+    }
+
+    public void setStationCode(String stationCode) {
+        this.endPoint = stationCode;
+    }
+
     @Override 
 	public ItemView newView(Context context, ViewGroup parent) {
 		// Rows for this item use the sub_list_main layout.

@@ -18,7 +18,7 @@ implements org.b.a.f {
             String psNamespace,
             String psName,
             l poPropertyInfo)
-    throws IOException {
+    throws IOException, org.xmlpull.v1.XmlPullParserException {
         String lsText = poParser.nextText();
         // Empty or non-numeric text throws NumberFormatException.
         return Double.parseDouble(lsText);

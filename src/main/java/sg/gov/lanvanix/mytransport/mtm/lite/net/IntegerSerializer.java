@@ -18,7 +18,7 @@ implements org.b.a.f {
             String psNamespace,
             String psName,
             l poPropertyInfo)
-    throws IOException {
+    throws IOException, org.xmlpull.v1.XmlPullParserException {
         String lsText = poParser.nextText();
         // The text is parsed as a double even though the mapping names Integer.class, so "42"
         // comes back as the Double 42.0 and "4.5" is accepted.

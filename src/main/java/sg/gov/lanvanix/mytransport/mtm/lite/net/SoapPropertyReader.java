@@ -147,7 +147,7 @@ public class SoapPropertyReader {
       return loXnm.fromSoapResponse(loSo);
     }//end of method
 
-    public static List<SoapResponseMapper> getObjectListProperty (m loObj, SoapResponseMapper loXnm, String psName) {
+    public static List getObjectListProperty (m loObj, SoapResponseMapper loXnm, String psName) {
         int propCount = loObj.getPropertyCount();
         List<SoapResponseMapper> loList = new ArrayList<SoapResponseMapper>();
         for(int i = 0; i < propCount; i++) {

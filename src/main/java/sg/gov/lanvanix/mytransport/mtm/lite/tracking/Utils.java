@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -24,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -41,6 +43,9 @@ import sg.gov.lanvanix.mytransport.mtm.lite.ui.BusTrainService;
 public class Utils {
 
 	public static boolean locationChecked = false;
+
+	// True while the contingency screen is up; push messages then go to it.
+	public static boolean contingencyActive = false;
 
 	//Location modal dialog shown
 	private static boolean locationDialogShown = false;
@@ -345,6 +350,41 @@ public class Utils {
 			}
 		}
 		return false;
+	}
+
+	public static boolean isGpsProviderEnabled(Context context) {
+		return isProviderEnabled(context, LocationManager.GPS_PROVIDER);
+	}
+
+	public static boolean isGpsEnabled(Context context) {
+		return isGpsProviderEnabled(context);
+	}
+
+	public static boolean isNetworkProviderEnabled(Context context) {
+		return isProviderEnabled(context, LocationManager.NETWORK_PROVIDER);
+	}
+
+	private static boolean isProviderEnabled(Context context, String provider) {
+		try {
+			LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			return lm.isProviderEnabled(provider);
+		} catch (Throwable t) {
+			return false;
+		}
+	}
+
+	/**
+	 * True when the device has a location service offering a GPS or network provider, whether or
+	 * not that provider is switched on.
+	 */
+	public static boolean isLocationServiceOn(Context context) {
+		try {
+			LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			List<String> providers = lm.getAllProviders();
+			return providers.contains(LocationManager.GPS_PROVIDER) || providers.contains(LocationManager.NETWORK_PROVIDER);
+		} catch (Throwable t) {
+			return false;
+		}
 	}
 
 	public static boolean isHighAccuracyMode(Context context) {

@@ -26,7 +26,6 @@ import sg.gov.lanvanix.mytransport.bean.BusArrivalPreference;
 import sg.gov.lanvanix.mytransport.bean.BusStopDetails;
 import sg.gov.lanvanix.mytransport.callbacks.LocationUpdateListener;
 import sg.gov.lanvanix.mytransport.database.DbUtil;
-import sg.gov.lanvanix.mytransport.location.LocationDialogHelper;
 import sg.gov.lanvanix.mytransport.i.LocationService;
 import sg.gov.lanvanix.mytransport.i.ReverseGeocoder;
 import sg.gov.lanvanix.mytransport.mtm.lite.tracking.FragmentBoundTask;
@@ -115,13 +114,13 @@ public class NearbyBusArrivalFragment extends AutoRefreshFragment implements Loc
 				 // These checks match checkLocationSettings. From KitKat on, location must be on
 				 // with GPS and high accuracy mode; below KitKat, location being on is enough.
 				 // Each failing branch stops the spinner itself because no load starts.
-				 if(Utils.hasKitKat && !LocationDialogHelper.isLocationEnabled(getActivity())){
+				 if(Utils.hasKitKat && !sg.gov.lanvanix.mytransport.i.LocationHelper.isLocationEnabled(getActivity())){
 					 swipeRefresh.setRefreshing(false);
 					 Toast.makeText(getActivity().getApplicationContext(), getActivity().getString(R.string.locationEnableText), Toast.LENGTH_LONG).show();
-				 }else if(Utils.hasKitKat && LocationDialogHelper.isLocationEnabled(getActivity()) && (!Utils.isGpsEnabled(getActivity()) || !Utils.isHighAccuracyMode(getActivity()))){
+				 }else if(Utils.hasKitKat && sg.gov.lanvanix.mytransport.i.LocationHelper.isLocationEnabled(getActivity()) && (!Utils.isGpsEnabled(getActivity()) || !Utils.isHighAccuracyMode(getActivity()))){
 					 swipeRefresh.setRefreshing(false);
 					 Toast.makeText(getActivity().getApplicationContext(), getActivity().getString(R.string.locationModeEnableText), Toast.LENGTH_LONG).show();
-				 }else if(!LocationDialogHelper.isLocationEnabled(getActivity())){
+				 }else if(!sg.gov.lanvanix.mytransport.i.LocationHelper.isLocationEnabled(getActivity())){
 					 swipeRefresh.setRefreshing(false);
 					 Toast.makeText(getActivity().getApplicationContext(), getActivity().getString(R.string.locationEnableText), Toast.LENGTH_LONG).show();
 				 }else{
@@ -230,21 +229,21 @@ public class NearbyBusArrivalFragment extends AutoRefreshFragment implements Loc
 	/* Shows the matching location dialog, or starts loading once location is fully enabled */
 	public void checkLocationSettings(Context context){
 		if(Utils.isNetworkConnected(context)){
-			if(Utils.hasKitKat && !LocationDialogHelper.isLocationEnabled(context)){
-				LocationDialogHelper.showLbsDialog(context);
+			if(Utils.hasKitKat && !sg.gov.lanvanix.mytransport.i.LocationHelper.isLocationEnabled(context)){
+				sg.gov.lanvanix.mytransport.i.LocationHelper.showLbsDialog(context);
 				hideLoading();
-			}else if(Utils.hasKitKat && LocationDialogHelper.isLocationEnabled(context) && (!Utils.isGpsEnabled(context) || !Utils.isHighAccuracyMode(context))){
-				LocationDialogHelper.dismissLbsDialog();
-				LocationDialogHelper.showSettingsDialog(context);
+			}else if(Utils.hasKitKat && sg.gov.lanvanix.mytransport.i.LocationHelper.isLocationEnabled(context) && (!Utils.isGpsEnabled(context) || !Utils.isHighAccuracyMode(context))){
+				sg.gov.lanvanix.mytransport.i.LocationHelper.dismissLbsDialog();
+				sg.gov.lanvanix.mytransport.i.LocationHelper.showSettingsDialog(context);
 				hideLoading();
-			}else if(!LocationDialogHelper.isLocationEnabled(context)){
-				LocationDialogHelper.showLbsDialog(context);
+			}else if(!sg.gov.lanvanix.mytransport.i.LocationHelper.isLocationEnabled(context)){
+				sg.gov.lanvanix.mytransport.i.LocationHelper.showLbsDialog(context);
 				hideLoading();
 			}else{
 				// Both dialogs are dismissed before loading so one left from an earlier check does
 				// not stay over the results.
-				LocationDialogHelper.dismissLbsDialog();
-				LocationDialogHelper.dismissSettingsDialog();
+				sg.gov.lanvanix.mytransport.i.LocationHelper.dismissLbsDialog();
+				sg.gov.lanvanix.mytransport.i.LocationHelper.dismissSettingsDialog();
 				loadArrivals();
 			}
 		}
@@ -291,7 +290,7 @@ public class NearbyBusArrivalFragment extends AutoRefreshFragment implements Loc
 		super.onDestroy();
 		// Cancels the timeout and location requests so no callback reaches the fragment after it
 		// is destroyed.
-		LocationDialogHelper.getLocationTimeout(getActivity()).cancel();
+		sg.gov.lanvanix.mytransport.i.LocationHelper.getLastLocationFinder(getActivity()).cancel();
 		if(locationHelper!=null)
 			locationHelper.removeUpdates(this);
 		if (locationTracker!=null)
@@ -307,7 +306,7 @@ public class NearbyBusArrivalFragment extends AutoRefreshFragment implements Loc
 	 */
 	public void onLocationChanged(Location location) {
 		
-		LocationDialogHelper.getLocationTimeout(getActivity()).cancel();
+		sg.gov.lanvanix.mytransport.i.LocationHelper.getLastLocationFinder(getActivity()).cancel();
 
 		if(locationHelper!=null)
 			locationHelper.removeUpdates(this);

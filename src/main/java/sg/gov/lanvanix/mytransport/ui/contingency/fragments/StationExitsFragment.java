@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import sg.gov.lanvanix.mytransport.R;
-import sg.gov.lanvanix.mytransport.database.DatabaseHelper;
-import sg.gov.lanvanix.mytransport.mtm.lite.tracking.AnalyticsTracker;
+import sg.gov.lanvanix.mytransport.database.DbUtil;
+import sg.gov.lanvanix.mytransport.mtm.lite.tracking.Utils;
 import sg.gov.lanvanix.mytransport.ui.contingency.ContingencyActivity;
 import sg.gov.lanvanix.mytransport.ui.contingency.model.ContingencyTextLib;
 import sg.gov.lanvanix.mytransport.ui.contingency.model.ContingencyTrainStation;
@@ -82,7 +82,7 @@ public class StationExitsFragment extends Fragment{
 					}
 					
 					//text shown for an exit without direction
-					ContingencyTextLib text = DatabaseHelper.getContingencyTextForKey("NO_EXIT_INFO", DatabaseHelper.getHelper(getActivity()));
+					ContingencyTextLib text = DbUtil.getContingencyTextForKey("NO_EXIT_INFO", DbUtil.getHelper(getActivity()));
 					// If the key is missing, noExitText stays empty and getGroupView falls back to
 					// the string resource.
 					if(text != null) noExitText = text.getValue();
@@ -162,7 +162,7 @@ public class StationExitsFragment extends Fragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsTracker.sendScreenView(getActivity(), "FMW_StationExits");
+		Utils.sendScreenView(getActivity(), "FMW_StationExits");
 	}
 
 	@Override

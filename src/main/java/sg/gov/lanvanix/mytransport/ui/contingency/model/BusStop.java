@@ -1,6 +1,6 @@
 package sg.gov.lanvanix.mytransport.ui.contingency.model;
 
-import com.google.a.a.b_2;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -23,15 +23,15 @@ public class BusStop implements Cloneable {
 	private String stationName;
 	
 	@DatabaseField
-	@b_2(a = "code")
+	@SerializedName("code")
 	private String code;
 	
 	@DatabaseField
-	@b_2(a = "alt_bus_services")
+	@SerializedName("alt_bus_services")
 	private String altBusService;
 	
 	@DatabaseField
-	@b_2(a = "exit_point")
+	@SerializedName("exit_point")
 	private String exit;
 
 	/**

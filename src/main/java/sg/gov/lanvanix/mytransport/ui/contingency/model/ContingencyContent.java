@@ -1,6 +1,6 @@
 package sg.gov.lanvanix.mytransport.ui.contingency.model;
 
-import com.google.a.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the contingency_mode and notification_history entries. history is returned as the stored
@@ -8,10 +8,10 @@ import com.google.a.a.b_2;
  */
 public class ContingencyContent {
 	
-	@b_2(a = "contingency_mode")
+	@SerializedName("contingency_mode")
 	private ContingencyMode modes;
 	
-	@b_2(a = "notification_history")
+	@SerializedName("notification_history")
 	private DisruptionHistory[] history;
 	
 	public DisruptionHistory[] getHistory() {

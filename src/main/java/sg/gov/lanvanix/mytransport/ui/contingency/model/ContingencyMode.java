@@ -1,6 +1,6 @@
 package sg.gov.lanvanix.mytransport.ui.contingency.model;
 
-import com.google.a.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both flags default to false and segments to null when never set. segments is stored and returned
@@ -8,13 +8,13 @@ import com.google.a.a.b_2;
  */
 public class ContingencyMode {
 	
-	@b_2(a = "free_island_wide_bus")
+	@SerializedName("free_island_wide_bus")
 	private boolean freeIslandWide;
 
-	@b_2(a = "special_bridging")
+	@SerializedName("special_bridging")
 	private boolean specialBridge;
 	
-	@b_2(a = "segments")
+	@SerializedName("segments")
 	private Segment[] segments;
 
 	public Segment[] getSegments() {

@@ -1,6 +1,6 @@
 package sg.gov.lanvanix.mytransport.ui.contingency.model;
 
-import com.google.a.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds four arrays tagged train_lines, text_library, train_stations and seab_schedule. Each
@@ -9,16 +9,16 @@ import com.google.a.a.b_2;
  */
 public class ContingencyStatic {
 	
-	@b_2(a = "train_lines")
+	@SerializedName("train_lines")
 	private TrainLine[] trainLines;
 	
-	@b_2(a = "text_library")
+	@SerializedName("text_library")
 	private ContingencyTextLib[] textLib;
 
-	@b_2(a = "train_stations")
+	@SerializedName("train_stations")
 	private ContingencyTrainStation[] stations;
 	
-	@b_2(a = "seab_schedule")
+	@SerializedName("seab_schedule")
 	private SeabSchedule[] schedule;
 
 	public SeabSchedule[] getSchedule() {

@@ -3,7 +3,7 @@ package sg.gov.lanvanix.mytransport.ui.contingency.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.b_2;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -45,19 +45,19 @@ public class ContingencyTrainStation implements Parcelable {
 	 * non-null code.
 	 */
 	@DatabaseField(id = true)
-	@b_2(a = "code")
+	@SerializedName("code")
 	private String stationCode;
 	
 	@DatabaseField
-	@b_2(a = "long_name")
+	@SerializedName("long_name")
 	private String stationName;
 
 	@DatabaseField
-	@b_2(a = "latitude")
+	@SerializedName("latitude")
 	private Double latitude;
 
 	@DatabaseField
-	@b_2(a = "longitude")
+	@SerializedName("longitude")
 	private Double longitude;
 
 	/**
@@ -65,23 +65,23 @@ public class ContingencyTrainStation implements Parcelable {
 	 * pointing back at this class, as FreeBus and FreeMrtShuttle have.
 	 */
 	@ForeignCollectionField(eager = true)
-	@b_2(a = "alt_bus")
+	@SerializedName("alt_bus")
 	private Collection<SubStation> subStations;
 	
 	@ForeignCollectionField(eager = true)
-	@b_2(a = "exit_points")
+	@SerializedName("exit_points")
 	private Collection<StationExit> exits;
 	
 	@ForeignCollectionField(eager = true)
-	@b_2(a = "free_bus")
+	@SerializedName("free_bus")
 	private Collection<FreeBus> freeBuses;
 	
 	@ForeignCollectionField(eager = true)
-	@b_2(a = "shuttle")
+	@SerializedName("shuttle")
 	private Collection<FreeMrtShuttle> freeMrtShuttle;
 	
 	@ForeignCollectionField(eager = true)
-	@b_2(a = "seab_school")
+	@SerializedName("seab_school")
 	private Collection<SeabSchool> seabSchool;
 	
 	public ContingencyTrainStation() {

@@ -3,7 +3,7 @@ package sg.gov.lanvanix.mytransport.ui.contingency.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -15,13 +15,13 @@ public class DisruptionHistory implements Parcelable {
 	private Date dateValue;
 	private String dateDisplayString;
 	
-	@b_2(a = "content")
+	@SerializedName("content")
 	private String content;
 	
-	@b_2(a = "final")
+	@SerializedName("final")
 	private boolean finalMessage;
 	
-	@b_2(a = "created_date")
+	@SerializedName("created_date")
 	private String createdDate;
 
 	public DisruptionHistory() {

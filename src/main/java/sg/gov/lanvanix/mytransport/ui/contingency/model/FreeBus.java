@@ -1,6 +1,6 @@
 package sg.gov.lanvanix.mytransport.ui.contingency.model;
 
-import com.google.a.a.b_2;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -14,19 +14,19 @@ public class FreeBus {
 	private int id;
 	
 	@DatabaseField
-	@b_2(a = "train_line")
+	@SerializedName("train_line")
 	private String trainLine;
 
 	@DatabaseField
-	@b_2(a = "code")
+	@SerializedName("code")
 	private String code;
 
 	@DatabaseField
-	@b_2(a = "exit_point")
+	@SerializedName("exit_point")
 	private String exitPoint;
 	
 	@DatabaseField
-	@b_2(a = "free_bus_services")
+	@SerializedName("free_bus_services")
 	private String freeBusService;
 	
 	/**

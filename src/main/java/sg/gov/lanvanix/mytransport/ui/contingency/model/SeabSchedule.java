@@ -1,6 +1,6 @@
 package sg.gov.lanvanix.mytransport.ui.contingency.model;
 
-import com.google.a.a.b_2;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -12,15 +12,15 @@ import com.j256.ormlite.table.DatabaseTable;
 public class SeabSchedule {
 	
 	@DatabaseField
-	@b_2(a = "school_type")
+	@SerializedName("school_type")
 	private String schoolType;
 	
 	@DatabaseField
-	@b_2(a = "exam_date")
+	@SerializedName("exam_date")
 	private String examDate;
 	
 	@DatabaseField
-	@b_2(a = "exam_type")
+	@SerializedName("exam_type")
 	private String examType;
 	
 	public String getExamDate() {

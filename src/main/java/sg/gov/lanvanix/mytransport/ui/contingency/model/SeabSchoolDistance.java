@@ -1,6 +1,6 @@
 package sg.gov.lanvanix.mytransport.ui.contingency.model;
 
-import com.google.a.a.b_2;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -12,19 +12,19 @@ import com.j256.ormlite.table.DatabaseTable;
 public class SeabSchoolDistance {
 	
 	@DatabaseField
-	@b_2(a = "id")
+	@SerializedName("id")
 	private int id;
 	
 	@DatabaseField
-	@b_2(a = "postal_code")
+	@SerializedName("postal_code")
 	private String postal;
 	
 	@DatabaseField
-	@b_2(a = "address")
+	@SerializedName("address")
 	private String address;
 	
 	@DatabaseField
-	@b_2(a = "name")
+	@SerializedName("name")
 	private String name;
 
 	public int getId() {
