@@ -1,0 +1,24 @@
+package sg.gov.lanvanix.mytransport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.FeatureInfo;
+import android.content.pm.PackageManager;
+
+/**
+ * Robolectric runs this in place of MTMApplication (the Test prefix is its convention): it gives the emulated
+ * device the hardware a phone has (camera, location, telephony) before the app starts, as a device reports it.
+ */
+public class TestMTMApplication extends MTMApplication {
+
+    @Override
+    public void onCreate() {
+        for (String feature : new String[] {PackageManager.FEATURE_CAMERA, PackageManager.FEATURE_LOCATION,
+                PackageManager.FEATURE_LOCATION_GPS, PackageManager.FEATURE_LOCATION_NETWORK, PackageManager.FEATURE_TELEPHONY}) {
+            FeatureInfo info = new FeatureInfo();
+            info.name = feature;
+            shadowOf(getPackageManager()).addSystemAvailableFeature(info);
+        }
+        super.onCreate();
+    }
+}
