@@ -90,6 +90,16 @@ public final class Soap {
     static {
         // One line per area: each area class puts its operations into the map.
         HomeOps.register(OPS);
+        BusArrivalOps.register(OPS);
+        TrafficOps.register(OPS);
+        SnapOps.register(OPS);
+        ContainerOps.register(OPS);
+        MapOps.register(OPS);
+        RailOps.register(OPS);
+        JourneyOps.register(OPS);
+        ErpOps.register(OPS);
+        BusOps.register(OPS);
+        ContingencyOps.register(OPS);
     }
 
     private Soap() {

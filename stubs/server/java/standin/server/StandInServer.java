@@ -54,6 +54,8 @@ public final class StandInServer {
         final int status;
         final String type;
         final byte[] body;
+        /** Further response headers (name to value). */
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         public Reply(int status, String type, byte[] body) {
             this.status = status;
@@ -80,8 +82,10 @@ public final class StandInServer {
 
     static {
         // One line per area. The bus-stop and bus-arrival zips (R.string.busstop_url,
-        // busarrival_time_url) are to be built from the data here, as routes of their own.
+        // busarrival_time_url) are built from the data by BusArrivalOps, as routes of their own.
         WebApis.register(ROUTES);
+        ContingencyOps.routes(ROUTES);
+        BusArrivalOps.routes(ROUTES);
     }
 
     private StandInServer() {
@@ -169,6 +173,9 @@ public final class StandInServer {
         DOCUMENTS.clear();
         Soap.reset();
         HomeOps.reset();
+        SnapOps.reset();
+        ContingencyOps.reset();
+        ContainerOps.reset();
     }
 
     /** Every SOAP call received, oldest first (operation, namespace, args, headers). */
@@ -197,7 +204,9 @@ public final class StandInServer {
             }
             OutputStream out = socket.getOutputStream();
             String head = "HTTP/1.1 " + reply.status + (reply.status < 400 ? " OK" : " Error") + "\r\nContent-Type: " + reply.type
-                    + "\r\nContent-Length: " + reply.body.length + "\r\nConnection: close\r\n\r\n";
+                    + "\r\nContent-Length: " + reply.body.length + "\r\nConnection: close\r\n";
+            for (Map.Entry<String, String> h : reply.headers.entrySet()) head += h.getKey() + ": " + h.getValue() + "\r\n";
+            head += "\r\n";
             out.write(head.getBytes(StandardCharsets.ISO_8859_1));
             if (!"HEAD".equals(method)) out.write(reply.body);
             out.flush();

@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppDriver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intent services started and not yet stopped: each runs on its own worker thread, as on a device. */
+    private final List<Service> running = new ArrayList<>();
     /** Intents the app started that no activity of this app handles (another app, the store, the dialler). */
     public final List<Intent> outsideIntents = new ArrayList<>();
 
@@ -94,7 +96,8 @@ public class AppDriver {
         for (long round = 0; round < rounds + 40 && quiet < 10 || round < rounds; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean changed = runStartedServices() | followStartedActivities() | dropFinished();
-            quiet = changed ? 0 : quiet + 1;
+            running.removeIf(service -> shadowOf(service).isStoppedBySelf());
+            quiet = changed || !running.isEmpty() ? 0 : quiet + 1;
             Thread.sleep(30);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -103,7 +106,14 @@ public class AppDriver {
     private boolean dropFinished() {
         boolean changed = false;
         while (stack.size() > 1 && top().isFinishing()) {
+            Activity finished = top();
             stack.remove(stack.size() - 1).pause().stop().destroy();
+            Activity below = top();
+            try {
+                shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            } catch (RuntimeException notStartedForResult) {
+                // started with startActivity: no result to hand back
+            }
             stack.get(stack.size() - 1).restart().resume();
             changed = true;
         }
@@ -151,10 +161,9 @@ public class AppDriver {
                 continue;
             }
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+            Service service = Robolectric.buildService(type, next).create().startCommand(0, 1).get();
             if (IntentService.class.isAssignableFrom(type)) {
-                Robolectric.buildIntentService((Class) type, next).create().handleIntent();
-            } else {
-                Robolectric.buildService(type, next).create().startCommand(0, 1);
+                running.add(service);
             }
         }
         return changed;

@@ -129,7 +129,7 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 		}
 
 		@Override
-		protected Object doInBackground(Object[] params)
+		protected Object doInBackground(String[] params)
 		{
 			// populateBalloon passes a String array, so this cast holds.
 			return lookupAddress((String[]) params);
@@ -358,7 +358,7 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 		}
 
 		@Override
-		protected Object doInBackground(Object[] params) {
+		protected Object doInBackground(String[] params) {
 			return fetchErpRates((String[]) params);
 		}
 

@@ -31,8 +31,8 @@ import sg.gov.lanvanix.mytransport.util.BusArrivalUtils;
 import sg.gov.lanvanix.mytransport.util.TextLibPreferences;
 import sg.gov.lanvanix.mytransport.util.TintedResourceAdapter;
 import sg.gov.lanvanix.mytransport.util.TransportUtils;
-import sg.gov.lanvanix.mytransport.view.action.ActionBarMenu;
-import sg.gov.lanvanix.mytransport.view.action.ActionMenu;
+import sg.gov.lanvanix.mytransport.view.menu.ActionBarMenu;
+import sg.gov.lanvanix.mytransport.view.menu.ActionMenu;
 import sg.gov.lanvanix.mytransport.webservice.BusArrivalInfo;
 import sg.gov.lanvanix.mytransport.webservice.NearbyBusStop;
 

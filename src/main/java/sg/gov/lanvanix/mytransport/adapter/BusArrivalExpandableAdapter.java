@@ -32,8 +32,8 @@ import sg.gov.lanvanix.mytransport.ui.busarrival.BusStopListActivity;
 import sg.gov.lanvanix.mytransport.util.BusArrivalUtils2;
 import sg.gov.lanvanix.mytransport.util.TintedResourceAdapter;
 import sg.gov.lanvanix.mytransport.util.TransportUtils;
-import sg.gov.lanvanix.mytransport.view.actionmenu.ActionBarMenu;
-import sg.gov.lanvanix.mytransport.view.actionmenu.ActionMenu;
+import sg.gov.lanvanix.mytransport.view.menu.ActionBarMenu;
+import sg.gov.lanvanix.mytransport.view.menu.ActionMenu;
 import sg.gov.lanvanix.mytransport.webservice.BusArrivalInfo;
 import sg.gov.lanvanix.mytransport.webservice.NearbyBusStop;
 
@@ -82,9 +82,9 @@ public class BusArrivalExpandableAdapter extends BaseExpandableListAdapter {
 		
 		actionMenu = new ActionBarMenu(context);
 		if (this.deleteMode) {
-			actionMenu.add(new TintedResourceAdapter(context, android.R.drawable.ic_delete, R.string.actionBar_delete));
+			actionMenu.addItem(new TintedResourceAdapter(context, android.R.drawable.ic_delete, R.string.actionBar_delete));
 		} else {
-			actionMenu.add(new TintedResourceAdapter(context, R.drawable.gd_action_bar_add, R.string.gd_add));
+			actionMenu.addItem(new TintedResourceAdapter(context, R.drawable.gd_action_bar_add, R.string.gd_add));
 		}
 	}
 	

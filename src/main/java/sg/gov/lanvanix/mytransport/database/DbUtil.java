@@ -85,7 +85,7 @@ public class DbUtil {
 	 * @param busStops
 	 * @throws SQLException
 	 */
-	public static void bachCreateRegularBusStopSuggestion(DatabaseHelper helper, final List<RegularBusStopSugg> busStops) throws SQLException {
+	public static void bachCreateRegularBusStopSuggestion(DatabaseHelper helper, final List<RegularBusStopSugg> busStops) throws Exception {
 		final Dao<RegularBusStopSugg, Integer> dao = helper.getRegularBusStopSuggDao();
 
 		dao.callBatchTasks(new Callable<Void>() {
@@ -104,7 +104,7 @@ public class DbUtil {
 	/**
 	 * Clears the object caches of the shared helper's DAOs.
 	 */
-	public static void clearCache(){
+	public static void clearCache() throws SQLException {
 		// Acts only on the cached shared helper and only on the DAOs listed here. A helper passed
 		// into other methods is unaffected unless it is the same instance.
 		if (helper != null){
@@ -140,7 +140,7 @@ public class DbUtil {
 	/**
 	 * Every field is copied from the nearby stop, and the destination is stored exactly as given.
 	 */
-	public static void createNewBusArrivalTime(DatabaseHelper helper, final NearbyBusStop busStop, final String bus, final String to) throws SQLException {
+	public static void createNewBusArrivalTime(DatabaseHelper helper, final NearbyBusStop busStop, final String bus, final String to) throws Exception {
 		final Dao<MyBusArrivalBusStop, Integer> dao = helper.getMyBusArrivalTimeBusStopDao();
 
 		dao.callBatchTasks(new Callable<Void>() {
@@ -218,7 +218,7 @@ public class DbUtil {
 	 * Rows are matched by gantry id, vehicle type and day type rather than by the object's id. An
 	 * item whose id was never set still removes its row.
 	 */
-	public static void deleteMyErpGantries(DatabaseHelper helper, final List<MyERPGantries> MyErpGantrieslist) throws SQLException {
+	public static void deleteMyErpGantries(DatabaseHelper helper, final List<MyERPGantries> MyErpGantrieslist) throws Exception {
 		final Dao<MyERPGantries, Integer> dao = helper.getMyERPGantriesDao();
 
 		dao.callBatchTasks(new Callable<Void>() {
@@ -241,7 +241,7 @@ public class DbUtil {
 	 * row is removed only when the exact match deleted nothing. This pairs with the two lookups in
 	 * isBusServiceAlreadySaved.
 	 */
-	public static void deleteMyNewBusArrivalBusStops(DatabaseHelper helper, final String busStopId, final String bus, final String to) throws SQLException {
+	public static void deleteMyNewBusArrivalBusStops(DatabaseHelper helper, final String busStopId, final String bus, final String to) throws Exception {
 		final Dao<MyBusArrivalBusStop, Integer> dao = helper.getMyBusArrivalTimeBusStopDao();
 
 		dao.callBatchTasks(new Callable<Void>() {
@@ -269,7 +269,7 @@ public class DbUtil {
 	/**
 	 * Rows are matched by CarParkID rather than by the object's id.
 	 */
-	public static void deleteMyParkingGuide(DatabaseHelper helper, final List<MyParkingGuide> MyParkingGuidelist) throws SQLException {
+	public static void deleteMyParkingGuide(DatabaseHelper helper, final List<MyParkingGuide> MyParkingGuidelist) throws Exception {
 		final Dao<MyParkingGuide, Integer> dao = helper.getMyParkingGuideDao();
 
 		dao.callBatchTasks(new Callable<Void>() {
@@ -289,7 +289,7 @@ public class DbUtil {
 	/**
 	 * Rows are matched by TrafficCameraID rather than by the object's id.
 	 */
-	public static void deleteMyTrafficCamera(DatabaseHelper helper, final List<MyTrafficCamera> MyTrafficCameralist) throws SQLException {
+	public static void deleteMyTrafficCamera(DatabaseHelper helper, final List<MyTrafficCamera> MyTrafficCameralist) throws Exception {
 		final Dao<MyTrafficCamera, Integer> dao = helper.getMyTrafficCameraDao();
 
 		dao.callBatchTasks(new Callable<Void>() {
@@ -1222,7 +1222,7 @@ public class DbUtil {
 	 * exists. This is the same triple deleteMyErpGantries matches on, so a duplicate in the input
 	 * list is stored only once.
 	 */
-	public static void insertMyErpGantries(DatabaseHelper helper, final List<MyERPGantries> MyERPGantrieslist) throws SQLException {
+	public static void insertMyErpGantries(DatabaseHelper helper, final List<MyERPGantries> MyERPGantrieslist) throws Exception {
 		final Dao<MyERPGantries, Integer> dao = helper.getMyERPGantriesDao();
 
 		dao.callBatchTasks(new Callable<Void>() {
@@ -1247,7 +1247,7 @@ public class DbUtil {
 	/**
 	 * Items are deduplicated by CarParkID, the same key deleteMyParkingGuide uses.
 	 */
-	public static void insertMyParkingGuide(DatabaseHelper helper, final List<MyParkingGuide> MyParkingGuidelist) throws SQLException {
+	public static void insertMyParkingGuide(DatabaseHelper helper, final List<MyParkingGuide> MyParkingGuidelist) throws Exception {
 		final Dao<MyParkingGuide, Integer> dao = helper.getMyParkingGuideDao();
 
 		dao.callBatchTasks(new Callable<Void>() {
@@ -1270,7 +1270,7 @@ public class DbUtil {
 	/**
 	 * Items are deduplicated by TrafficCameraID, the same key deleteMyTrafficCamera uses.
 	 */
-	public static void insertMyTrafficCamera(DatabaseHelper helper, final List<MyTrafficCamera> MyTrafficCameralist) throws SQLException {
+	public static void insertMyTrafficCamera(DatabaseHelper helper, final List<MyTrafficCamera> MyTrafficCameralist) throws Exception {
 		final Dao<MyTrafficCamera, Integer> dao = helper.getMyTrafficCameraDao();
 
 		dao.callBatchTasks(new Callable<Void>() {
@@ -1447,7 +1447,7 @@ public class DbUtil {
 	 * "0", and 0 otherwise. The one-element array lets the anonymous callables write the result
 	 * back.
 	 */
-	public static int isBusServiceAlreadySaved(DatabaseHelper helper, final String busStopId, final String bus, final String to) throws SQLException {
+	public static int isBusServiceAlreadySaved(DatabaseHelper helper, final String busStopId, final String bus, final String to) throws Exception {
 		final Dao<MyBusArrivalBusStop, Integer> dao = helper.getMyBusArrivalTimeBusStopDao();
 		final int[] c = { 0 };
 		dao.callBatchTasks(new Callable<Void>() {
@@ -1608,7 +1608,7 @@ public class DbUtil {
 	 * Renumbers the cameras 0, 1, 2, … in list order. viewMyTrafficCamera sorts ascending on this
 	 * index, so the list order persists.
 	 */
-	public static void updateMyTrafficCamerasIndex(DatabaseHelper helper, final List<MyTrafficCamera> cameras) throws SQLException {
+	public static void updateMyTrafficCamerasIndex(DatabaseHelper helper, final List<MyTrafficCamera> cameras) throws Exception {
 		final Dao<MyTrafficCamera, Integer> dao = helper.getMyTrafficCameraDao();
 
 		dao.callBatchTasks(new Callable<Void>() {
@@ -1625,7 +1625,7 @@ public class DbUtil {
 		});
 	}
 
-	public static Long viewMyBusArrivalBusStopsCount(DatabaseHelper helper) {
+	public static Long viewMyBusArrivalBusStopsCount(DatabaseHelper helper) throws SQLException {
 		return helper.getMyBusArrivalTimeBusStopDao().countOf();
 	}
 
@@ -1638,7 +1638,7 @@ public class DbUtil {
 		return myNErpGantriesDao.query(preparedBuilder.prepare());
 	}
 
-	public static Long viewMyErpGantriesCount(DatabaseHelper helper) {
+	public static Long viewMyErpGantriesCount(DatabaseHelper helper) throws SQLException {
 		return helper.getMyERPGantriesDao().countOf();
 	}
 
@@ -1651,7 +1651,7 @@ public class DbUtil {
 		return myNParkingGuideDao.query(preparedBuilder.prepare());
 	}
 
-	public static Long viewMyParkingGuideCount(DatabaseHelper helper) {
+	public static Long viewMyParkingGuideCount(DatabaseHelper helper) throws SQLException {
 		return helper.getMyParkingGuideDao().countOf();
 	}
 
@@ -1663,7 +1663,7 @@ public class DbUtil {
 		return myNTrafficCameraDao.query(preparedBuilder.prepare());
 	}
 
-	public static Long viewMyTrafficCameraeCount(DatabaseHelper helper) {
+	public static Long viewMyTrafficCameraeCount(DatabaseHelper helper) throws SQLException {
 		return helper.getMyTrafficCameraDao().countOf();
 	}
 

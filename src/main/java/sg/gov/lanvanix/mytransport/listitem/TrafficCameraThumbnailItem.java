@@ -22,6 +22,8 @@ public class TrafficCameraThumbnailItem extends SubtitleItem {
     public String tag;
     public int placeholderResId;
     public String imageUrl;
+    public int height;
+    public String time;
 
     /**
      * The icon keeps its value when attribute 0 is absent. The tag becomes null when attribute 1

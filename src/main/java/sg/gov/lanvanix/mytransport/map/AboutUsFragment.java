@@ -131,7 +131,7 @@ public class AboutUsFragment extends Fragment {
         if (offline) {
             // Concatenating with "" turns whatever getScalePercent returns into the HTML string.
             // The null base URL means relative links have no origin to resolve against.
-            view.loadDataWithBaseURL(null, TransportUtils.getScalePercent(view.getContext(), resourceId) + "", "text/html", "UTF-8", null);
+            view.loadDataWithBaseURL(null, TransportUtils.getScalePercent(view.getContext(), view, resourceId) + "", "text/html", "UTF-8", null);
         } else {
             view.loadUrl(url);
         }

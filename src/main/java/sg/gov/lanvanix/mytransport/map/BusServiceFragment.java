@@ -171,7 +171,7 @@ public class BusServiceFragment extends Fragment implements LocationUpdateListen
 						if (busServices != null) {
 							// set map info in data holder
 							MapInfo.getMyMapInfo().setInfo("busServicesBusServicesFragment", busServices,
-									getResources().getString(R.string.busservices_search_result) + " "+containerActivity.searchKeyword);
+									getResources().getString(R.string.busservices_search_result) + " "+containerActivity.detail);
 							resultsFound = true;
 						}								
 					} else {
@@ -493,7 +493,7 @@ public class BusServiceFragment extends Fragment implements LocationUpdateListen
 		searchBox = (EditText) rootView.findViewById(R.id.search_box);
 		// containerActivity is set only when the host is an MTCContainerActivity, and this call
 		// relies on it.
-		containerActivity.registerSearchBox(searchBox);
+		containerActivity.setSearchBox(searchBox);
 		//set hint on edittext
 		searchBox.setHint(context.getString(R.string.search_keywords));
 		// find the search icon
@@ -776,7 +776,7 @@ public class BusServiceFragment extends Fragment implements LocationUpdateListen
 			searchStore.setSearchKeyword(null);
 			searchBox.setText(null);
 			searchBox.setHint(context.getString(R.string.search_keywords));
-			if (null != containerActivity) { containerActivity.searchSelection = null; }
+			if (null != containerActivity) { containerActivity.query = null; }
 		} catch (Throwable t) {}
 	}
 
@@ -942,7 +942,7 @@ public class BusServiceFragment extends Fragment implements LocationUpdateListen
 									busServices,
 									getResources().getString(
 											R.string.busservices_search_result)
-											+ " " + containerActivity.searchKeyword);
+											+ " " + containerActivity.detail);
 				} else if ((busServices != null) && (busServices.length > 0)) {
 					MapInfo.getMyMapInfo().setInfo(
 							"busServicesBusServicesFragment",

@@ -193,7 +193,7 @@ public class CoeFragment extends Fragment {
 			}
 		});
 		if (inlineData) {
-			String htmlData = TransportUtils.readRawResource(
+			CharSequence htmlData = TransportUtils.readRawResource(
 					webView.getContext(), rawId);
 			// Concatenating with "" turns a null resource read into the text "null".
 			webView.loadDataWithBaseURL(null, "" + htmlData, "text/html",

@@ -49,8 +49,8 @@ import sg.gov.lanvanix.mytransport.util.TextLibPreferences;
 import sg.gov.lanvanix.mytransport.util.TintedResourceAdapter;
 import sg.gov.lanvanix.mytransport.util.TransportUtils;
 import sg.gov.lanvanix.mytransport.view.ERPGantriesBarChartView;
-import sg.gov.lanvanix.mytransport.view.actionmenu.ActionBarMenu;
-import sg.gov.lanvanix.mytransport.view.actionmenu.ActionMenu;
+import sg.gov.lanvanix.mytransport.view.menu.ActionBarMenu;
+import sg.gov.lanvanix.mytransport.view.menu.ActionMenu;
 import sg.gov.lanvanix.mytransport.webservice.ErpGantry;
 import sg.gov.lanvanix.mytransport.webservice.ErpRate;
 import sg.gov.lanvanix.mytransport.webservice.TransportApiClient;
@@ -105,7 +105,7 @@ public class ERPGantriesSettingFragment extends Fragment {
 	ActionMenu.ActionMenuListener actionListener = new ActionMenu.ActionMenuListener() {
 
 		@Override
-		public void onActionSelected(ActionMenu menu, int itemId) {
+		public void onItemSelected(ActionMenu menu, int itemId) {
 
 			// Set in onPostExecute as {gantry id, vehicle type, day type}, in that order. The
 			// long-click listener is attached in the same step, so the menu can only open after
@@ -159,7 +159,7 @@ public class ERPGantriesSettingFragment extends Fragment {
 		@Override
 		public boolean onLongClick(View v) {
 
-			actionBar.openMenu(v);
+			actionBar.show(v);
 
 			return false;
 		}

@@ -38,8 +38,8 @@ import sg.gov.lanvanix.mytransport.util.AppPreferences;
 import sg.gov.lanvanix.mytransport.util.NetworkUtils;
 import sg.gov.lanvanix.mytransport.util.TintedResourceAdapter;
 import sg.gov.lanvanix.mytransport.util.TransportUtils;
-import sg.gov.lanvanix.mytransport.view.actionmenu.ActionBarMenu;
-import sg.gov.lanvanix.mytransport.view.actionmenu.ActionMenu;
+import sg.gov.lanvanix.mytransport.view.menu.ActionBarMenu;
+import sg.gov.lanvanix.mytransport.view.menu.ActionMenu;
 import sg.gov.lanvanix.mytransport.webservice.ErpGantry;
 import sg.gov.lanvanix.mytransport.webservice.ErpRate;
 import sg.gov.lanvanix.mytransport.webservice.TransportApiClient;
@@ -106,7 +106,7 @@ public class ErpGantriesConciergeFragment extends Fragment {
 	 ====================================== */
 	private ActionMenu.ActionMenuListener actionListener = new ActionMenu.ActionMenuListener() {
 		@Override
-		public void onItemClick(ActionMenu menu, int position) {
+		public void onItemSelected(ActionMenu menu, int position) {
 			// Deletes off the UI thread. Only the long-pressed favourite is removed.
 			new AsyncTask() {
 				@Override
@@ -265,8 +265,8 @@ public class ErpGantriesConciergeFragment extends Fragment {
 	
 	private void initActionBar() {
 		actionBar = new ActionBarMenu(context);
-		actionBar.addActionItem(new TintedResourceAdapter(context, android.R.drawable.ic_delete, R.string.actionBar_delete));
-		actionBar.setActionMenuListener(actionListener);
+		actionBar.addItem(new TintedResourceAdapter(context, android.R.drawable.ic_delete, R.string.actionBar_delete));
+		actionBar.setListener(actionListener);
 	}
 	
 	private void registerListeners() {
@@ -557,7 +557,7 @@ public class ErpGantriesConciergeFragment extends Fragment {
 					currentRates = currentGantryRate.getErpRates();
 					
 					//extract time and rate for individual gantries
-					ArrayList<String> currentRate = new ArrayList<String>();
+					ArrayList<Double> currentRate = new ArrayList<Double>();
 					ArrayList<String> currentTime = new ArrayList<String>();
 					
 					for (ErpRate erpRate : currentRates) {

@@ -464,7 +464,7 @@ public class HappeningFragment extends Fragment implements LocationUpdateListene
         longitude = 0;
 
         // Recycling views
-        TransportUtils.closeQuietly(rootView);
+        TransportUtils.recycleView(rootView);
     }
 
     @Override

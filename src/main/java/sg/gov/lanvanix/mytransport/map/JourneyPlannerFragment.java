@@ -85,7 +85,7 @@ public class JourneyPlannerFragment extends Fragment {
 			}
 		});
 		if (rawFile) {
-			String summary = TransportUtils.readRawResource(webView.getContext(), rawFileName);
+			CharSequence summary = TransportUtils.readRawResource(webView.getContext(), rawFileName);
 			// Concatenating with "" turns a null resource result into the text "null" rather than
 			// passing null to the WebView.
 			webView.loadDataWithBaseURL(null, "" + summary, "text/html", "UTF-8", null);

@@ -156,7 +156,7 @@ public class MrtFragment extends Fragment implements LocationUpdateListener {
 		refreshButton = (ImageButton) getActivity().findViewById(R.id.refresh_button);
 		refreshSeparator = (View) getActivity().findViewById(R.id.refresh_button_separator);
 		searchBox = (EditText) rootView.findViewById(R.id.search_box);
-		containerActivity.registerSearchBox(searchBox);
+		containerActivity.setSearchBox(searchBox);
 		searchBox.setHint(context.getString(R.string.search_keywords));
 		searchCancelImage = (AsyncImageView) rootView.findViewById(R.id.search_cancel_image);
 		tutorialButton = (ImageButton) getActivity().findViewById(R.id.tutorial_button);

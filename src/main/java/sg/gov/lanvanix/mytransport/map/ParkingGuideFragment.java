@@ -51,9 +51,9 @@ import sg.gov.lanvanix.mytransport.util.AppPreferences;
 import sg.gov.lanvanix.mytransport.util.NetworkUtils;
 import sg.gov.lanvanix.mytransport.util.TintedResourceAdapter;
 import sg.gov.lanvanix.mytransport.util.TransportUtils;
-import sg.gov.lanvanix.mytransport.view.actionbar.ActionBarMenu;
-import sg.gov.lanvanix.mytransport.view.actionbar.ActionMenu;
-import sg.gov.lanvanix.mytransport.view.actionbar.ActionMenu.ActionMenuListener;
+import sg.gov.lanvanix.mytransport.view.menu.ActionBarMenu;
+import sg.gov.lanvanix.mytransport.view.menu.ActionMenu;
+import sg.gov.lanvanix.mytransport.view.menu.ActionMenu.ActionMenuListener;
 import sg.gov.lanvanix.mytransport.webservice.ParkingGuideCarPark2_7;
 import sg.gov.lanvanix.mytransport.webservice.TransportApiClient;
 
@@ -485,7 +485,7 @@ public class ParkingGuideFragment extends Fragment implements LocationUpdateList
 	ActionMenuListener actionBarListener = new ActionMenuListener() {
 
 		@Override
-		public void onMenuItemSelected(ActionMenu menu, final int position) {
+		public void onItemSelected(ActionMenu menu, final int position) {
 
 			new AsyncTask<Object, Void, Object>() {
 				@Override
@@ -578,7 +578,7 @@ public class ParkingGuideFragment extends Fragment implements LocationUpdateList
 			longPressed = true;
 			selectedIndex = position;
 
-			actionBarView.showMenu(view);
+			actionBarView.show(view);
 
 			return false;
 		}
@@ -777,11 +777,11 @@ public class ParkingGuideFragment extends Fragment implements LocationUpdateList
 		actionBarView = new ActionBarMenu(context);
 		if (conciergeMode) {
 			actionBarView
-					.setAdapter(new TintedResourceAdapter(context, android.R.drawable.ic_delete,
+					.addItem(new TintedResourceAdapter(context, android.R.drawable.ic_delete,
 							R.string.actionBar_delete));
 		} else {
 			actionBarView
-					.setAdapter(new TintedResourceAdapter(context,
+					.addItem(new TintedResourceAdapter(context,
 							R.drawable.gd_action_bar_add, R.string.gd_add));
 		}
 		actionBarView.setListener(actionBarListener);

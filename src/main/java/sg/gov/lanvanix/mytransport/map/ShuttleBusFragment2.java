@@ -333,7 +333,7 @@ import sg.gov.lanvanix.mytransport.webservice.TransportApiClient;
 			super.onPreExecute();
 			// Interaction stays disabled until the showcase is hidden, or until showShowcase
 			// fails.
-			MTCContainerActivity.interactionEnabled = false;
+			MTCContainerActivity.backEnabled = false;
 		}
 		
 		protected Void runDelay(Void... params) {
@@ -574,7 +574,7 @@ import sg.gov.lanvanix.mytransport.webservice.TransportApiClient;
  		try {
  			final ShowcaseView.ConfigOptions co = new ShowcaseView.ConfigOptions();
  			co.noButton = true;
- 			MTCContainerActivity.interactionEnabled = false;
+ 			MTCContainerActivity.backEnabled = false;
  			// The showcase is anchored to the first visible row, so it needs the list to have laid
  			// out at least one child.
  			View view = listView.getChildAt(0);
@@ -605,14 +605,14 @@ import sg.gov.lanvanix.mytransport.webservice.TransportApiClient;
  				
  				@Override
  				public void onShowcaseViewHide(ShowcaseView showcaseView) {
- 					MTCContainerActivity.interactionEnabled  = true;
+ 					MTCContainerActivity.backEnabled  = true;
  					showcaseShowing = false;
  				}
  			});
  		} catch (Throwable th) {
  			// On any failure, interaction is restored and the flag is cleared so the tutorial can
  			// be tried again.
- 			MTCContainerActivity.interactionEnabled  = true;
+ 			MTCContainerActivity.backEnabled  = true;
  			showcaseShowing = false;
  		}
  	}

@@ -68,11 +68,11 @@ public class AppPreferences {
 	}
 
 	public String getMrtQuery() {
-		return getString("mrtQuery", null);
+		return getString("searchKeyword", null);
 	}
 
 	public void setMrtQuery(String value) {
-		putString("mrtQuery", value);
+		putString("searchKeyword", value);
 	}
 
 	public String getPremiumBusQuery() {
@@ -92,11 +92,11 @@ public class AppPreferences {
 	}
 
 	public String getTaxiQuery() {
-		return getString("taxiQuery", null);
+		return getString("searchText", null);
 	}
 
 	public void setTaxiQuery(String value) {
-		putString("taxiQuery", value);
+		putString("searchText", value);
 	}
 
 	public String getSearchKeyword() {
@@ -124,7 +124,7 @@ public class AppPreferences {
 	}
 
 	public void saveMrtQuery(String value) {
-		putString("mrtQuery", value);
+		putString("searchKeyword", value);
 	}
 
 	public void savePremiumQuery(String value) {
@@ -239,6 +239,10 @@ public class AppPreferences {
 
 	public String getContingencyPeriodId() {
 		return getString("contingencyPeriodId", "");
+	}
+
+	public void setContingencyPeriodId(String value) {
+		putString("contingencyPeriodId", value);
 	}
 
 	public boolean isContingencyEnabled() {

@@ -160,9 +160,9 @@ public class BitmapLoader {
 	private class ResultHandler extends Handler {
 
 		private String url;
-		private Callback callback;
+		private BitmapLoader.Callback callback;
 
-		private ResultHandler(final String url, final Callback callback) {
+		private ResultHandler(final String url, final BitmapLoader.Callback callback) {
 			this.url = url;
 			this.callback = callback;
 		}

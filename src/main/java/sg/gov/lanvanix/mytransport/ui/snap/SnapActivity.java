@@ -135,7 +135,7 @@ public class SnapActivity extends BaseActionBarActivity {
 	}
 
 	private void showChooseFragment() {
-		setActionBarTitle(R.string.SnapNSend);
+		setTitleText(R.string.SnapNSend);
 		
 		actionBar = getSupportActionBar();
 		

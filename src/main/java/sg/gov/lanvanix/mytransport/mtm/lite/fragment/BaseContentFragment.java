@@ -78,7 +78,7 @@ public abstract class BaseContentFragment extends BaseTabFragment {
         // later instance would not get it.
         if (lastLocationFinder == null) {
             lastLocationFinder = PlatformSpecificImplementationFactory
-                    .getLastLocationFinder(context);
+                    .getLastLocationFinder(getActivity());
             lastLocationFinder.setChangedLocationListener(locationListener);
         }
         return lastLocationFinder;

@@ -568,7 +568,7 @@ public class BusStopFragment extends BaseContentFragment implements AdapterView.
 
         public Void fetchNearbyStops() {
 
-            int scale = AppConstants.defaultScale;
+            double scale = AppConstants.defaultScale;
 
             // Longitude is passed before latitude. The result is assigned to the fragment field
             // that onStopsLoaded checks.

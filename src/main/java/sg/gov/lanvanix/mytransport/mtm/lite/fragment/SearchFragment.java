@@ -1406,7 +1406,7 @@ public class SearchFragment extends BaseContentFragment implements
 		}
 
 		@Override
-		protected void onPreExecute() {
+		protected void onPreExecute() throws Exception {
 			super.onPreExecute();
 			// The spinner shown here is cleared at the start of updateUi.
 			refreshLayout.setRefreshing(true);

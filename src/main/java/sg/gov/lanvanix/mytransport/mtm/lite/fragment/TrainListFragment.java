@@ -94,7 +94,7 @@ public class TrainListFragment extends BaseContentFragment implements AdapterVie
 		// -1.0 in either coordinate marks a row without a position, and no map is opened for it.
 		if(!(listItems.get(position).getLatitude()==-1.0) && !(listItems.get(position).getLongitude()==-1.0)){
 
-			if(CheckUtils.isEmpty(mainActivity)){
+			if(CheckUtils.isNotEmpty(mainActivity)){
 				Intent ntent=new Intent(mainActivity, StreetMapActivity.class);
 				ntent.putExtra("name", listItems.get(position).getRouteName());
 				ntent.putExtra("viewType", AppConstants.modeBus);
@@ -360,7 +360,6 @@ public class TrainListFragment extends BaseContentFragment implements AdapterVie
 			TrainDetails trainList = soapStub.getTrainRoutingListingByType(userStation.getTrainStationId(), destinationStation.getTrainStationId(), "fast");
 			if (trainList != null)
 			{
-				Utils.showLongToast(getActivity(), AppConstants.modeBus);
 				SilverlineBase.getInstance().setTrainDetails(trainList);
 			}
 			return trainList;

@@ -29,7 +29,7 @@ public abstract class FragmentBoundTask<T> extends RoboAsyncTask<T> {
 	}
 
 	@Override
-	protected void onSuccess(T t) throws InterruptedException {
+	protected void onSuccess(T t) throws Exception {
 		super.onSuccess(t);
 		// Even after the success handler has run, a cancelled task ends by throwing
 		// InterruptedException, not as a plain success.

@@ -687,7 +687,7 @@ public class BusArrivalSearchFragment extends AutoRefreshFragment {
                         stopArrivals.size() > 0) {
                     // Auto refresh starts only when stop arrivals are on screen. Service and place
                     // lists have no live times.
-                    startAutoRefresh();
+                    restartTimer();
                     Utils.sendScreenView(getActivity(),
                             "BusArrivalTime_search_place_list");
                     stopAdapter = new BusArrivalExpandableAdapter(

@@ -195,7 +195,7 @@ public class BusStopRouteFragment extends AutoRefreshFragment{
 	}
 
 	@Override
-	public void reload() {
+	public void refreshData() {
 		if(loadTask!=null && !loadTask.loading){
 			loadTask=new RouteStopsTask(routeActivity, serviceNo, currentPage, true);
 			loadTask.execute();

@@ -216,7 +216,7 @@ public class NearbyBusArrivalFragment extends AutoRefreshFragment implements Loc
 	}
 
 	@Override
-	public void reload() {
+	public void refreshData() {
 		try {
 			if(loadTask!=null && !loadTask.loading && !getActivity().isFinishing()){
 				loadTask = new NearbyArrivalsTask(timeActivity, true);

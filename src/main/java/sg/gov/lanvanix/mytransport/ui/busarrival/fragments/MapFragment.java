@@ -189,7 +189,7 @@ public class MapFragment extends BaseContentFragment {
 			busLoc.setLatitude(stopMarker.getPosition().latitude);
 			busLoc.setLongitude(stopMarker.getPosition().longitude);
 			
-			isUserLocationNearby = i == stopMarkers.size() && userLocation != null
+			isUserLocationNearby = i == stopMarkers.size() - 1 && userLocation != null
 					? isNearby(userLocation.getLatitude(), userLocation.getLongitude(),
 							stopMarker.getPosition().latitude, stopMarker.getPosition().longitude)
 					: isUserLocationNearby;

@@ -1,0 +1,29 @@
+package sg.gov.lanvanix.mytransport.mtm.lite.ui;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.ncs.onemobi.actionbar.app.OneMobiActivity;
+
+import sg.gov.lanvanix.mytransport.R;
+import sg.gov.lanvanix.mytransport.mtm.lite.fragment.RouteMapFragment;
+
+/**
+ * A route map to the intent's "name" at "lat"/"lng", in the RouteMapFragment mode given as
+ * "mapviewid".
+ */
+public class RouteMapActivity extends OneMobiActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.lite_map);
+		String name = getIntent().getStringExtra("name");
+		((TextView) findViewById(R.id.liteMapTitle)).setText(name);
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.liteMapContainer,
+					RouteMapFragment.newInstance(name, getIntent().getDoubleExtra("lat", 0), getIntent().getDoubleExtra("lng", 0),
+							getIntent().getIntExtra("mapviewid", RouteMapFragment.placeMode))).commit();
+		}
+	}
+}

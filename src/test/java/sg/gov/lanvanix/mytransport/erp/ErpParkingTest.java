@@ -1,0 +1,110 @@
+package sg.gov.lanvanix.mytransport.erp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import sg.gov.lanvanix.mytransport.AppDriver;
+import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
+import sg.gov.lanvanix.mytransport.view.ERPGantriesBarChartView;
+import standin.server.Soap;
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ErpParkingTest {
+    private AppDriver driver;
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.ensureStarted();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.reset();
+        driver = new AppDriver();
+        driver.grantRequestedPermissions();
+    }
+
+    /** Opens the container as the home grid's tap handler does, the device being at (lat, lng). */
+    public static void open(AppDriver driver, String viewId, double lat, double lng) throws Exception {
+        // util.LocationHelper keeps the LocationManager of the first application it saw; each test has its own.
+        java.lang.reflect.Field single = sg.gov.lanvanix.mytransport.util.LocationHelper.class.getDeclaredField("instance");
+        single.setAccessible(true);
+        single.set(null, null);
+        LocationManager lm = (LocationManager) driver.app().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        driver.start(new Intent(driver.app(), MTCContainerActivity.class).putExtra("viewid", viewId));
+        driver.settle();
+        Location fused = new Location(here);
+        fused.setProvider("fused");
+        shadowOf(lm).simulateLocation(fused);
+        driver.settle();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private Soap.Args lastCall(String operation) {
+        Soap.Args last = null;
+        for (Soap.Args a : StandInServer.soapCalls()) if (a.operation.equals(operation)) last = a;
+        return last;
+    }
+
+    @Test
+    public void erpTileListsGantriesNearestFirstAndOneShowsItsRateChart() throws Exception {
+        open(driver, "erpGantriesFragment", 1.3405, 103.8485);
+        List<String> shown = driver.texts();
+        assertEquals("Expressways", lastCall("getOpErpGantriesByRoadType").str(0));
+        assertTrue(shown.toString(), shown.indexOf("CTE after Braddell Rd") < shown.indexOf("PIE after Eunos Link"));
+        assertTrue(shown.toString(), shown.contains("(0 m)") && !shown.contains("Bencoolen St"));
+
+        driver.tap("CTE after Braddell Rd");
+        Soap.Args rates = lastCall("getOpErpGantriesByIds");
+        assertEquals("2", rates.str(0));
+        assertEquals("Passenger Cars/Light Goods Vehicles/Taxis", rates.str(1));
+        assertEquals("Weekdays", rates.str(2));
+        assertNotNull(driver.texts().toString(), find(driver.screen(), ERPGantriesBarChartView.class));
+    }
+
+    @Test
+    public void parkingTileListsTheCarParksAndLotsNearTheSetLocation() throws Exception {
+        open(driver, "parkingGuideFragment", 1.304, 103.832);
+        List<String> shown = driver.texts();
+        assertTrue(shown.toString(), shown.containsAll(List.of("[car_parking] ION Orchard", "[car_parking_lot] 212")));
+        assertTrue(shown.toString(), !shown.contains("[car_parking] Tampines Mall"));
+    }
+}

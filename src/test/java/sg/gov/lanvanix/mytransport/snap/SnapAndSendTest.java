@@ -1,0 +1,144 @@
+package sg.gov.lanvanix.mytransport.snap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.Settings;
+import android.widget.Spinner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+import sg.gov.lanvanix.mytransport.AppDriver;
+import sg.gov.lanvanix.mytransport.R;
+import sg.gov.lanvanix.mytransport.ui.snap.SnapActivity;
+import standin.server.SnapOps;
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class SnapAndSendTest {
+    private AppDriver driver;
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.ensureStarted();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.reset();
+        driver = new AppDriver();
+        driver.grantRequestedPermissions();
+        Context app = driver.app();
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(1.2966);
+        here.setLongitude(103.8520);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /** Starts Snap & Send as the home tile does, picks a gallery photo tagged at 1°20'30"N 103°50'0"E. */
+    private void pickPhoto() throws Exception {
+        driver.start(new Intent(driver.app(), SnapActivity.class));
+        driver.settle();
+        driver.tap("@id/snap_fromLib");
+        Intent pick = driver.outsideIntents.get(driver.outsideIntents.size() - 1);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = new File(driver.app().getCacheDir(), "picked.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 40, 40));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "1/1,20/1,30/1");
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "103/1,50/1,0/1");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+        exif.saveAttributes();
+        shadowOf(driver.top()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        driver.settle();
+    }
+
+    /** On the report form: picks a category, types a description, goes on. */
+    private void fillReport(int category) throws Exception {
+        ((Spinner) driver.find("@id/snapProfileSpinnerCategory")).setSelection(category);
+        driver.type("@id/snapProfileDesc", "Pothole near the crossing");
+        driver.tap("@id/bottomSSBtnFront");
+    }
+
+    private void fillContact(String email, String confirm) throws Exception {
+        driver.type("@id/snapContactMeEtxtName", "Tan Ah Kow");
+        driver.type("@id/snapContactMeEtxtMobileNo", "91234567");
+        driver.type("@id/snapContactMeEtxtEmail", email);
+        driver.type("@id/snapContactMeEtxtConfirmEmail", confirm);
+        driver.tap("@id/bottomSSBtnFront");
+    }
+
+    @Test
+    public void reportGoesThroughChooseReportContactAndSend() throws Exception {
+        pickPhoto();
+        String address = ((android.widget.TextView) driver.find("@id/snapProfileLocation")).getText().toString();
+        assertTrue("address from the reverse geocoder: " + address, address.length() > 0);
+        fillReport(1);
+        fillContact("ahkow@mail.example", "ahkow@mail.example");
+
+        List<Map<String, Object>> got = SnapOps.submissions();
+        assertEquals(1, got.size());
+        Map<String, Object> s = got.get(0);
+        assertEquals(driver.app().getResources().getStringArray(R.array.categoryList)[1], s.get("category"));
+        assertEquals("Pothole near the crossing", s.get("description"));
+        assertEquals("ahkow@mail.example", s.get("email"));
+        assertEquals("91234567", s.get("mobile"));
+        assertEquals(address, s.get("address"));
+        assertEquals(1.341667, Double.parseDouble((String) s.get("photoLatitude")), 1e-4);
+        assertEquals(1.2966, Double.parseDouble((String) s.get("deviceLatitude")), 1e-6);
+        assertEquals(64, s.get("photoWidth"));
+        assertNotNull(driver.find(driver.app().getString(R.string.str_success)));
+    }
+
+    @Test
+    public void reportWithoutCategoryStaysOnTheForm() throws Exception {
+        pickPhoto();
+        fillReport(0);
+        assertEquals(driver.app().getString(R.string.I_SNPSND_NO_CAT), ShadowToast.getTextOfLatestToast());
+        assertNotNull(driver.find("@id/snapProfileDesc"));
+    }
+
+    @Test
+    public void badOrUnmatchedEmailIsRefusedAndNothingSent() throws Exception {
+        pickPhoto();
+        fillReport(2);
+        fillContact("ahkow@", "ahkow@");
+        assertEquals(driver.app().getString(R.string.email_error), ShadowToast.getTextOfLatestToast());
+        fillContact("ahkow@mail.example", "ahkow@mail.example.sg");
+        assertEquals(driver.app().getString(R.string.mail_id_not_equal), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, StandInServer.soapCalls().stream().filter(c -> c.operation.equals("setSnapNSendUploadInfo")).count());
+    }
+}

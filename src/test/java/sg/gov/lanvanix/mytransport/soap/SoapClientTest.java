@@ -1,0 +1,34 @@
+package sg.gov.lanvanix.mytransport.soap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import sg.gov.lanvanix.mytransport.config.AppConstants;
+import sg.gov.lanvanix.mytransport.webservice.TaxiStand;
+import sg.gov.lanvanix.mytransport.webservice.TransportApiClient;
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoapClientTest {
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.ensureStarted();
+    }
+
+    private static TransportApiClient client(String host) {
+        return new TransportApiClient(host, "/mtc/api/soap?wsdl", 443, 10000, 20000,
+                "http://ws.mobile.service.example/", "W-Kiwi", "v2.0", true);
+    }
+
+    @Test
+    public void taxiStandsComeFromTheServer() {
+        TaxiStand[] stands = client(AppConstants.appDomain).getTaxiStands();
+        assertTrue(stands.length > 0);
+    }
+}
