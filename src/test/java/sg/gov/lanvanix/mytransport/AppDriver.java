@@ -43,6 +43,14 @@ public class AppDriver {
     /** Intents the app started that no activity of this app handles (another app, the store, the dialler). */
     public final List<Intent> outsideIntents = new ArrayList<>();
 
+    public AppDriver() {
+        // the device's crash log: an exception that ends a thread of the app is printed
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.err.println("Uncaught exception in thread " + thread.getName() + ":");
+            e.printStackTrace();
+        });
+    }
+
     public Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -156,6 +164,17 @@ public class AppDriver {
         Intent next;
         while ((next = shadowOf(app()).getNextStartedService()) != null) {
             changed = true;
+            if (PUSH_REGISTER.equals(next.getAction())) {
+                // the device's push service: it answers a registration request with a token
+                deliverPush(new Intent(PUSH_REGISTRATION).putExtra("registration_id", "device-token-" + (++pushTokens)));
+                continue;
+            }
+            if (next.getComponent() == null && next.getAction() != null) {
+                List<ResolveInfo> own = app().getPackageManager().queryIntentServices(new Intent(next).setPackage(app().getPackageName()), 0);
+                if (!own.isEmpty()) {
+                    next = new Intent(next).setClassName(app(), own.get(0).serviceInfo.name);
+                }
+            }
             if (next.getComponent() == null || !classExists(next.getComponent().getClassName())) {
                 System.out.println("(service not found: " + next + ")");
                 continue;
@@ -167,6 +186,22 @@ public class AppDriver {
             }
         }
         return changed;
+    }
+
+    static final String PUSH_REGISTER = "com.google.android.c2dm.intent.REGISTER";
+    static final String PUSH_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
+    static final String PUSH_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+    private int pushTokens;
+
+    /** Hands a push intent to the app's receiver for it, as the device's push service does. */
+    public void deliverPush(Intent push) {
+        app().startService(push.setPackage(app().getPackageName()).addCategory(app().getPackageName()));
+    }
+
+    /** A push message with these extras (svctype, message, ...). */
+    public void push(android.os.Bundle extras) throws Exception {
+        deliverPush(new Intent(PUSH_RECEIVE).putExtras(extras));
+        settle();
     }
 
     /** Back: the top dialog if one shows, else the top activity. */
@@ -283,6 +318,21 @@ public class AppDriver {
         }
         child.performClick();
         settle();
+    }
+
+    /** A horizontal swipe on the first pager shown: "left" shows the next page, "right" the previous one. */
+    public void swipe(String direction) throws Exception {
+        List<View> all = new ArrayList<>();
+        walk(screen(), all);
+        for (View v : all) {
+            if (v instanceof android.support.v4.view.ViewPager) {
+                android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) v;
+                pager.setCurrentItem(pager.getCurrentItem() + ("left".equals(direction) ? 1 : -1));
+                settle();
+                return;
+            }
+        }
+        throw new IllegalStateException("no pager shown to swipe");
     }
 
     public void type(String target, String text) throws Exception {

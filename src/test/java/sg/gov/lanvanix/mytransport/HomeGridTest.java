@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import sg.gov.lanvanix.mytransport.bean.Module;
 import sg.gov.lanvanix.mytransport.config.ModuleConfig;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class HomeGridTest {
 
     @Test

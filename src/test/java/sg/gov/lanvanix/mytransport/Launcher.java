@@ -16,7 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Behind ./start: runs the app from its launcher activity under Robolectric (this app's host here), then each
  * step given on the command line, printing the shown texts and writing a screenshot to target/screens/ after
- * each. Steps: "tap TEXT", "tap @id/NAME", "type @id/NAME TEXT", "back", "wait SECONDS". Not a test.
+ * each. Steps: "tap TEXT", "tap @id/NAME", "type @id/NAME TEXT", "swipe left|right",
+ * "back", "wait SECONDS". Not a test.
  */
 public class Launcher {
 
@@ -29,7 +30,7 @@ public class Launcher {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    @RunWith(RobolectricTestRunner.class)
+    @RunWith(AppTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public static class Session {
@@ -64,6 +65,7 @@ public class Launcher {
                     case "tap": driver.tap(step.substring(4).trim()); break;
                     case "type": driver.type(words[1], words.length > 2 ? words[2] : ""); break;
                     case "back": driver.back(); break;
+                    case "swipe": driver.swipe(words.length > 1 ? words[1] : "left"); break;
                     case "wait":
                         Thread.sleep((long) (Double.parseDouble(words[1]) * 1000));
                         driver.settle(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000)));

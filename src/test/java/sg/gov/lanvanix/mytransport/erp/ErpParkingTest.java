@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import sg.gov.lanvanix.mytransport.AppTestRunner;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -27,7 +28,7 @@ import sg.gov.lanvanix.mytransport.view.ERPGantriesBarChartView;
 import standin.server.Soap;
 import standin.server.StandInServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ErpParkingTest {
     private AppDriver driver;

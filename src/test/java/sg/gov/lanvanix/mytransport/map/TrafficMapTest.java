@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import sg.gov.lanvanix.mytransport.AppTestRunner;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -32,7 +33,7 @@ import sg.gov.lanvanix.mytransport.webservice.RegularBusStop2;
 import sg.gov.lanvanix.mytransport.webservice.TransportApiClient;
 import standin.server.StandInServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class TrafficMapTest {
     final AppDriver driver = new AppDriver();

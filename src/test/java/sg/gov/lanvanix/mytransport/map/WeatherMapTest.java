@@ -15,6 +15,7 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import sg.gov.lanvanix.mytransport.AppTestRunner;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -28,7 +29,7 @@ import sg.gov.lanvanix.mytransport.ui.WeatherActivity;
 import sg.gov.lanvanix.mytransport.util.AppPreferences;
 import standin.server.StandInServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class WeatherMapTest {
     final AppDriver driver = new AppDriver();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import sg.gov.lanvanix.mytransport.AppTestRunner;
 import org.robolectric.RobolectricTestRunner;
 
 import sg.gov.lanvanix.mytransport.config.AppConstants;
@@ -13,7 +14,7 @@ import sg.gov.lanvanix.mytransport.webservice.TaxiStand;
 import sg.gov.lanvanix.mytransport.webservice.TransportApiClient;
 import standin.server.StandInServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SoapClientTest {
 
     @BeforeClass
