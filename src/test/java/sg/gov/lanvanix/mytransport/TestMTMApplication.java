@@ -4,10 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
 
 /**
  * Robolectric runs this in place of MTMApplication (the Test prefix is its convention): it gives the emulated
- * device the hardware a phone has (camera, location, telephony) before the app starts, as a device reports it.
+ * device the hardware a phone has (camera, location, telephony) and its identity before the app starts, as a device reports it.
  */
 public class TestMTMApplication extends MTMApplication {
 
@@ -19,6 +20,8 @@ public class TestMTMApplication extends MTMApplication {
             info.name = feature;
             shadowOf(getPackageManager()).addSystemAvailableFeature(info);
         }
+        // and the phone's identity (IMEI), which the push subscriptions send
+        shadowOf((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         super.onCreate();
     }
 }

@@ -44,9 +44,9 @@ public class AppPreferences {
 	}
 
 	// Lists are kept as one comma-separated string; an absent or empty value gives an empty array.
-	private String[] getList(String key) {
+	private String[] getList(String key, String... defaults) {
 		String value = this.prefs.getString(key, "");
-		return value.length() == 0 ? new String[0] : value.split(",");
+		return value.length() == 0 ? defaults : value.split(",", -1);
 	}
 
 	// Search queries. The provider saves under the query mode the container reads back: modes 1/2 bus services, 3 MRT, 4/8 premium and City Direct, 5 traffic smart, 6/7 bus arrival.
@@ -140,8 +140,8 @@ public class AppPreferences {
 	}
 
 	public void clearSearchQueries() {
-		this.prefs.edit().remove("busServicesQuery").remove("busArrivalQuery").remove("mrtQuery")
-				.remove("premiumBusQuery").remove("trafficSmartQuery").remove("taxiQuery")
+		this.prefs.edit().remove("busServicesQuery").remove("busArrivalQuery")
+				.remove("premiumBusQuery").remove("trafficSmartQuery")
 				.remove("searchKeyword").remove("searchText").commit();
 	}
 
@@ -324,11 +324,13 @@ public class AppPreferences {
 	}
 
 	public String[] getTrafficIncidentRoads() {
-		return getList("trafficIncidentRoads");
+		// expressway id and its on/off flag, as the subscription call takes them; none chosen until set
+		return getList("trafficIncidentRoads", "", "false");
 	}
 
 	public String[] getTrafficIncidentCodes() {
-		return getList("trafficIncidentCodes");
+		// time range from, to and its on/off flag
+		return getList("trafficIncidentCodes", "", "", "false");
 	}
 
 	// Notifications. Opening a notification clears the flag recorded when it arrived silently.

@@ -1,0 +1,99 @@
+package sg.gov.lanvanix.mytransport.info;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import sg.gov.lanvanix.mytransport.AppTestRunner;
+import org.robolectric.RobolectricTestRunner;
+
+import sg.gov.lanvanix.mytransport.AppDriver;
+import sg.gov.lanvanix.mytransport.R;
+import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
+import sg.gov.lanvanix.mytransport.ui.UserGuideVedioActivity;
+import sg.gov.lanvanix.mytransport.ui.contingency.ContingencyFeedbackActivity;
+import standin.server.StandInServer;
+
+@RunWith(AppTestRunner.class)
+public class InfoPagesTest {
+
+    private final AppDriver driver = new AppDriver();
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.ensureStarted();
+    }
+
+    /** A fresh app process: the container's static back flag, which a tutorial overlay clears, starts true. */
+    @Before
+    public void freshProcess() {
+        MTCContainerActivity.backEnabled = true;
+    }
+
+    private Activity show(String viewId) throws Exception {
+        Activity host = driver.start(new Intent(driver.app(), MTCContainerActivity.class).putExtra("viewid", viewId));
+        driver.settle();
+        return host;
+    }
+
+    private String loaded(Activity host, int webViewId) {
+        return shadowOf((WebView) host.findViewById(webViewId)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void usefulLinksLoadsItsPageAgainOnRefresh() throws Exception {
+        Activity host = show("UsefulLinkFragment");
+        assertEquals(host.getString(R.string.useful_links_link), loaded(host, R.id.webview));
+        ((WebView) host.findViewById(R.id.webview)).loadUrl("about:blank");
+        host.findViewById(R.id.refresh_button).performClick();
+        assertEquals(host.getString(R.string.useful_links_link), loaded(host, R.id.webview));
+    }
+
+    @Test
+    public void tutorialPlaysTheChosenVideoWithItsTitleAndGoesBack() throws Exception {
+        Activity host = show("UserGuideFragment");
+        assertTrue(driver.texts().toString(), driver.texts().indexOf("City Direct Buses") < driver.texts().indexOf("COE"));
+        driver.tap("COE");
+        Activity player = driver.top();
+        assertTrue(player instanceof UserGuideVedioActivity);
+        assertEquals("COE", ((TextView) player.findViewById(R.id.user_guide_video_title)).getText().toString());
+        assertEquals("https://media.example/android-tutorial/coe_tutorial.mp4",
+                shadowOf((android.widget.VideoView) player.findViewById(R.id.user_guide_video)).getVideoURIString());
+        driver.tap("@id/user_guide_video_back");
+        assertEquals(host, driver.top());
+    }
+
+    /** What the page does once it has loaded: reports 100 percent, which closes the loading dialog. */
+    private void pageLoaded(Activity host, int webViewId) throws Exception {
+        WebView web = (WebView) host.findViewById(webViewId);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        driver.settle();
+    }
+
+    @Test
+    public void aboutUsLeadsToTermsAndFeedback() throws Exception {
+        Activity host = show("AboutUsFragment");
+        assertEquals(host.getString(R.string.about_us_link), loaded(host, R.id.aboutUs_web));
+        pageLoaded(host, R.id.aboutUs_web);
+        driver.tap("@id/tnc_button");
+        assertEquals(host.getString(R.string.terms_and_conditions_link), loaded(host, R.id.webview));
+        pageLoaded(host, R.id.webview);
+
+        driver.back();
+        assertEquals(host.getString(R.string.about_us_link), loaded(host, R.id.aboutUs_web));
+        pageLoaded(host, R.id.aboutUs_web);
+        driver.tap("@id/imgFeedback");
+        Activity feedback = driver.top();
+        assertTrue(feedback instanceof ContingencyFeedbackActivity);
+        assertEquals(host.getString(R.string.cont_feedback_url), loaded(feedback, R.id.webViewFeedback));
+    }
+}

@@ -1,0 +1,72 @@
+package sg.gov.lanvanix.mytransport.mrt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import sg.gov.lanvanix.mytransport.AppTestRunner;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import sg.gov.lanvanix.mytransport.AppDriver;
+import sg.gov.lanvanix.mytransport.R;
+import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
+import standin.server.StandInServer;
+
+@RunWith(AppTestRunner.class)
+public class CoeCyclingTest {
+
+    private final AppDriver driver = new AppDriver();
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.ensureStarted();
+    }
+
+    private Activity container(String viewId) throws Exception {
+        Activity c = driver.start(new Intent(driver.app(), MTCContainerActivity.class).putExtra("viewid", viewId));
+        driver.settle();
+        return c;
+    }
+
+    @Test
+    public void coePageLoadsAndSwitchesToThePqpViewThePagePicked() throws Exception {
+        Activity c = container("COEFragment");
+        View body = ((FragmentActivity) c).getSupportFragmentManager().findFragmentById(R.id.body).getView();
+        WebView web = (WebView) body.findViewById(R.id.coe_web);
+        assertEquals(c.getString(R.string.coe_link), shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertEquals("javascript:show_coe();", shadowOf(web).getLastLoadedUrl());
+
+        // The page's PQP tab calls pqp.performClick(); the next full load shows that view.
+        Object pqp = shadowOf(web).getJavascriptInterface("pqp");
+        java.lang.reflect.Method click = pqp.getClass().getMethod("performClick");
+        click.setAccessible(true);
+        click.invoke(pqp);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertEquals("javascript:show_pqp();", shadowOf(web).getLastLoadedUrl());
+        assertEquals(c.getString(R.string.coePQP), ((TextView) body.findViewById(R.id.coeQP_textview)).getText().toString());
+        assertEquals(View.GONE, body.findViewById(R.id.coeBids_textview).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void cyclingTownsThenOnePathsDetails() throws Exception {
+        container("CyclingFragment");
+        assertNotNull(driver.texts().toString(), driver.find("Pasir Ris"));
+        driver.tap("Tampines");
+        assertNotNull(driver.texts().toString(), driver.find("Intra-town cycling path: 9.8 km"));
+        assertNotNull(driver.find("Tampines Mall: 40 racks"));
+        assertNotNull(driver.find("Sun Plaza Park"));
+    }
+}

@@ -1,0 +1,85 @@
+package sg.gov.lanvanix.mytransport.mrt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import sg.gov.lanvanix.mytransport.AppTestRunner;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import sg.gov.lanvanix.mytransport.AppDriver;
+import sg.gov.lanvanix.mytransport.R;
+import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
+import standin.server.StandInServer;
+
+@RunWith(AppTestRunner.class)
+public class TaxiTest {
+
+    private final AppDriver driver = new AppDriver();
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.ensureStarted();
+    }
+
+    private Activity taxi() throws Exception {
+        Activity c = driver.start(new Intent(driver.app(), MTCContainerActivity.class).putExtra("viewid", "TaxiFragment"));
+        driver.settle();
+        return c;
+    }
+
+    private static View body(Activity c) {
+        return ((FragmentActivity) c).getSupportFragmentManager().findFragmentById(R.id.body).getView();
+    }
+
+    @Test
+    public void companiesWithTheirFaresAndACallToTheBookingNumber() throws Exception {
+        Activity c = taxi();
+        ((TabHost) body(c).findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        driver.settle();
+        driver.tap("6555 1188");
+        Intent call = driver.outsideIntents.get(driver.outsideIntents.size() - 1);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:6555 1188", call.getData().toString());
+
+        ((ListView) body(c).findViewById(R.id.taxi_companyList)).getChildAt(1).findViewById(R.id.fairInfo).performClick();
+        driver.settle();
+        assertNotNull(driver.texts().toString(), driver.find("$0.25 every 400 m up to 10 km"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void standsFilteredByTheSearchThenAStandsDetail() throws Exception {
+        Activity c = taxi();
+        assertNotNull(driver.texts().toString(), driver.find("Raffles City, North Bridge Road"));
+        driver.tap("@id/search_box");
+        Bundle appData = new Bundle();
+        appData.putString("viewID", "TaxiFragment");
+        appData.putString("fragmentviewID", "TaxiFragment");
+        appData.putInt("fragmentcurrenttab", -1);
+        MrtTest.search(c, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "ORCHARD").putExtra(SearchManager.APP_DATA, appData));
+        driver.settle();
+        assertNotNull(driver.texts().toString(), driver.find("ION Orchard, Orchard Turn"));
+        assertNotNull(driver.find("Plaza Singapura, Orchard Road"));
+        assertNull(driver.find("Raffles City, North Bridge Road"));
+
+        driver.tap("@id/search_cancel_image");
+        driver.tap("Raffles City, North Bridge Road");
+        assertNotNull(driver.texts().toString(), driver.find("Image taken at 09:15"));
+        assertNotNull(driver.texts().toString(), driver.find("5 - 10 mins"));
+        assertNotNull(driver.find("8 Lots"));
+    }
+}

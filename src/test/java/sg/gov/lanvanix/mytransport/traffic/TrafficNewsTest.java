@@ -1,0 +1,113 @@
+package sg.gov.lanvanix.mytransport.traffic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import sg.gov.lanvanix.mytransport.AppTestRunner;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+import sg.gov.lanvanix.mytransport.AppDriver;
+import sg.gov.lanvanix.mytransport.R;
+import sg.gov.lanvanix.mytransport.database.DbUtil;
+import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
+import sg.gov.lanvanix.mytransport.util.AppPreferences;
+import standin.server.HomeOps;
+import standin.server.StandInServer;
+
+@RunWith(AppTestRunner.class)
+public class TrafficNewsTest {
+    final AppDriver driver = new AppDriver();
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.ensureStarted();
+    }
+
+    @Before
+    public void device() throws Exception {
+        TrafficCameraTest.freshInstall(driver);
+    }
+
+    @After
+    public void release() {
+        DbUtil.releaseHelper();
+    }
+
+    /** Opens the news tile as the home grid's tap handler does; settings are its MyConcierge tab. */
+    void open(boolean settings) throws Exception {
+        driver.start(new Intent(driver.app(), MTCContainerActivity.class).putExtra("viewid", "trafficNewsFragment"));
+        driver.settle();
+        if (settings) {
+            ((TabHost) driver.top().findViewById(android.R.id.tabhost)).setCurrentTab(3);
+            driver.settle();
+        }
+    }
+
+    /** A view of the screen under any dialog the settings put up. */
+    View view(int id) {
+        return driver.top().findViewById(id);
+    }
+
+    @Test
+    public void newsListsTheIncidentsWithTheirIconsAndCounts() throws Exception {
+        open(false);
+        List<String> shown = driver.texts();
+        assertTrue(shown.toString(), shown.contains("[Fragment_Item_Title] Accident on PIE (towards Tuas) after Eunos Link. Avoid lane 1."));
+        assertEquals(7, ((ListView) driver.find("@id/Generic_Fragment_listview")).getCount());
+        // typeId 5 has no counter of its own: it counts with the other incidents and gets their icon
+        assertTrue(shown.contains("[trafficNews_otherIncidents] 1"));
+        ListView list = (ListView) driver.find("@id/Generic_Fragment_listview");
+        ImageView icon = (ImageView) list.getAdapter().getView(6, null, list).findViewById(R.id.Fragment_Item_Image);
+        assertEquals(R.drawable.traffic_news_otherincidents, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void settingsSubscribeTheChosenRoadAndTimeRange() throws Exception {
+        driver.grantRequestedPermissions();
+        TelephonyManager tm = (TelephonyManager) driver.app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDeviceId("device-77");
+        AppPreferences.getInstance(driver.app()).setPushToken("account-77");
+        open(true);
+        assertTrue(driver.texts().contains("[morning_setting_desc_1] 6:30 AM - 8:00 AM"));
+
+        driver.tap(view(R.id.exp_regBtnAYE));
+        driver.tap(view(R.id.morning_setting_toggle_1));
+
+        List<Map<String, String>> sent = HomeOps.trafficSubscriptions().get("device-77");
+        assertEquals("Ayer Rajah Expressway (AYE)", sent.get(0).get("expressway"));
+        assertEquals("true", sent.get(0).get("expresswayEnabled"));
+        assertEquals(List.of("06:30", "08:00", "true"),
+                List.of(sent.get(1).get("timeRangeStart"), sent.get(1).get("timeRangeEnd"), sent.get(1).get("timeRangeEnabled")));
+        assertTrue(AppPreferences.getInstance(driver.app()).isAyeChecked());
+        assertTrue(AppPreferences.getInstance(driver.app()).isMorningOneChecked());
+    }
+
+    @Test
+    public void settingsWithoutAnAccountStayReadOnly() throws Exception {
+        StandInServer.reset();
+        driver.grantRequestedPermissions();
+        open(true);
+        CheckBox aye = (CheckBox) view(R.id.exp_regBtnAYE);
+        assertFalse(aye.isEnabled());
+        assertTrue(StandInServer.soapCalls().stream().noneMatch(c -> c.operation.equals("setTrafficIncidentsNotificationSubscription")));
+    }
+}
