@@ -53,6 +53,7 @@ public class Launcher {
                 return;
             }
             driver.grantRequestedPermissions();
+            driver.setLocation(1.3040, 103.8318); // the device stands on Orchard Road
             driver.startLauncher();
             driver.settle();
             show("start");

@@ -167,4 +167,35 @@ public class JourneyPlannerTest {
         search("Nowhere Lane");
         assertEquals(driver.app().getString(sg.gov.lanvanix.mytransport.R.string.str_no_matching_busstops), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void busStopSavedAsFavouriteWithACroppedPictureReopensFromTheMainPage() throws Exception {
+        openPlanner();
+        driver.tap(WHERE_TO);
+        search("Lau Pa Sat");
+        driver.tap(driver.find("@id/slImageAddFav"));
+        driver.tap("Add to Favourites");
+        driver.tap(driver.find("@id/addfavImgUser"));
+        driver.tap("Choose from gallery");
+        // the gallery app hands back a 40x20 picture; the crop screen squares it
+        java.io.File picked = new java.io.File(driver.app().getCacheDir(), "picked.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(driver.top()).receiveResult(driver.outsideIntents.get(driver.outsideIntents.size() - 1),
+                android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        driver.settle();
+        driver.tap(driver.app().getString(android.R.string.ok));
+        driver.type("@id/addfavEtSearch", "Lunch");
+        driver.tap(driver.find("@id/addfavBtnAdd"));
+        String saved = DbUtil.GetBuses(DbUtil.getHelper(driver.app())).get(0).getImagePath();
+        android.graphics.Bitmap cropped = android.graphics.BitmapFactory.decodeFile(saved);
+        assertEquals(20, cropped.getWidth());
+        assertEquals(20, cropped.getHeight());
+        driver.back();
+        driver.tap(WHERE_TO);
+        driver.tap("Lunch");
+        assertTrue(driver.texts().toString(), driver.texts().toString().contains("Bus towards"));
+    }
 }

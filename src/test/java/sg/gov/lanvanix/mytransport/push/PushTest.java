@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
