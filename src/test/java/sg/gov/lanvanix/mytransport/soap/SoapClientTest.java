@@ -23,7 +23,11 @@ public class SoapClientTest {
     }
 
     private static TransportApiClient client(String host) {
-        return new TransportApiClient(host, "/mtc/api/soap?wsdl", 443, 10000, 20000,
+        return client(host, 443);
+    }
+
+    private static TransportApiClient client(String host, int port) {
+        return new TransportApiClient(host, "/mtc/api/soap?wsdl", port, 10000, 20000,
                 "http://ws.mobile.service.example/", "W-Kiwi", "v2.0", true);
     }
 
@@ -31,5 +35,16 @@ public class SoapClientTest {
     public void taxiStandsComeFromTheServer() {
         TaxiStand[] stands = client(AppConstants.appDomain).getTaxiStands();
         assertTrue(stands.length > 0);
+        for (TaxiStand stand : stands) {
+            assertTrue(stand.getDescription().length() > 0);
+        }
+    }
+
+    @Test
+    public void aFaultOrAClosedPortGivesTheDocumentedFallback() {
+        // a SOAP fault: the stand-in server serves no taxi disclaimers
+        assertEquals(0, client(AppConstants.appDomain).getTaxiDisclaimers().length);
+        // nothing listens on this port
+        assertEquals(0, client(AppConstants.appDomain, 4431).getTaxiStands().length);
     }
 }
