@@ -266,10 +266,10 @@ public class MTCQueryProvider extends SearchRecentSuggestionsProvider {
                 try {
                     if (searchString != null || searchString.isEmpty()) {
                         JSONObject jSearchResults = new JSONObject(searchString);
-                        JSONArray results = jSearchResults.getJSONArray("SearchResults");
+                        JSONArray results = jSearchResults.getJSONArray("results");
 
                         int id = 0;
-                        for (int i = 1, len = results.length(); i < len; i++) {
+                        for (int i = 0, len = results.length(); i < len; i++) {
                             JSONObject result = results.getJSONObject(i);
                             String address = result.optString("SEARCHVAL");
 

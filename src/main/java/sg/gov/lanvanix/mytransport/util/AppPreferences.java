@@ -52,11 +52,11 @@ public class AppPreferences {
 	// Search queries. The provider saves under the query mode the container reads back: modes 1/2 bus services, 3 MRT, 4/8 premium and City Direct, 5 traffic smart, 6/7 bus arrival.
 
 	public String getBusServicesQuery() {
-		return getString("busServicesQuery", null);
+		return getString("searchKeyword", null);
 	}
 
 	public void setBusServicesQuery(String value) {
-		putString("busServicesQuery", value);
+		putString("searchKeyword", value);
 	}
 
 	public String getBusArrivalQuery() {
@@ -76,11 +76,11 @@ public class AppPreferences {
 	}
 
 	public String getPremiumBusQuery() {
-		return getString("premiumBusQuery", null);
+		return getString("searchText", null);
 	}
 
 	public void setPremiumBusQuery(String value) {
-		putString("premiumBusQuery", value);
+		putString("searchText", value);
 	}
 
 	public String getTrafficSmartQuery() {
@@ -116,7 +116,7 @@ public class AppPreferences {
 	}
 
 	public void saveBusQuery(String value) {
-		putString("busServicesQuery", value);
+		putString("searchKeyword", value);
 	}
 
 	public void saveBusServiceQuery(String value) {
@@ -128,11 +128,11 @@ public class AppPreferences {
 	}
 
 	public void savePremiumQuery(String value) {
-		putString("premiumBusQuery", value);
+		putString("searchText", value);
 	}
 
 	public void saveCityDirectQuery(String value) {
-		putString("premiumBusQuery", value);
+		putString("searchText", value);
 	}
 
 	public void saveSearchQuery(String value) {

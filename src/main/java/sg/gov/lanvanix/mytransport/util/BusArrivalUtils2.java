@@ -634,7 +634,7 @@ public BusArrivalUtils2(Context context) {
 	 * table), or when the last download was on an earlier day. Returns the connection result, or
 	 * true when nothing was downloaded. Parse and database errors are swallowed.
 	 */
-	public boolean updateBusStopsIfNeeded() {
+	public synchronized boolean updateBusStopsIfNeeded() {
 		boolean success = true;
 		
 		boolean isExpired = false;

@@ -108,6 +108,7 @@ public class SliderLayout extends ViewGroup {
         // Header and list are looked up by id; layout and touch handling require both to exist.
         headerView = findViewById(R.id.viewHeader);
         listView = findViewById(R.id.viewExpList);
+        topView = findViewById(R.id.viewTop);
     }
 
     @Override

@@ -1,0 +1,143 @@
+package sg.gov.lanvanix.mytransport.container;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.TabHost;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import sg.gov.lanvanix.mytransport.AppTestRunner;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import sg.gov.lanvanix.mytransport.AppDriver;
+import sg.gov.lanvanix.mytransport.R;
+import sg.gov.lanvanix.mytransport.bean.MyConciergeLastView;
+import sg.gov.lanvanix.mytransport.database.DbUtil;
+import sg.gov.lanvanix.mytransport.provider.MTCQueryProvider;
+import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
+import sg.gov.lanvanix.mytransport.util.TransportUtils;
+import standin.server.ContainerOps;
+import standin.server.StandInServer;
+
+@RunWith(AppTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ContainerTest {
+    private AppDriver driver;
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.ensureStarted();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.reset();
+        driver = new AppDriver();
+        driver.grantRequestedPermissions();
+        // The app's database helper makes its tables on a thread of its own; wait for them.
+        for (int i = 0; i < 100 && DbUtil.getMyConciergeLastView(DbUtil.getHelper(driver.app())) == null; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /** Opens the container as the home grid's tap handler does, the device at Orchard. */
+    private MTCContainerActivity open(String viewId) throws Exception {
+        sg.gov.lanvanix.mytransport.erp.ErpParkingTest.open(driver, viewId, 1.3037, 103.8316);
+        loaded();
+        return (MTCContainerActivity) driver.top();
+    }
+
+    /** The container's own tab strip (a module's fragment may hold a TabHost of its own). */
+    private TabHost tabs() {
+        ArrayList<View> home = new ArrayList<>();
+        driver.top().getWindow().getDecorView().findViewsWithText(home, text(R.string.tab_home), View.FIND_VIEWS_WITH_TEXT);
+        ViewParent v = home.get(0).getParent();
+        while (!(v instanceof TabHost)) v = v.getParent();
+        return (TabHost) v;
+    }
+
+    /** The device reports its position again, as a fresh fix. */
+    private void fix() throws Exception {
+        LocationManager lm = (LocationManager) driver.app().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+        here.setProvider("fused");
+        shadowOf(lm).simulateLocation(here);
+        driver.settle();
+        loaded();
+    }
+
+    /** Waits while the app's loading dialog is up (a server answer may take longer than one settle). */
+    private void loaded() throws Exception {
+        for (int i = 0; i < 20 && TransportUtils.progressDialog != null && TransportUtils.progressDialog.isShowing(); i++) {
+            driver.settle();
+        }
+    }
+
+    private String text(int res) {
+        return driver.app().getString(res);
+    }
+
+    @Test
+    public void moduleShowsItsListUnderTheTabStripAndTheHomeTabLeaves() throws Exception {
+        open("busServiceBusstopssFragment");
+        List<String> shown = driver.texts();
+        assertTrue(shown.toString(), shown.contains("[tabText] " + text(R.string.tab_home)));
+        assertTrue(shown.toString(), shown.contains("[tabText] " + text(R.string.tab_map)));
+        assertEquals(2, tabs().getCurrentTab());
+        assertNotNull(driver.find("@id/search_box"));
+        Activity container = driver.top();
+        tabs().setCurrentTab(0);
+        assertTrue(container.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(container).getResultCode());
+    }
+
+    @Test
+    public void suggestionsComeByQueryModeAndAPickedOneIsShown() throws Exception {
+        MTCContainerActivity container = open("busServiceBusstopssFragment");
+        driver.tap("@id/search_box");
+        assertEquals(1, MTCQueryProvider.queryMode);
+        Uri uri = Uri.parse("content://sg.gov.lanvanix.mytransport.provider.MTCQueryProvider/" + SearchManager.SUGGEST_URI_PATH_QUERY);
+        String data;
+        try (Cursor c = driver.app().getContentResolver().query(uri, null, " ?", new String[] {"orchard"}, null)) {
+            assertTrue(c.moveToFirst());
+            data = c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA));
+        }
+        String[] parts = data.split("::");
+        Bundle appData = new Bundle();
+        appData.putString("viewID", "busServiceBusstopssFragment");
+        appData.putString("fragmentviewID", "busServiceBusstopssFragment");
+        appData.putInt("fragmentcurrenttab", 2);
+        Intent picked = new Intent(Intent.ACTION_VIEW, Uri.parse(data)).putExtra(SearchManager.APP_DATA, appData);
+        container.onNewIntent(picked);
+        driver.settle();
+        assertNotNull(driver.texts().toString(), driver.find(parts[1]));
+    }
+}
