@@ -38,7 +38,8 @@ public final class ErpOps {
         ops.put("getOpErpGantriesByIds", a -> byIds(a.str(0), a.str(1), a.str(2), LocalDateTime.now(MapOps.LOCAL)));
         ops.put("getParkingGuideCarParks2_7", a -> MapOps.withExtra(Data.where("car_parks", r -> true)));
         ops.put("getParkingGuideCarParksNearby2_7", a -> MapOps.withExtra(MapOps.nearby("car_parks", a)));
-        ops.put("getParkingGuideCarParksByIds2_7", a -> carParksByIds(a.str(0)));
+        // TransportApiClient.getParkingGuideCarParksByIds2_7 sends this name and reads the 2_7 form
+        ops.put("getParkingGuideCarParksByIds", a -> carParksByIds(a.str(0)));
     }
 
     /**

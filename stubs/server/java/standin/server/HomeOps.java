@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Element names follow the readers of webservice/RegularBusService2, PremiumBusService(+BusStop),
@@ -18,6 +19,8 @@ public final class HomeOps {
 
     private static final Map<String, Map<String, String>> DISRUPTIONS = StandInServer.shared("disruptions", ConcurrentHashMap::new);
     private static final Map<String, List<Map<String, String>>> TRAFFIC = StandInServer.shared("traffic", ConcurrentHashMap::new);
+    /** While set, both subscription operations answer a refusal (success false) and record nothing. */
+    private static final AtomicBoolean REFUSING = StandInServer.shared("subscriptions.refusing", AtomicBoolean::new);
 
     private HomeOps() {
     }
@@ -89,7 +92,7 @@ public final class HomeOps {
     static Object subscribeDisruptions(Soap.Args a) {
         String device = a.str(0);
         String registration = a.str(1);
-        boolean ok = !Data.isBlank(device) && !Data.isBlank(registration);
+        boolean ok = !REFUSING.get() && !Data.isBlank(device) && !Data.isBlank(registration);
         if (ok) {
             Map<String, String> sub = new ConcurrentHashMap<>();
             sub.put("registrationId", registration);
@@ -108,7 +111,7 @@ public final class HomeOps {
     static Object subscribeTraffic(Soap.Args a) {
         String device = a.str(0);
         String account = a.str(1);
-        boolean ok = !Data.isBlank(device) && !Data.isBlank(account);
+        boolean ok = !REFUSING.get() && !Data.isBlank(device) && !Data.isBlank(account);
         if (ok) {
             Map<String, String> sub = new ConcurrentHashMap<>();
             String[] names = {"accountId", "platform", "expressway", "expresswayEnabled", "timeRangeStart", "timeRangeEnd", "timeRangeEnabled"};
@@ -133,7 +136,13 @@ public final class HomeOps {
         return TRAFFIC;
     }
 
+    /** Makes the subscription operations refuse (true) or accept again (false). */
+    public static void refuseSubscriptions(boolean refuse) {
+        REFUSING.set(refuse);
+    }
+
     static void reset() {
+        REFUSING.set(false);
         DISRUPTIONS.clear();
         TRAFFIC.clear();
     }

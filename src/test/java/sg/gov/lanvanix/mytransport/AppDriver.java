@@ -9,8 +9,11 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,14 +24,20 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import roboguice.util.SafeAsyncTask;
+
+import sg.gov.lanvanix.mytransport.database.DbUtil;
 
 /**
  * Plays the part of the Android system for the app under Robolectric: starts activities the app asks for,
@@ -53,6 +62,14 @@ public class AppDriver {
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's first start: its database helper makes the tables on a thread of its own; waits for the last one. */
+    public void awaitDatabase() throws Exception {
+        SQLiteDatabase db = DbUtil.getHelper(app()).getWritableDatabase();
+        for (int i = 0; i < 200 && DatabaseUtils.queryNumEntries(db, "sqlite_master", "name = ?", new String[] {"SeabSchool"}) == 0; i++) {
+            Thread.sleep(50);
+        }
     }
 
     /** Answers yes to every permission the manifest asks for, as the device's user would. */
@@ -122,10 +139,21 @@ public class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean changed = runStartedServices() | followStartedActivities() | dropFinished();
             running.removeIf(service -> shadowOf(service).isStoppedBySelf());
-            quiet = changed || !running.isEmpty() ? 0 : quiet + 1;
+            quiet = changed || !running.isEmpty() || backgroundBusy() ? 0 : quiet + 1;
             Thread.sleep(30);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Work of the app still running on the AsyncTask pool or roboguice's task pool. */
+    private static boolean backgroundBusy() throws Exception {
+        Field roboPool = SafeAsyncTask.class.getDeclaredField("DEFAULT_EXECUTOR");
+        roboPool.setAccessible(true);
+        for (Object pool : new Object[] {AsyncTask.THREAD_POOL_EXECUTOR, roboPool.get(null)}) {
+            ThreadPoolExecutor executor = (ThreadPoolExecutor) pool;
+            if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) return true;
+        }
+        return false;
     }
 
     private boolean dropFinished() {
@@ -148,7 +176,9 @@ public class AppDriver {
     private boolean followStartedActivities() throws Exception {
         boolean changed = false;
         Intent next;
+        int started = 0;
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (++started > 20) throw new IllegalStateException("the app keeps starting activities: " + next);
             if (next.getComponent() != null && next.getComponent().getClassName().startsWith(app().getPackageName())
                     || next.getComponent() != null && classExists(next.getComponent().getClassName())) {
                 start(next);

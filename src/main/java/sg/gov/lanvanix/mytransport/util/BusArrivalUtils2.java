@@ -86,7 +86,7 @@ public class BusArrivalUtils2 {
 	final String dateFormatPattern = "dd-MM-yyyy";
 	final String logTag = "BusArrivalUtils";
 	
-	public static BusArrivalUtils2 getInstance(Context context) {
+	public static synchronized BusArrivalUtils2 getInstance(Context context) {
 		if (instance == null) {
 			instance = new BusArrivalUtils2(context);
 		}

@@ -11,9 +11,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TabHost;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
 import sg.gov.lanvanix.mytransport.AppDriver;
+import sg.gov.lanvanix.mytransport.database.DbUtil;
 import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
 import sg.gov.lanvanix.mytransport.view.ERPGantriesBarChartView;
 import standin.server.Soap;
@@ -43,6 +48,15 @@ public class ErpParkingTest {
         StandInServer.reset();
         driver = new AppDriver();
         driver.grantRequestedPermissions();
+        // The app makes its MyConcierge tables on a thread of its own at first start: wait for
+        // them. Before they exist the saves fail, and the container's onCreate throws on the
+        // missing last-view table and restarts itself (restartActivity) again and again.
+        driver.awaitDatabase();
+    }
+
+    @After
+    public void release() {
+        DbUtil.releaseHelper();
     }
 
     /** Opens the container as the home grid's tap handler does, the device being at (lat, lng). */
@@ -79,6 +93,36 @@ public class ErpParkingTest {
         return null;
     }
 
+    /**
+     * A long press on the shown view (a list row goes to its list's long-press handler) and a tap
+     * on the quick-action popup's first entry.
+     */
+    private void quickAction(View pressed) throws Exception {
+        View row = pressed;
+        while (!(row.getParent() instanceof AdapterView) && row.getParent() instanceof View && !row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        } else {
+            row.performLongClick();
+        }
+        PopupWindow popup = shadowOf(driver.app()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ((ViewGroup) popup.getContentView()).getChildAt(0).performClick();
+        driver.settle();
+    }
+
+    /** Picks a tab of the container's own strip (the one holding "Home"; a fragment may hold a TabHost too). */
+    private void showTab(String tag) throws Exception {
+        View tab = driver.find("Home");
+        while (!(tab instanceof TabHost)) tab = (View) tab.getParent();
+        ((TabHost) tab).setCurrentTabByTag(tag);
+        driver.settle();
+    }
+
     private Soap.Args lastCall(String operation) {
         Soap.Args last = null;
         for (Soap.Args a : StandInServer.soapCalls()) if (a.operation.equals(operation)) last = a;
@@ -107,5 +151,26 @@ public class ErpParkingTest {
         List<String> shown = driver.texts();
         assertTrue(shown.toString(), shown.containsAll(List.of("[car_parking] ION Orchard", "[car_parking_lot] 212")));
         assertTrue(shown.toString(), !shown.contains("[car_parking] Tampines Mall"));
+    }
+
+    @Test
+    public void aGantrySavedFromItsChartShowsInMyConcierge() throws Exception {
+        open(driver, "erpGantriesFragment", 1.3405, 103.8485);
+        driver.tap("CTE after Braddell Rd");
+        quickAction(driver.find("@id/erpgantrie_setting_chart"));
+        showTab("erpGantriesConciergeFragment");
+        List<String> shown = driver.texts();
+        assertTrue(shown.toString(), shown.containsAll(List.of("[erp_name] CTE after Braddell Rd",
+                "[erp_vccType] Passenger Cars/Light Goods Vehicles/Taxis", "[erp_dayType] Weekdays")));
+    }
+
+    @Test
+    public void aCarParkSavedFromTheListShowsInMyConcierge() throws Exception {
+        open(driver, "parkingGuideFragment", 1.304, 103.832);
+        quickAction(driver.find("ION Orchard"));
+        showTab("parkingGuideConciergeFragment");
+        assertEquals("101", lastCall("getParkingGuideCarParksByIds").str(0));
+        List<String> shown = driver.texts();
+        assertTrue(shown.toString(), shown.containsAll(List.of("[car_parking] ION Orchard", "[car_parking_lot] 212")));
     }
 }

@@ -42,10 +42,14 @@ public class PushTest {
         StandInServer.ensureStarted();
     }
 
+    /** Each test is a new process: the preferences singleton starts again. */
     @After
-    public void reset() {
+    public void reset() throws Exception {
         StandInServer.reset();
         DbUtil.releaseHelper();
+        java.lang.reflect.Field instance = AppPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private NotificationManager notifications() {
@@ -92,6 +96,27 @@ public class PushTest {
         driver.push(push("inc", "Accident on PIE"));
         Notification traffic = shadowOf(notifications()).getNotification(null, 114);
         assertEquals("trafficNewsNotification", opened(traffic).getStringExtra("viewid"));
+    }
+
+    @Test
+    public void aRefusedSubscriptionIsRetriedWhenItsAlarmFires() throws Exception {
+        driver.grantRequestedPermissions();
+        HomeOps.refuseSubscriptions(true);
+        long registered = System.currentTimeMillis();
+        driver.deliverPush(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "device-token-9"));
+        driver.settle();
+        assertTrue(HomeOps.disruptionSubscriptions().isEmpty());
+        AlarmManager alarms = (AlarmManager) driver.app().getSystemService(Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm retry = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(C2DMUpdateReceiver.class.getName(), shadowOf(retry.operation).getSavedIntent().getComponent().getClassName());
+        assertTrue(retry.triggerAtTime >= registered + java.util.concurrent.TimeUnit.MINUTES.toMillis(60));
+
+        HomeOps.refuseSubscriptions(false);
+        retry.operation.send();
+        driver.settle();
+        assertEquals("device-token-9", HomeOps.disruptionSubscriptions().get("356938035643809").get("registrationId"));
+        assertFalse(HomeOps.trafficSubscriptions().isEmpty());
+        assertTrue(AppPreferences.getInstance(driver.app()).isNotificationsRegistered());
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -60,11 +59,7 @@ public class TrafficCameraTest {
      */
     static void freshInstall(AppDriver driver) throws Exception {
         Settings.Secure.putInt(driver.app().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        SQLiteDatabase db = DbUtil.getHelper(driver.app()).getWritableDatabase();
-        for (int i = 0; i < 100 && android.database.DatabaseUtils.queryNumEntries(db, "sqlite_master", "name = ?",
-                new String[] {"mytrafficcamera"}) == 0; i++) {
-            Thread.sleep(50);
-        }
+        driver.awaitDatabase();
     }
 
     @After
