@@ -7,17 +7,22 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,13 +32,16 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import roboguice.util.SafeAsyncTask;
 
@@ -81,21 +89,52 @@ public class AppDriver {
         }
     }
 
-    /** The device's position: location services on (GPS and network) with this fix as the last known one. */
+    /** The device's position: location services on (GPS and network) with this fix as the last known one and the answer to new location requests. */
     public void setLocation(double latitude, double longitude) {
         android.provider.Settings.Secure.putInt(app().getContentResolver(), android.provider.Settings.Secure.LOCATION_MODE,
                 android.provider.Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        android.location.LocationManager manager = (android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
-        for (String provider : new String[] {android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
-            android.location.Location fix = new android.location.Location(provider);
-            fix.setLatitude(latitude);
-            fix.setLongitude(longitude);
-            fix.setAccuracy(10);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-            shadowOf(manager).setProviderEnabled(provider, true);
-            shadowOf(manager).setLastKnownLocation(provider, fix);
+        position = new double[] {latitude, longitude};
+        for (String provider : PROVIDERS) {
+            shadowOf(locationManager()).setProviderEnabled(provider, true);
+            shadowOf(locationManager()).setLastKnownLocation(provider, fix(provider));
         }
+    }
+
+    private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
+    /** Where setLocation put the device; null until then. */
+    private double[] position;
+    /** Location listeners that had their fix. */
+    private final List<LocationListener> answered = new ArrayList<>();
+
+    private LocationManager locationManager() {
+        return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    private Location fix(String provider) {
+        Location fix = new Location(provider);
+        fix.setLatitude(position[0]);
+        fix.setLongitude(position[1]);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        return fix;
+    }
+
+    /** After setLocation, a new location request gets the device's fix, as from the GPS. */
+    private boolean answerLocationRequests() {
+        List<LocationListener> registered = shadowOf(locationManager()).getLocationUpdateListeners();
+        answered.removeIf(done -> registered.stream().noneMatch(listener -> listener == done));
+        boolean changed = false;
+        for (String provider : position == null ? new String[0] : new String[] {PROVIDERS[0], PROVIDERS[1], "fused"}) {
+            List<LocationListener> waiting = new ArrayList<>(shadowOf(locationManager()).getLocationUpdateListeners(provider));
+            waiting.removeIf(listener -> answered.stream().anyMatch(done -> done == listener));
+            if (!waiting.isEmpty()) {
+                answered.addAll(waiting);
+                shadowOf(locationManager()).simulateLocation(fix(provider));
+                changed = true;
+            }
+        }
+        return changed;
     }
 
     /** The manifest's MAIN/LAUNCHER activity class name. */
@@ -118,6 +157,8 @@ public class AppDriver {
     }
 
     public Activity startLauncher() throws ClassNotFoundException {
+        // the phone is on a network since boot: a new CONNECTIVITY_ACTION receiver gets that (sticky) state
+        app().sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setClassName(app(), launcherClassName());
         return start(intent);
@@ -137,12 +178,53 @@ public class AppDriver {
         int quiet = 0;
         for (long round = 0; round < rounds + 40 && quiet < 10 || round < rounds; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean changed = runStartedServices() | followStartedActivities() | dropFinished();
+            boolean changed = runStartedServices() | followStartedActivities() | dropFinished() | answerLocationRequests() | finishPageLoads();
             running.removeIf(service -> shadowOf(service).isStoppedBySelf());
             quiet = changed || !running.isEmpty() || backgroundBusy() ? 0 : quiet + 1;
             Thread.sleep(30);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page each shown web view loads: the device's browser engine finishes it a round later (its clients hear it). */
+    private final Map<WebView, String> pages = new IdentityHashMap<>();
+    private final Map<WebView, String> finishedLoads = new IdentityHashMap<>();
+
+    /** The page a web view loaded last (a "javascript:" URL runs in the page and loads none). */
+    public String page(WebView web) {
+        return pages.get(web);
+    }
+
+    private boolean finishPageLoads() {
+        boolean changed = false;
+        for (WebView web : webViews(top() == null ? null : top().getWindow().getDecorView(), new ArrayList<>())) {
+            ShadowWebView shadow = shadowOf(web);
+            String url = shadow.getLastLoadedUrl();
+            if (url != null && !url.startsWith("javascript:")) pages.put(web, url);
+            String load = pages.get(web) + System.identityHashCode(shadow.getLastLoadData())
+                    + System.identityHashCode(shadow.getLastLoadDataWithBaseURL()) + shadow.getReloadInvocations();
+            boolean loaded = pages.get(web) != null || shadow.getLastLoadData() != null || shadow.getLastLoadDataWithBaseURL() != null;
+            String before = finishedLoads.get(web);
+            if (!load.equals(before) && !(load + " finished").equals(before)) {
+                finishedLoads.put(web, load);
+                changed = true;
+            } else if (loaded && load.equals(before)) {
+                if (shadow.getWebViewClient() != null) {
+                    shadow.getWebViewClient().onPageStarted(web, pages.get(web), null);
+                    shadow.getWebViewClient().onPageFinished(web, pages.get(web));
+                }
+                if (shadow.getWebChromeClient() != null) shadow.getWebChromeClient().onProgressChanged(web, 100);
+                finishedLoads.put(web, load + " finished");
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private static List<WebView> webViews(View view, List<WebView> out) {
+        if (view instanceof WebView) out.add((WebView) view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) webViews(((ViewGroup) view).getChildAt(i), out);
+        return out;
     }
 
     /** Work of the app still running on the AsyncTask pool or roboguice's task pool. */

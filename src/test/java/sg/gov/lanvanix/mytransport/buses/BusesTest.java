@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.ncs.onemobi.listview.widget.item.SubtitleItem;
 import com.ncs.onemobi.listview.widget.item.TextItem;
@@ -34,12 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import sg.gov.lanvanix.mytransport.AppTestRunner;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import sg.gov.lanvanix.mytransport.AppDriver;
 import sg.gov.lanvanix.mytransport.R;
@@ -57,17 +53,7 @@ import standin.server.StandInServer;
 
 @RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = {BusesTest.PlatformTabHost.class, BusesTest.PlatformTabSpec.class})
 public class BusesTest {
-    /** The platform's TabHost code: the app reads the container's tabs from its TabWidget (setItemSelected). */
-    @Implements(TabHost.class)
-    public static class PlatformTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class PlatformTabSpec {
-    }
-
     private AppDriver driver;
 
     @BeforeClass

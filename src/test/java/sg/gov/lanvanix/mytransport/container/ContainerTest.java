@@ -19,6 +19,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.TabHost;
 
@@ -60,12 +61,11 @@ public class ContainerTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.reset();
+        // A new application, as after a fresh start: no loading dialog left from the last test's screens.
+        TransportUtils.progressDialog = null;
         driver = new AppDriver();
         driver.grantRequestedPermissions();
-        // The app's database helper makes its tables on a thread of its own; wait for them.
-        for (int i = 0; i < 100 && DbUtil.getMyConciergeLastView(DbUtil.getHelper(driver.app())) == null; i++) {
-            Thread.sleep(50);
-        }
+        driver.awaitDatabase();
     }
 
     /** Opens the container as the home grid's tap handler does, the device at Orchard. */
@@ -94,7 +94,9 @@ public class ContainerTest {
         loaded();
     }
 
-    /** Waits while the app's loading dialog is up (a server answer may take longer than one settle). */
+    /**
+     * Waits while the app's loading dialog is up (a server answer may take longer than one settle).
+     */
     private void loaded() throws Exception {
         for (int i = 0; i < 20 && TransportUtils.progressDialog != null && TransportUtils.progressDialog.isShowing(); i++) {
             driver.settle();
@@ -139,5 +141,56 @@ public class ContainerTest {
         container.onNewIntent(picked);
         driver.settle();
         assertNotNull(driver.texts().toString(), driver.find(parts[1]));
+    }
+
+    @Test
+    public void myConciergeRemembersItsTabAndAShakeMovesOn() throws Exception {
+        SensorManager sensors = (SensorManager) driver.app().getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager shadow = shadowOf(sensors);
+        shadow.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        open("myconciergeFragment");
+        tabs().setCurrentTab(2);
+        driver.settle();
+        fix();
+        assertEquals("trafficCameraConciergeFragment", tabs().getCurrentTabTag());
+        assertTrue(driver.texts().toString(), driver.find(text(R.string.how2Use)) != null);
+        // A still reading, then a jolt a tenth of a second later.
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, 0f, 0f}).build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(100);
+        shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {30f, 30f, 30f}).build());
+        driver.settle();
+        assertEquals("trafficNewsSettingFragment", tabs().getCurrentTabTag());
+
+        driver.back();
+        open("myconciergeFragment");
+        assertEquals("trafficNewsSettingFragment", tabs().getCurrentTabTag());
+        assertEquals("trafficNewsSettingFragment", ((MyConciergeLastView) DbUtil.getMyConciergeLastView(DbUtil.getHelper(driver.app())).get(0)).getLastViewId());
+    }
+
+    @Test
+    public void dormantViewIdsShowTheirContent() throws Exception {
+        // The first App Zone tab posts its loading dialog from its worker in two hops, so the answer can
+        // come first and leave the dialog up over the list (the app's race); the All tab loads without
+        // one and closes the dialog that is up.
+        sg.gov.lanvanix.mytransport.erp.ErpParkingTest.open(driver, "AppZoneFragment", 1.3037, 103.8316);
+        ((TabHost) driver.top().findViewById(R.id.appzone_display_list).getParent().getParent()).setCurrentTabByTag("AppZoneAllFragment");
+        driver.settle();
+        driver.tap("Parking Finder");
+        loaded();
+        assertNotNull(driver.texts().toString(), driver.find("Find car parks and lots near you."));
+
+        open("happeningsEventFragment");
+        assertNotNull(driver.texts().toString(), driver.find("Car-free Sunday"));
+
+        open("FeedbackFragment");
+        driver.type("@id/feedback_name", "Tan Ah Kow");
+        driver.type("@id/feedback_email", "ahkow@mail.example");
+        driver.type("@id/feedback_comments", "The bus stop sign is missing");
+        driver.tap("@id/feedback_preview");
+        driver.tap("@id/feedback_submit");
+        loaded();
+        assertEquals("The bus stop sign is missing", ContainerOps.feedbackReceived().get(0).get("comments"));
     }
 }

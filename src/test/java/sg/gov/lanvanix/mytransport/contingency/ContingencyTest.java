@@ -138,7 +138,7 @@ public class ContingencyTest {
 
         driver.tap("System Map");
         WebView map = findView(driver.screen(), WebView.class);
-        assertEquals("https://cdn.transit.example/cont_web_map.html", shadowOf(map).getLastLoadedUrl());
+        assertEquals("https://cdn.transit.example/cont_web_map.html", driver.page(map));
 
         pickStation("city", "City Hall");
         driver.tap("Exits");
@@ -221,6 +221,6 @@ public class ContingencyTest {
         driver.tap("Feedback");
         // the page's progress dialog shows over it until the page has loaded
         WebView page = findView(driver.top().getWindow().getDecorView(), WebView.class);
-        assertEquals("https://cdn.transit.example/cont_feedback.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://cdn.transit.example/cont_feedback.html", driver.page(page));
     }
 }

@@ -46,7 +46,7 @@ public class InfoPagesTest {
     }
 
     private String loaded(Activity host, int webViewId) {
-        return shadowOf((WebView) host.findViewById(webViewId)).getLastLoadedUrl();
+        return driver.page((WebView) host.findViewById(webViewId));
     }
 
     @Test

@@ -44,8 +44,7 @@ public class CoeCyclingTest {
         Activity c = container("COEFragment");
         View body = ((FragmentActivity) c).getSupportFragmentManager().findFragmentById(R.id.body).getView();
         WebView web = (WebView) body.findViewById(R.id.coe_web);
-        assertEquals(c.getString(R.string.coe_link), shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertEquals(c.getString(R.string.coe_link), driver.page(web));
         assertEquals("javascript:show_coe();", shadowOf(web).getLastLoadedUrl());
 
         // The page's PQP tab calls pqp.performClick(); the next full load shows that view.

@@ -63,8 +63,8 @@ public class MrtTest {
     }
 
     /** What the map page does when two stations are picked: calls the "Android" bridge. */
-    static void pickOnMap(WebView web, int from, int to, int stops, int minutes) throws Exception {
-        assertEquals(web.getContext().getString(R.string.mrt_web_map), shadowOf(web).getLastLoadedUrl());
+    static void pickOnMap(AppDriver driver, WebView web, int from, int to, int stops, int minutes) throws Exception {
+        assertEquals(web.getContext().getString(R.string.mrt_web_map), driver.page(web));
         Object bridge = shadowOf(web).getJavascriptInterface("Android");
         bridge.getClass().getMethod("showMRTFareInfo", int.class, int.class, int.class, int.class, String.class)
                 .invoke(bridge, from, to, stops, minutes, "");
@@ -86,7 +86,7 @@ public class MrtTest {
     public void webMapShowsTheFareOfTwoPickedStations() throws Exception {
         Activity c = container("MrtFragment");
         View map = ((FragmentActivity) c).getSupportFragmentManager().findFragmentById(R.id.body).getView();
-        pickOnMap((WebView) map.findViewById(R.id.webview), 1, 3, 2, 5);
+        pickOnMap(driver, (WebView) map.findViewById(R.id.webview), 1, 3, 2, 5);
         driver.settle();
         assertEquals("From City Hall to Orchard, 2 stations, estimated 5 mins, $1.09",
                 ((TextView) map.findViewById(R.id.text_fare_detail)).getText().toString());
@@ -151,7 +151,7 @@ public class MrtTest {
         driver.settle();
         Activity fares = driver.top();
         assertTrue(fares instanceof MRTFareDisplayActivity);
-        pickOnMap((WebView) fares.findViewById(R.id.webview), 6, 7, 0, 0);
+        pickOnMap(driver, (WebView) fares.findViewById(R.id.webview), 6, 7, 0, 0);
         driver.settle();
         String summary = ((TextView) fares.findViewById(R.id.text_fare_detail)).getText().toString();
         assertEquals("From Tampines to Jurong East, $2.19", summary);
