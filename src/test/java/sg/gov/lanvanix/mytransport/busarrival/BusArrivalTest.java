@@ -34,6 +34,7 @@ import com.google.android.gms.maps.MapView;
 import sg.gov.lanvanix.mytransport.AppDriver;
 import sg.gov.lanvanix.mytransport.bean.MyBusArrivalBusStop;
 import sg.gov.lanvanix.mytransport.database.DbUtil;
+import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
 import sg.gov.lanvanix.mytransport.ui.busarrival.BaseBusArrivalActivity;
 import sg.gov.lanvanix.mytransport.ui.busarrival.BusArrivalTimeActivity;
 import sg.gov.lanvanix.mytransport.ui.busarrival.BusSelectedStopActivity;
@@ -156,6 +157,12 @@ public class BusArrivalTest {
         List<MyBusArrivalBusStop> saved = DbUtil.getListOfBusServices(DbUtil.getHelper(driver.top()), "04111");
         assertEquals(1, saved.size());
         assertEquals("7", saved.get(0).getBusSvcId());
+
+        // MyConcierge opens on its bus arrival tab, with the saved stop
+        driver.start(new Intent(driver.app(), MTCContainerActivity.class).putExtra("viewid", "myconciergeFragment"));
+        driver.settle();
+        assertTrue(String.join("\n", driver.texts()).contains("City Hall Stn"));
+        driver.back();
 
         driver.tap("@id/busArrivalTabFavourites");
         ExpandableListView favs = (ExpandableListView) driver.find("@id/lvBusArrivalFavList");

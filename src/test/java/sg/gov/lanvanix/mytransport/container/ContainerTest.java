@@ -21,8 +21,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
 import android.widget.TabHost;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -192,5 +196,24 @@ public class ContainerTest {
         driver.tap("@id/feedback_submit");
         loaded();
         assertEquals("The bus stop sign is missing", ContainerOps.feedbackReceived().get(0).get("comments"));
+
+        open("TrafficSpeed");
+        assertTrue(page((WebView) driver.find("@id/traffic_speed_web"), R.string.traffic_speed_link).contains("PIE (towards Tuas)"));
+        open("ExpresswayAssistFragment");
+        assertTrue(page((WebView) driver.find("@id/ea_web"), R.string.expressway_assist_link).contains("recovery vehicle"));
+        WebView weather = (WebView) open("WeatherFragment").getSupportFragmentManager().findFragmentById(R.id.body).getView();
+        assertTrue(page(weather, R.string.neaWeatherLink).contains("Thundery Showers"));
+        open("JourneyPlannerFragment");
+        assertNotNull(driver.find(text(R.string.journey_planner_subheader)));
+        assertTrue(page((WebView) driver.find("@id/webview"), R.string.journey_planner_link).contains("bus and MRT routes"));
+    }
+
+    /** The page a web view loaded (the given link, its loading dialog closed), as the server serves it to the device. */
+    private String page(WebView web, int link) throws Exception {
+        assertEquals(text(link), driver.page(web));
+        assertTrue(TransportUtils.progressDialog == null || !TransportUtils.progressDialog.isShowing());
+        try (InputStream in = new URL(driver.page(web)).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }
