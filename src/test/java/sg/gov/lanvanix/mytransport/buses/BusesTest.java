@@ -198,6 +198,18 @@ public class BusesTest {
     }
 
     @Test
+    public void aCityDirectServiceShowsItsHoursFareAndStops() throws Exception {
+        open("PremiumBusesFragment");
+        closeLoading();
+        driver.tap(driver.app().getString(R.string.premiumbuses_citydirectbus));
+        closeLoading();
+        driver.tap("Tampines - City Hall City Direct");
+        fix();
+        assertTrue(rows().toString(), rows().containsAll(List.of("Weekdays: 7:10am - 8:50am", "Sat: 7:40am - 9:00am",
+                "Adult: $3.20", "Tampines Int", "City Hall Stn (2.59 km)")));
+    }
+
+    @Test
     public void aShuttleServiceShowsItsStops() throws Exception {
         open("ShuttleFragment");
         closeLoading();
