@@ -1,6 +1,8 @@
 package sg.gov.lanvanix.mytransport.busarrival;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +11,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.SearchView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +45,7 @@ import sg.gov.lanvanix.mytransport.ui.busarrival.BusArrivalTimeActivity;
 import sg.gov.lanvanix.mytransport.ui.busarrival.BusSelectedStopActivity;
 import sg.gov.lanvanix.mytransport.ui.busarrival.BusStopRouteActivity;
 import sg.gov.lanvanix.mytransport.util.BusArrivalUtils2;
+import sg.gov.lanvanix.mytransport.util.initTextLib;
 import sg.gov.lanvanix.mytransport.webservice.BusArrivalInfo;
 import sg.gov.lanvanix.mytransport.webservice.NearbyBusStop;
 import standin.server.StandInServer;
@@ -171,6 +177,28 @@ public class BusArrivalTest {
         favs.getChildAt(1).performLongClick();
         chooseFirstMenuItem();
         assertEquals(0, DbUtil.getDistinctStopId(DbUtil.getHelper(driver.top())).size());
+    }
+
+    /** The list reloads when the text library's interval (bat_auto_refresh, minutes) runs out, and on a pull. */
+    @Test
+    public void arrivalsReloadWhenTheRefreshIntervalRunsOutAndOnAPull() throws Exception {
+        driver.app().startService(new Intent(driver.app(), initTextLib.class));
+        driver.settle();
+        BusArrivalTimeActivity a = (BusArrivalTimeActivity) openNearby();
+        List<NearbyBusStop> loaded = a.nearbyBusStops;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        driver.settle();
+        assertSame(loaded, a.nearbyBusStops);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        driver.settle();
+        assertNotSame(loaded, a.nearbyBusStops);
+
+        loaded = a.nearbyBusStops;
+        java.lang.reflect.Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(driver.find("@id/busArrivalSwipeContainer"))).onRefresh();
+        driver.settle();
+        assertNotSame(loaded, a.nearbyBusStops);
     }
 
     /** Arrival entries: a past bus is skipped for the next one, more than 45 minutes is no estimate. */
