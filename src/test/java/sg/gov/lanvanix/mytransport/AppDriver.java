@@ -46,6 +46,11 @@ import org.robolectric.shadows.ShadowWebView;
 import roboguice.util.SafeAsyncTask;
 
 import sg.gov.lanvanix.mytransport.database.DbUtil;
+import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
+import sg.gov.lanvanix.mytransport.util.AppPreferences;
+import sg.gov.lanvanix.mytransport.util.BusArrivalUtils2;
+import sg.gov.lanvanix.mytransport.util.LocationHelper;
+import sg.gov.lanvanix.mytransport.util.TransportUtils;
 
 /**
  * Plays the part of the Android system for the app under Robolectric: starts activities the app asks for,
@@ -70,6 +75,23 @@ public class AppDriver {
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * As a new app process, which each test is on a device: the app's process-wide singletons and
+     * flags start again (Robolectric keeps a class's statics from one test to the next).
+     */
+    public static void newProcess() throws Exception {
+        for (Class<?> singleton : new Class<?>[] {LocationHelper.class, AppPreferences.class, BusArrivalUtils2.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Field cached = BusArrivalUtils2.class.getDeclaredField("cachedDetails");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        TransportUtils.progressDialog = null;
+        MTCContainerActivity.backEnabled = true;
     }
 
     /** The app's first start: its database helper makes the tables on a thread of its own; waits for the last one. */
@@ -154,6 +176,13 @@ public class AppDriver {
         stack.add(controller);
         controller.setup();
         return controller.get();
+    }
+
+    /** Opens a home-grid module in the container as the grid's tap handler does (the "viewid" extra), and settles. */
+    public Activity openModule(String viewId) throws Exception {
+        Activity container = start(new Intent(app(), MTCContainerActivity.class).putExtra("viewid", viewId));
+        settle();
+        return container;
     }
 
     public Activity startLauncher() throws ClassNotFoundException {

@@ -39,7 +39,6 @@ import com.google.android.gms.maps.MapView;
 import sg.gov.lanvanix.mytransport.AppDriver;
 import sg.gov.lanvanix.mytransport.bean.MyBusArrivalBusStop;
 import sg.gov.lanvanix.mytransport.database.DbUtil;
-import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
 import sg.gov.lanvanix.mytransport.ui.busarrival.BaseBusArrivalActivity;
 import sg.gov.lanvanix.mytransport.ui.busarrival.BusArrivalTimeActivity;
 import sg.gov.lanvanix.mytransport.ui.busarrival.BusSelectedStopActivity;
@@ -80,14 +79,7 @@ public class BusArrivalTest {
     public void newProcess() throws Exception {
         driver.settle(); // the app's tasks wait on the main looper: let them end before it is reset
         DbUtil.releaseHelper();
-        for (Class<?> singleton : new Class<?>[] {BusArrivalUtils2.class, sg.gov.lanvanix.mytransport.util.LocationHelper.class}) {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        java.lang.reflect.Field cached = BusArrivalUtils2.class.getDeclaredField("cachedDetails");
-        cached.setAccessible(true);
-        cached.set(null, null);
+        AppDriver.newProcess();
     }
 
     private Activity openNearby() throws Exception {
@@ -165,8 +157,7 @@ public class BusArrivalTest {
         assertEquals("7", saved.get(0).getBusSvcId());
 
         // MyConcierge opens on its bus arrival tab, with the saved stop
-        driver.start(new Intent(driver.app(), MTCContainerActivity.class).putExtra("viewid", "myconciergeFragment"));
-        driver.settle();
+        driver.openModule("myconciergeFragment");
         assertTrue(String.join("\n", driver.texts()).contains("City Hall Stn"));
         driver.back();
 

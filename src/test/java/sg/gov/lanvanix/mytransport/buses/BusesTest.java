@@ -82,7 +82,7 @@ public class BusesTest {
                 }
             }
         }
-        MTCContainerActivity.backEnabled = true;
+        AppDriver.newProcess();
     }
 
     private void open(String viewId) throws Exception {

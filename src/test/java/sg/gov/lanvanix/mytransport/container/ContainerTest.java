@@ -66,7 +66,7 @@ public class ContainerTest {
     public void setUp() throws Exception {
         StandInServer.reset();
         // A new application, as after a fresh start: no loading dialog left from the last test's screens.
-        TransportUtils.progressDialog = null;
+        AppDriver.newProcess();
         driver = new AppDriver();
         driver.grantRequestedPermissions();
         driver.awaitDatabase();

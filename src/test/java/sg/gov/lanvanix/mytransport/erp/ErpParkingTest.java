@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -28,7 +27,6 @@ import org.robolectric.annotation.ConscryptMode;
 
 import sg.gov.lanvanix.mytransport.AppDriver;
 import sg.gov.lanvanix.mytransport.database.DbUtil;
-import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
 import sg.gov.lanvanix.mytransport.view.ERPGantriesBarChartView;
 import standin.server.Soap;
 import standin.server.StandInServer;
@@ -62,9 +60,7 @@ public class ErpParkingTest {
     /** Opens the container as the home grid's tap handler does, the device being at (lat, lng). */
     public static void open(AppDriver driver, String viewId, double lat, double lng) throws Exception {
         // util.LocationHelper keeps the LocationManager of the first application it saw; each test has its own.
-        java.lang.reflect.Field single = sg.gov.lanvanix.mytransport.util.LocationHelper.class.getDeclaredField("instance");
-        single.setAccessible(true);
-        single.set(null, null);
+        AppDriver.newProcess();
         LocationManager lm = (LocationManager) driver.app().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(lat);
@@ -74,8 +70,7 @@ public class ErpParkingTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        driver.start(new Intent(driver.app(), MTCContainerActivity.class).putExtra("viewid", viewId));
-        driver.settle();
+        driver.openModule(viewId);
         Location fused = new Location(here);
         fused.setProvider("fused");
         shadowOf(lm).simulateLocation(fused);

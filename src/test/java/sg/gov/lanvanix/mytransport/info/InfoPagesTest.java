@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import sg.gov.lanvanix.mytransport.AppDriver;
 import sg.gov.lanvanix.mytransport.R;
-import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
 import sg.gov.lanvanix.mytransport.ui.UserGuideVedioActivity;
 import sg.gov.lanvanix.mytransport.ui.contingency.ContingencyFeedbackActivity;
 import standin.server.StandInServer;
@@ -33,16 +31,14 @@ public class InfoPagesTest {
         StandInServer.ensureStarted();
     }
 
-    /** A fresh app process: the container's static back flag, which a tutorial overlay clears, starts true. */
+    /** A fresh app process: the container's static back flag (a tutorial overlay clears it) and the app's singletons start again. */
     @Before
-    public void freshProcess() {
-        MTCContainerActivity.backEnabled = true;
+    public void freshProcess() throws Exception {
+        AppDriver.newProcess();
     }
 
     private Activity show(String viewId) throws Exception {
-        Activity host = driver.start(new Intent(driver.app(), MTCContainerActivity.class).putExtra("viewid", viewId));
-        driver.settle();
-        return host;
+        return driver.openModule(viewId);
     }
 
     private String loaded(Activity host, int webViewId) {

@@ -58,13 +58,11 @@ public class JourneyPlannerTest {
         driver.app().sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /** Each test is a new process: the app's process-wide database helper starts again. */
+    /** Each test is a new process: the app's process-wide database helper and singletons start again. */
     @After
     public void newProcess() throws Exception {
         DbUtil.releaseHelper();
-        java.lang.reflect.Field instance = sg.gov.lanvanix.mytransport.util.LocationHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppDriver.newProcess();
     }
 
     private void at(double lat, double lng) {

@@ -28,7 +28,6 @@ import sg.gov.lanvanix.mytransport.bean.MTCTrafficImageCache;
 import sg.gov.lanvanix.mytransport.bean.MapInfo;
 import sg.gov.lanvanix.mytransport.config.AppConstants;
 import sg.gov.lanvanix.mytransport.database.DbUtil;
-import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
 import sg.gov.lanvanix.mytransport.webservice.RegularBusStop2;
 import sg.gov.lanvanix.mytransport.webservice.TransportApiClient;
 import standin.server.StandInServer;
@@ -58,8 +57,7 @@ public class TrafficMapTest {
     /** The home tile: the container opens Traffic Smart on its news tab; then the camera tab, then zoomed in. */
     @Test
     public void trafficSmartLayersLoadForTheCameraAndOpenTheirWindows() throws Exception {
-        FragmentActivity container = (FragmentActivity) driver.start(new Intent(driver.app(), MTCContainerActivity.class).putExtra("viewid", "trafficSmartFragment"));
-        driver.settle();
+        FragmentActivity container = (FragmentActivity) driver.openModule("trafficSmartFragment");
         TrafficMapFragment fragment = (TrafficMapFragment) container.getSupportFragmentManager().findFragmentById(R.id.body);
         GoogleMap map = ((MapView) fragment.getView().findViewById(R.id.traffic_map_view)).getMap();
         assertEquals(7, map.getMarkers().size());
@@ -118,8 +116,7 @@ public class TrafficMapTest {
     /** Park and Ride: its map tab shows every car park, a region view only that region's. */
     @Test
     public void parkAndRideMapTabAndRegionViews() throws Exception {
-        FragmentActivity container = (FragmentActivity) driver.start(new Intent(driver.app(), MTCContainerActivity.class).putExtra("viewid", "ParknRideFragment"));
-        driver.settle();
+        FragmentActivity container = (FragmentActivity) driver.openModule("ParknRideFragment");
         ((TabHost) container.findViewById(android.R.id.tabhost)).setCurrentTabByTag("mapFragment");
         driver.settle();
         TrafficMapFragment fragment = (TrafficMapFragment) container.getSupportFragmentManager().findFragmentById(R.id.body);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,7 +19,6 @@ import org.robolectric.annotation.Config;
 
 import sg.gov.lanvanix.mytransport.AppDriver;
 import sg.gov.lanvanix.mytransport.R;
-import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
 import standin.server.StandInServer;
 
 @RunWith(AppTestRunner.class)
@@ -34,9 +32,7 @@ public class CoeCyclingTest {
     }
 
     private Activity container(String viewId) throws Exception {
-        Activity c = driver.start(new Intent(driver.app(), MTCContainerActivity.class).putExtra("viewid", viewId));
-        driver.settle();
-        return c;
+        return driver.openModule(viewId);
     }
 
     @Test

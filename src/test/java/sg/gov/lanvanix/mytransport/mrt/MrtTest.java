@@ -43,16 +43,14 @@ public class MrtTest {
         StandInServer.ensureStarted();
     }
 
-    /** A fresh app process: the container's static back flag, which a tutorial overlay clears, starts true. */
+    /** A fresh app process: the container's static back flag (a tutorial overlay clears it) and the app's singletons start again. */
     @Before
-    public void freshProcess() {
-        MTCContainerActivity.backEnabled = true;
+    public void freshProcess() throws Exception {
+        AppDriver.newProcess();
     }
 
     private Activity container(String viewId) throws Exception {
-        Activity a = driver.start(new Intent(driver.app(), MTCContainerActivity.class).putExtra("viewid", viewId));
-        driver.settle();
-        return a;
+        return driver.openModule(viewId);
     }
 
     /** The search dialog's answer, delivered as the system does to the single-top container. */

@@ -22,7 +22,6 @@ import org.robolectric.annotation.Config;
 
 import sg.gov.lanvanix.mytransport.AppDriver;
 import sg.gov.lanvanix.mytransport.R;
-import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
 import standin.server.StandInServer;
 
 @RunWith(AppTestRunner.class)
@@ -36,9 +35,7 @@ public class TaxiTest {
     }
 
     private Activity taxi() throws Exception {
-        Activity c = driver.start(new Intent(driver.app(), MTCContainerActivity.class).putExtra("viewid", "TaxiFragment"));
-        driver.settle();
-        return c;
+        return driver.openModule("TaxiFragment");
     }
 
     private static View body(Activity c) {

@@ -42,14 +42,12 @@ public class PushTest {
         StandInServer.ensureStarted();
     }
 
-    /** Each test is a new process: the preferences singleton starts again. */
+    /** Each test is a new process: the preferences and other singletons start again. */
     @After
     public void reset() throws Exception {
         StandInServer.reset();
         DbUtil.releaseHelper();
-        java.lang.reflect.Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppDriver.newProcess();
     }
 
     private NotificationManager notifications() {

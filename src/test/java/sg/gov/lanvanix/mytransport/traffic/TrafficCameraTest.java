@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -70,8 +69,7 @@ public class TrafficCameraTest {
     /** Opens the camera tile as the home grid's tap handler does. */
     void open() throws Exception {
         MTCContainerActivity.cameraMode = MTCContainerActivity.CameraMode.ID_TCAMERA_LIST;
-        driver.start(new Intent(driver.app(), MTCContainerActivity.class).putExtra("viewid", "trafficCameraFragment"));
-        driver.settle();
+        driver.openModule("trafficCameraFragment");
     }
 
     /**

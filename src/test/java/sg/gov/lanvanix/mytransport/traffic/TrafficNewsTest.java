@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,7 +27,6 @@ import java.util.Map;
 import sg.gov.lanvanix.mytransport.AppDriver;
 import sg.gov.lanvanix.mytransport.R;
 import sg.gov.lanvanix.mytransport.database.DbUtil;
-import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
 import sg.gov.lanvanix.mytransport.util.AppPreferences;
 import standin.server.HomeOps;
 import standin.server.StandInServer;
@@ -54,8 +52,7 @@ public class TrafficNewsTest {
 
     /** Opens the news tile as the home grid's tap handler does; settings are its MyConcierge tab. */
     void open(boolean settings) throws Exception {
-        driver.start(new Intent(driver.app(), MTCContainerActivity.class).putExtra("viewid", "trafficNewsFragment"));
-        driver.settle();
+        driver.openModule("trafficNewsFragment");
         if (settings) {
             ((TabHost) driver.top().findViewById(android.R.id.tabhost)).setCurrentTab(3);
             driver.settle();
