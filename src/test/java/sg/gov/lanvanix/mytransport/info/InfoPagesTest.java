@@ -68,25 +68,15 @@ public class InfoPagesTest {
         assertEquals(host, driver.top());
     }
 
-    /** What the page does once it has loaded: reports 100 percent, which closes the loading dialog. */
-    private void pageLoaded(Activity host, int webViewId) throws Exception {
-        WebView web = (WebView) host.findViewById(webViewId);
-        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
-        driver.settle();
-    }
-
     @Test
     public void aboutUsLeadsToTermsAndFeedback() throws Exception {
         Activity host = show("AboutUsFragment");
         assertEquals(host.getString(R.string.about_us_link), loaded(host, R.id.aboutUs_web));
-        pageLoaded(host, R.id.aboutUs_web);
         driver.tap("@id/tnc_button");
         assertEquals(host.getString(R.string.terms_and_conditions_link), loaded(host, R.id.webview));
-        pageLoaded(host, R.id.webview);
 
         driver.back();
         assertEquals(host.getString(R.string.about_us_link), loaded(host, R.id.aboutUs_web));
-        pageLoaded(host, R.id.aboutUs_web);
         driver.tap("@id/imgFeedback");
         Activity feedback = driver.top();
         assertTrue(feedback instanceof ContingencyFeedbackActivity);
