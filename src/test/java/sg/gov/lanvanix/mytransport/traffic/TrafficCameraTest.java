@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import sg.gov.lanvanix.mytransport.AppTestRunner;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +36,7 @@ import sg.gov.lanvanix.mytransport.bean.MTCTrafficImageCache;
 import sg.gov.lanvanix.mytransport.database.DbUtil;
 import sg.gov.lanvanix.mytransport.ui.ImageDetailsActivity;
 import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
+import sg.gov.lanvanix.mytransport.util.TextLibPreferences;
 import sg.gov.lanvanix.mytransport.webservice.TrafficCamera;
 import standin.server.StandInServer;
 
@@ -146,10 +148,11 @@ public class TrafficCameraTest {
     }
 
     @Test
-    public void savedCamerasShowInMyConciergeAndKeepTheDraggedOrder() throws Exception {
+    public void savedCamerasShowInMyConciergeAndKeepTheDraggedOrder() throws Throwable {
         open();
         driver.tap("Central");
         quickAction(0);
+        assertEquals(TextLibPreferences.getInstance(driver.app()).getText("I_MYCON_UPD"), ShadowToast.getTextOfLatestToast());
         quickAction(1);
 
         tabs().setCurrentTab(3);
