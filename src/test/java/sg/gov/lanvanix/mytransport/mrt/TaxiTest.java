@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -52,7 +53,9 @@ public class TaxiTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:6555 1188", call.getData().toString());
 
-        ((ListView) body(c).findViewById(R.id.taxi_companyList)).getChildAt(1).findViewById(R.id.fairInfo).performClick();
+        View lionCity = ((ListView) body(c).findViewById(R.id.taxi_companyList)).getChildAt(1);
+        assertNotNull("the operator's logo", ((ImageView) lionCity.findViewById(R.id.taxi_logo)).getDrawable());
+        lionCity.findViewById(R.id.fairInfo).performClick();
         driver.settle();
         assertNotNull(driver.texts().toString(), driver.find("$0.25 every 400 m up to 10 km"));
     }
