@@ -50,12 +50,13 @@ public final class ContainerOps {
     }
 
     /**
-     * arg0/arg1 lat, lng, arg2 distance in metres (none: any), arg3 event type (optional): events
-     * with a location in range, nearest first, with distanceToNearestLocation.
+     * arg0/arg1 lng, lat (the order map/HappeningFragment sends them in), arg2 distance in metres
+     * (none: any), arg3 event type (optional): events with a location in range, nearest first, with
+     * distanceToNearestLocation.
      */
     @SuppressWarnings("unchecked")
     static Object happeningsNearby(Soap.Args a) {
-        Double lat = a.dbl(0), lng = a.dbl(1), dist = a.dbl(2);
+        Double lng = a.dbl(0), lat = a.dbl(1), dist = a.dbl(2);
         String type = a.str(3);
         if (lat == null || lng == null) throw new Soap.Fault("Missing location");
         List<Map<String, Object>> out = new ArrayList<>();

@@ -41,6 +41,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
 
 import sg.gov.lanvanix.mytransport.AppDriver;
 import sg.gov.lanvanix.mytransport.R;
@@ -48,6 +49,7 @@ import sg.gov.lanvanix.mytransport.bean.MyConciergeLastView;
 import sg.gov.lanvanix.mytransport.database.DbUtil;
 import sg.gov.lanvanix.mytransport.provider.MTCQueryProvider;
 import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
+import sg.gov.lanvanix.mytransport.util.TextLibPreferences;
 import sg.gov.lanvanix.mytransport.util.TransportUtils;
 import standin.server.ContainerOps;
 import standin.server.StandInServer;
@@ -174,7 +176,21 @@ public class ContainerTest {
     }
 
     @Test
-    public void dormantViewIdsShowTheirContent() throws Exception {
+    public void myConciergeTabsWithNothingSavedShowTheirGuides() throws Exception {
+        open("myconciergeFragment");
+        // tab, its web view, the guide it shows
+        Object[][] guides = {{1, "@id/lvBusArrivalFavWebView", R.string.education_page_bus_arrival},
+                {2, "@id/guideimage", R.string.education_page_traffic_camera}, {4, "@id/guideimage", R.string.education_page_parking_guide},
+                {5, "@id/guideimage", R.string.education_page_erp}};
+        for (Object[] g : guides) {
+            tabs().setCurrentTab((Integer) g[0]);
+            fix();
+            assertTrue(page((WebView) driver.find((String) g[1]), (Integer) g[2]).contains("My Concierge"));
+        }
+    }
+
+    @Test
+    public void dormantViewIdsShowTheirContent() throws Throwable {
         // The first App Zone tab posts its loading dialog from its worker in two hops, so the answer can
         // come first and leave the dialog up over the list (the app's race); the All tab loads without
         // one and closes the dialog that is up.
@@ -187,8 +203,12 @@ public class ContainerTest {
 
         open("happeningsEventFragment");
         assertNotNull(driver.texts().toString(), driver.find("Car-free Sunday"));
+        // the phone's location is on: the nearby list, with the distance to each
+        assertNotNull(driver.texts().toString(), driver.find("(2.56 km)"));
 
         open("FeedbackFragment");
+        driver.tap("@id/feedback_preview");
+        assertEquals(TextLibPreferences.getInstance(driver.app()).getText("I_USER_FEEDBACK_NO_NAME"), ShadowToast.getTextOfLatestToast());
         driver.type("@id/feedback_name", "Tan Ah Kow");
         driver.type("@id/feedback_email", "ahkow@mail.example");
         driver.type("@id/feedback_comments", "The bus stop sign is missing");
@@ -196,6 +216,7 @@ public class ContainerTest {
         driver.tap("@id/feedback_submit");
         loaded();
         assertEquals("The bus stop sign is missing", ContainerOps.feedbackReceived().get(0).get("comments"));
+        assertEquals(TextLibPreferences.getInstance(driver.app()).getText("I_USER_FEEDBACK_UPLOAD_OK"), ShadowToast.getTextOfLatestToast());
 
         open("TrafficSpeed");
         assertTrue(page((WebView) driver.find("@id/traffic_speed_web"), R.string.traffic_speed_link).contains("PIE (towards Tuas)"));
