@@ -46,16 +46,17 @@ public final class HomeOps {
 
     /**
      * arg0 operator, arg1 service name (keyword on id or description), arg2 route code (a
-     * direction's route code), arg3/arg4/arg5 lat, lng, radius in metres (services with a stop in
-     * range, nearest first, with distanceToNearestStop), arg6 day (Calendar.DAY_OF_WEEK, 1 = Sunday).
+     * direction's route code), arg3/arg4/arg5 lng, lat, radius in km as map/PremiumBusesFragment2
+     * sends them (services with a stop in range, nearest first, with distanceToNearestStop), arg6 day
+     * (Calendar.DAY_OF_WEEK, 1 = Sunday).
      */
     static Object specialBusServices(Soap.Args a) {
         String operator = a.str(0);
         String name = a.str(1);
         String route = a.str(2);
-        Double lat = a.dbl(3);
-        Double lng = a.dbl(4);
-        Double radius = a.dbl(5);
+        Double lng = a.dbl(3);
+        Double lat = a.dbl(4);
+        Double km = a.dbl(5);
         Integer day = a.integer(6);
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> s : Data.where("special_bus_services", r -> true)) {
@@ -75,7 +76,7 @@ public final class HomeOps {
             if (!routeFound) continue;
             if (lat != null && lng != null) {
                 double d = Data.nearestStop(allStops, lat, lng);
-                if (radius != null && d > radius) continue;
+                if (km != null && d > km * 1000) continue;
                 s.put("distanceToNearestStop", Math.round(d));
                 s.put("_distance", d);
             }

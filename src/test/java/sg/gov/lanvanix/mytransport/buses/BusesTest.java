@@ -197,16 +197,29 @@ public class BusesTest {
         assertTrue(rows().toString(), rows().containsAll(List.of("$3.80", "Jurong East Int", "Orchard Stn (0.00 km)", "Lau Pa Sat")));
     }
 
-    @Test
-    public void aCityDirectServiceShowsItsHoursFareAndStops() throws Exception {
+    /** The premium tile's City Direct tab. */
+    private void cityDirect() throws Exception {
         open("PremiumBusesFragment");
         closeLoading();
         driver.tap(driver.app().getString(R.string.premiumbuses_citydirectbus));
         closeLoading();
+    }
+
+    @Test
+    public void aCityDirectServiceShowsItsHoursFareAndStops() throws Exception {
+        cityDirect();
         driver.tap("Tampines - City Hall City Direct");
         fix();
         assertTrue(rows().toString(), rows().containsAll(List.of("Weekdays: 7:10am - 8:50am", "Sat: 7:40am - 9:00am",
                 "Adult: $3.20", "Tampines Int", "City Hall Stn (2.59 km)")));
+    }
+
+    @Test
+    public void cityDirectNearbyListsTheServicesStoppingInRangeWithTheDistance() throws Exception {
+        cityDirect();
+        driver.tap("@id/lbs_button");
+        fix();
+        assertEquals(List.of("Yishun - Raffles Quay City Direct (0 m)"), rows());
     }
 
     @Test
