@@ -300,11 +300,11 @@ public class AppPreferences {
 	}
 
 	public boolean isSubscribed() {
-		return getBoolean("subscribed", false);
+		return getBoolean("disruptionsSubscribed", false);
 	}
 
 	public void setSubscribed(boolean value) {
-		putBoolean("subscribed", value);
+		putBoolean("disruptionsSubscribed", value);
 	}
 
 	public boolean isDisruptionsSubscribed() {

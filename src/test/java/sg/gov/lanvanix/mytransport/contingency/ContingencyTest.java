@@ -199,23 +199,25 @@ public class ContingencyTest {
     public void settingsSwitchAlertsOnAndOffAndFeedbackLoads() throws Exception {
         shadowOf(driver.app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) driver.app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("355000000000001");
+        // the start-up push registration subscribes the device; the switch then turns the alerts off and on
+        driver.deliverPush(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "device-token-1"));
+        driver.settle();
         AppPreferences prefs = AppPreferences.getInstance(driver.app());
-        prefs.setPushToken("push-token-1");
-        prefs.setNotificationEnabled(false);
         openGuide();
         driver.tap("Settings");
         Switch alerts = findView(driver.screen(), Switch.class);
-        alerts.setChecked(true);
-        driver.settle();
-        assertTrue(prefs.isSubscribed());
+        assertTrue(alerts.isChecked());
         alerts.setChecked(false);
         driver.settle();
         assertFalse(prefs.isSubscribed());
+        alerts.setChecked(true);
+        driver.settle();
+        assertTrue(prefs.isSubscribed());
         StringBuilder ops = new StringBuilder();
         for (Soap.Args call : StandInServer.soapCalls()) {
             if (call.operation.startsWith("setDisruptions")) ops.append(call.operation).append(" ");
         }
-        assertEquals("setDisruptionsNotificationSubscription setDisruptionsNotificationUnsubscription ", ops.toString());
+        assertEquals("setDisruptionsNotificationSubscription setDisruptionsNotificationUnsubscription setDisruptionsNotificationSubscription ", ops.toString());
         driver.back();
 
         driver.tap("Feedback");
