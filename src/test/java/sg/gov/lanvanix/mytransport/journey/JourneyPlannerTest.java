@@ -159,6 +159,14 @@ public class JourneyPlannerTest {
     }
 
     @Test
+    public void goWithoutADestinationAsksForTheEndStop() throws Exception {
+        openPlanner();
+        assertTrue(driver.texts().toString(), driver.texts().toString().contains("SELECT A DESTINATION BUS STOP"));
+        driver.tap("Go");
+        assertEquals(driver.app().getString(sg.gov.lanvanix.mytransport.R.string.str_sel_end_bstop), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void addressWithNoMatchShowsTheMessage() throws Exception {
         openPlanner();
         driver.tap(WHERE_TO);

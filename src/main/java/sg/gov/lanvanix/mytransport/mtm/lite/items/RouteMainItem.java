@@ -109,19 +109,19 @@ public class RouteMainItem extends TextItem{
 
     /*
      * Menu rows (MenuItemFactory) are filled through these; each writes the field the row view
-     * (MainPageView) shows in that place: title and subtitle lines, header, indicator icon, mode
-     * and list position.
+     * (MainPageView) shows in that place: header, title line (the "Select ..." prompt the Go
+     * checks read), subtitle line, indicator icon, mode and list position.
      */
     public void setTitle(String title) {
-        this.routeName = title;
+        this.routeNo = title;
     }
 
     public void setSubtitle(String subtitle) {
-        this.startPoint = subtitle;
+        this.routeName = subtitle;
     }
 
     public void setDescription(String description) {
-        this.routeNo = description;
+        this.startPoint = description;
     }
 
     public void setIconResId(int iconResId) {
