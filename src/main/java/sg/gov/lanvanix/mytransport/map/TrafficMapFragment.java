@@ -21,6 +21,8 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import org.ksoap2.serialization.SoapObject;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -414,7 +416,8 @@ public class TrafficMapFragment extends Fragment {
         }
         try {
             Method method = item.getClass().getMethod(getter);
-            return method.invoke(item);
+            // Only the item's own getters: the SOAP base class answers getName() with the type name.
+            return method.getDeclaringClass().isAssignableFrom(SoapObject.class) ? null : method.invoke(item);
         } catch (Exception e) {
             return null;
         }

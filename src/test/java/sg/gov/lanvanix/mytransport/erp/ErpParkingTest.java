@@ -62,19 +62,27 @@ public class ErpParkingTest {
         // util.LocationHelper keeps the LocationManager of the first application it saw; each test has its own.
         AppDriver.newProcess();
         LocationManager lm = (LocationManager) driver.app().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setTime(System.currentTimeMillis());
         shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(LocationManager.GPS_PROVIDER, lat, lng));
         driver.openModule(viewId);
-        Location fused = new Location(here);
-        fused.setProvider("fused");
-        shadowOf(lm).simulateLocation(fused);
+        fix(driver, lat, lng);
+    }
+
+    /** A fresh fix at (lat, lng) from the fused provider, as the app's location requests get it. */
+    public static void fix(AppDriver driver, double lat, double lng) throws Exception {
+        LocationManager lm = (LocationManager) driver.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(location("fused", lat, lng));
         driver.settle();
+    }
+
+    private static Location location(String provider, double lat, double lng) {
+        Location here = new Location(provider);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        return here;
     }
 
     private static <T extends View> T find(View root, Class<T> type) {

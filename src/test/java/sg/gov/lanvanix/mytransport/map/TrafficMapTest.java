@@ -28,6 +28,7 @@ import sg.gov.lanvanix.mytransport.bean.MTCTrafficImageCache;
 import sg.gov.lanvanix.mytransport.bean.MapInfo;
 import sg.gov.lanvanix.mytransport.config.AppConstants;
 import sg.gov.lanvanix.mytransport.database.DbUtil;
+import sg.gov.lanvanix.mytransport.erp.ErpParkingTest;
 import sg.gov.lanvanix.mytransport.webservice.RegularBusStop2;
 import sg.gov.lanvanix.mytransport.webservice.TransportApiClient;
 import standin.server.StandInServer;
@@ -111,6 +112,22 @@ public class TrafficMapTest {
         assertTrue(driver.texts().contains("[map_info_text] Bus stops nearby"));
         tap(host.googleMap(), "08057 - Dhoby Ghaut Stn");
         assertTrue(driver.texts().toString(), driver.texts().contains("[balloon_item_snippet] 7, 36, 54"));
+    }
+
+    /** Night Buses: the stops near the device on the Map tab, titled by their own description as the list shows them. */
+    @Test
+    public void nightStopsOnTheMapTabAreTitledAsTheListShowsThem() throws Exception {
+        driver.grantRequestedPermissions();
+        ErpParkingTest.open(driver, "NiteBusFragment", 1.3037, 103.8316);
+        driver.tap("@id/lbs_button");
+        ErpParkingTest.fix(driver, 1.3037, 103.8316); // the nearby list waits for a fresh fix
+        FragmentActivity container = (FragmentActivity) driver.top();
+        ((TabHost) container.findViewById(android.R.id.tabhost)).setCurrentTabByTag("mapFragment");
+        driver.settle();
+        TrafficMapFragment fragment = (TrafficMapFragment) container.getSupportFragmentManager().findFragmentByTag("mapFragment");
+        Marker stop = ((MapView) fragment.getView().findViewById(R.id.traffic_map_view)).getMap().getMarkers().get(0);
+        assertEquals("Orchard Stn", stop.getTitle());
+        assertEquals("Orchard Blvd", stop.getSnippet());
     }
 
     /** Park and Ride: its map tab shows every car park, a region view only that region's. */
