@@ -155,7 +155,16 @@ public class TrafficMapFragment extends Fragment {
         } else {
             Object[] items = displayData instanceof Object[] ? (Object[]) displayData : MapInfo.getMyMapInfo().getObjectList();
             setInfo(MapInfo.getMyMapInfo().getInfo());
-            showItems(items, true);
+            if (items != null && items.length > 0 && items[0] instanceof ErpGantry[]) {
+                // a gantry's rate settings: {gantries, {vehicle type, day type}}
+                items = (Object[]) items[0];
+            }
+            if (items == null && MapInfo.getMyMapInfo().getViewid().contains("erpGantries")) {
+                // the ERP list's "All ERP Gantries" stores no items: every gantry
+                new ErpGantriesTask().execute();
+            } else {
+                showItems(items, true);
+            }
         }
     }
 
@@ -311,6 +320,22 @@ public class TrafficMapFragment extends Fragment {
         protected void onPostExecute(ParkNRideCarPark[] result) {
             if (googleMap != null && regionView.equals(viewId)) {
                 clearMarkers();
+                showItems(result, true);
+            }
+        }
+    }
+
+    class ErpGantriesTask extends AsyncTask<Void, Void, ErpGantry[]> {
+        private final String erpView = viewId;
+
+        @Override
+        protected ErpGantry[] doInBackground(Void... params) {
+            return soapClient.getOpErpGantries();
+        }
+
+        @Override
+        protected void onPostExecute(ErpGantry[] result) {
+            if (googleMap != null && TextUtils.equals(erpView, viewId)) {
                 showItems(result, true);
             }
         }

@@ -13,6 +13,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.List;
 
@@ -26,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
 import sg.gov.lanvanix.mytransport.AppDriver;
+import sg.gov.lanvanix.mytransport.R;
 import sg.gov.lanvanix.mytransport.database.DbUtil;
 import sg.gov.lanvanix.mytransport.view.ERPGantriesBarChartView;
 import standin.server.Soap;
@@ -146,6 +152,25 @@ public class ErpParkingTest {
         assertEquals("Passenger Cars/Light Goods Vehicles/Taxis", rates.str(1));
         assertEquals("Weekdays", rates.str(2));
         assertNotNull(driver.texts().toString(), find(driver.screen(), ERPGantriesBarChartView.class));
+    }
+
+    /** The Map tab's markers; the map is the container's fragment tagged "mapFragment". */
+    private List<Marker> markers() {
+        Fragment map = ((FragmentActivity) driver.top()).getSupportFragmentManager().findFragmentByTag("mapFragment");
+        return ((MapView) map.getView().findViewById(R.id.traffic_map_view)).getMap().getMarkers();
+    }
+
+    @Test
+    public void erpMapTabShowsAllGantriesThenTheOneChosen() throws Exception {
+        open(driver, "erpGantriesFragment", 1.3405, 103.8485);
+        showTab("mapFragment");
+        assertTrue(driver.texts().contains("[map_info_text] All ERP Gantries"));
+        assertEquals(5, markers().size());
+        showTab("erpGantriesFragment");
+        driver.tap("CTE after Braddell Rd");
+        showTab("mapFragment");
+        assertEquals(1, markers().size());
+        assertEquals("CTE after Braddell Rd", markers().get(0).getTitle());
     }
 
     @Test
