@@ -146,6 +146,19 @@ public class BusArrivalTest {
     }
 
     @Test
+    public void aPlacePickedInSearchOpensTheStopsNearIt() throws Exception {
+        openNearby();
+        driver.tap("@id/busArrivalTabSearch");
+        SearchView search = find(driver.top().getWindow().getDecorView(), SearchView.class);
+        search.setQuery("Lau Pa Sat", true);
+        driver.settle();
+        driver.tap("Lau Pa Sat");
+        assertTrue(driver.top() instanceof BusStopRouteActivity);
+        String stops = String.join("\n", driver.texts());
+        assertTrue(stops, stops.contains("[busArrivalSearchStopTextStopTitle] Lau Pa Sat") && stops.contains("03011"));
+    }
+
+    @Test
     public void favouriteAddedFromTheListIsShownAndDeleted() throws Exception {
         openNearby();
         driver.tap("City Hall Stn");

@@ -170,8 +170,6 @@ public class BusArrivalSearchFragment extends AutoRefreshFragment {
         serviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The search view is collapsed before leaving for the route screen.
-                searchMenuItem.collapseActionView();
                 RegularBusService service = (RegularBusService) serviceListView
                         .getAdapter().getItem(position);
                 Bundle bundle = new Bundle();
@@ -197,6 +195,8 @@ public class BusArrivalSearchFragment extends AutoRefreshFragment {
                     bundle.putInt(BusStopRouteActivity.SEARCH_TYPE,
                             2);
                 }
+                // The search view is collapsed before leaving for the route screen.
+                searchMenuItem.collapseActionView();
                 Intent intent = new Intent(activity,
                         BusStopRouteActivity.class);
                 intent.putExtras(bundle);
