@@ -96,6 +96,16 @@ public class BusArrivalTest {
         return a;
     }
 
+    /** The search tab with this query submitted; returns its search field. */
+    private SearchView search(String query) throws Exception {
+        openNearby();
+        driver.tap("@id/busArrivalTabSearch");
+        SearchView search = find(driver.top().getWindow().getDecorView(), SearchView.class);
+        search.setQuery(query, true);
+        driver.settle();
+        return search;
+    }
+
     @Test
     public void nearbyStopsShowTheServerArrivalMinutes() throws Exception {
         BusArrivalTimeActivity a = (BusArrivalTimeActivity) openNearby();
@@ -126,11 +136,7 @@ public class BusArrivalTest {
 
     @Test
     public void searchByStopCodeServiceNumberAndNoMatch() throws Exception {
-        openNearby();
-        driver.tap("@id/busArrivalTabSearch");
-        SearchView search = find(driver.top().getWindow().getDecorView(), SearchView.class);
-        search.setQuery("50038", true);
-        driver.settle();
+        SearchView search = search("50038");
         assertTrue(String.join("\n", driver.texts()).contains("Novena Stn"));
 
         search.setQuery("zzqx", true);
@@ -147,11 +153,7 @@ public class BusArrivalTest {
 
     @Test
     public void aPlacePickedInSearchOpensTheStopsNearIt() throws Exception {
-        openNearby();
-        driver.tap("@id/busArrivalTabSearch");
-        SearchView search = find(driver.top().getWindow().getDecorView(), SearchView.class);
-        search.setQuery("Lau Pa Sat", true);
-        driver.settle();
+        search("Lau Pa Sat");
         driver.tap("Lau Pa Sat");
         assertTrue(driver.top() instanceof BusStopRouteActivity);
         String stops = String.join("\n", driver.texts());
