@@ -21,6 +21,8 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import org.ksoap2.serialization.SoapObject;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,7 +155,16 @@ public class TrafficMapFragment extends Fragment {
         } else {
             Object[] items = displayData instanceof Object[] ? (Object[]) displayData : MapInfo.getMyMapInfo().getObjectList();
             setInfo(MapInfo.getMyMapInfo().getInfo());
-            showItems(items, true);
+            if (items != null && items.length > 0 && items[0] instanceof ErpGantry[]) {
+                // a gantry's rate settings: {gantries, {vehicle type, day type}}
+                items = (Object[]) items[0];
+            }
+            if (items == null && MapInfo.getMyMapInfo().getViewid().contains("erpGantries")) {
+                // the ERP list's "All ERP Gantries" stores no items: every gantry
+                new ErpGantriesTask().execute();
+            } else {
+                showItems(items, true);
+            }
         }
     }
 
@@ -314,6 +325,22 @@ public class TrafficMapFragment extends Fragment {
         }
     }
 
+    class ErpGantriesTask extends AsyncTask<Void, Void, ErpGantry[]> {
+        private final String erpView = viewId;
+
+        @Override
+        protected ErpGantry[] doInBackground(Void... params) {
+            return soapClient.getOpErpGantries();
+        }
+
+        @Override
+        protected void onPostExecute(ErpGantry[] result) {
+            if (googleMap != null && TextUtils.equals(erpView, viewId)) {
+                showItems(result, true);
+            }
+        }
+    }
+
     class PlaceSearchTask extends AsyncTask<Void, Void, Address> {
         private final String keyword;
 
@@ -414,7 +441,8 @@ public class TrafficMapFragment extends Fragment {
         }
         try {
             Method method = item.getClass().getMethod(getter);
-            return method.invoke(item);
+            // Only the item's own getters: the SOAP base class answers getName() with the type name.
+            return method.getDeclaringClass().isAssignableFrom(SoapObject.class) ? null : method.invoke(item);
         } catch (Exception e) {
             return null;
         }

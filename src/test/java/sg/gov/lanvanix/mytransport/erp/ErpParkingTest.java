@@ -13,6 +13,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.List;
 
@@ -26,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
 import sg.gov.lanvanix.mytransport.AppDriver;
+import sg.gov.lanvanix.mytransport.R;
 import sg.gov.lanvanix.mytransport.database.DbUtil;
 import sg.gov.lanvanix.mytransport.view.ERPGantriesBarChartView;
 import standin.server.Soap;
@@ -62,19 +68,27 @@ public class ErpParkingTest {
         // util.LocationHelper keeps the LocationManager of the first application it saw; each test has its own.
         AppDriver.newProcess();
         LocationManager lm = (LocationManager) driver.app().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setTime(System.currentTimeMillis());
         shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(LocationManager.GPS_PROVIDER, lat, lng));
         driver.openModule(viewId);
-        Location fused = new Location(here);
-        fused.setProvider("fused");
-        shadowOf(lm).simulateLocation(fused);
+        fix(driver, lat, lng);
+    }
+
+    /** A fresh fix at (lat, lng) from the fused provider, as the app's location requests get it. */
+    public static void fix(AppDriver driver, double lat, double lng) throws Exception {
+        LocationManager lm = (LocationManager) driver.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(location("fused", lat, lng));
         driver.settle();
+    }
+
+    private static Location location(String provider, double lat, double lng) {
+        Location here = new Location(provider);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        return here;
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
@@ -138,6 +152,25 @@ public class ErpParkingTest {
         assertEquals("Passenger Cars/Light Goods Vehicles/Taxis", rates.str(1));
         assertEquals("Weekdays", rates.str(2));
         assertNotNull(driver.texts().toString(), find(driver.screen(), ERPGantriesBarChartView.class));
+    }
+
+    /** The Map tab's markers; the map is the container's fragment tagged "mapFragment". */
+    private List<Marker> markers() {
+        Fragment map = ((FragmentActivity) driver.top()).getSupportFragmentManager().findFragmentByTag("mapFragment");
+        return ((MapView) map.getView().findViewById(R.id.traffic_map_view)).getMap().getMarkers();
+    }
+
+    @Test
+    public void erpMapTabShowsAllGantriesThenTheOneChosen() throws Exception {
+        open(driver, "erpGantriesFragment", 1.3405, 103.8485);
+        showTab("mapFragment");
+        assertTrue(driver.texts().contains("[map_info_text] All ERP Gantries"));
+        assertEquals(5, markers().size());
+        showTab("erpGantriesFragment");
+        driver.tap("CTE after Braddell Rd");
+        showTab("mapFragment");
+        assertEquals(1, markers().size());
+        assertEquals("CTE after Braddell Rd", markers().get(0).getTitle());
     }
 
     @Test
