@@ -85,8 +85,10 @@ public class TrafficNewsTest {
         AppPreferences.getInstance(driver.app()).setPushToken("account-77");
         open(true);
         assertTrue(driver.texts().contains("[morning_setting_desc_1] 6:30 AM - 8:00 AM"));
+        // each slot's label stands in the row of its box; each expressway box carries its name
+        assertEquals(view(R.id.morning_setting_toggle_1).getParent(), view(R.id.morning_setting_desc_1).getParent());
 
-        driver.tap(view(R.id.exp_regBtnAYE));
+        driver.tap("Ayer Rajah Expressway (AYE)");
         driver.tap(view(R.id.morning_setting_toggle_1));
 
         List<Map<String, String>> sent = HomeOps.trafficSubscriptions().get("device-77");
