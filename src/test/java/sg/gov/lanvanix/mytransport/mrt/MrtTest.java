@@ -136,6 +136,9 @@ public class MrtTest {
         driver.back();
         driver.tap("Towards Jurong East");
         assertTrue(driver.texts().toString(), driver.find("Weekdays: 23:40") != null);
+        driver.back();
+        assertTrue(driver.texts().toString(), driver.find("Weekdays: 23:40") == null);
+        assertTrue(driver.find("Exit A").isShown());
     }
 
     @Test
@@ -143,16 +146,28 @@ public class MrtTest {
         Activity c = container("MrtFragment");
         ((TabHost) c.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         driver.settle();
-        View guide = c.findViewById(R.id.guide_view);
-        shadowOf(guide).getOnTouchListener().onTouch(guide, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        shadowOf(guide).getOnTouchListener().onTouch(guide, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        driver.settle();
+        press(c.findViewById(R.id.guide_view));
         Activity fares = driver.top();
         assertTrue(fares instanceof MRTFareDisplayActivity);
+        assertFalse(fares.findViewById(R.id.mrtStn_POIDetail).isShown());
         pickOnMap(driver, (WebView) fares.findViewById(R.id.webview), 6, 7, 0, 0);
         driver.settle();
         String summary = ((TextView) fares.findViewById(R.id.text_fare_detail)).getText().toString();
         assertEquals("From Tampines to Jurong East, $2.19", summary);
         assertFalse(fares.isFinishing());
+
+        // The summary opens the fare list in place of the map; back brings the map again.
+        press(fares.findViewById(R.id.Generic_Fragment_fare_info));
+        assertTrue(fares.findViewById(R.id.mrtStn_fareDetail).isShown());
+        assertFalse(fares.findViewById(R.id.webview).isShown());
+        driver.back();
+        assertTrue(fares.findViewById(R.id.webview).isShown());
+    }
+
+    /** A finger's press and release on a view that reads its touches. */
+    private void press(View view) throws Exception {
+        shadowOf(view).getOnTouchListener().onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(view).getOnTouchListener().onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        driver.settle();
     }
 }
