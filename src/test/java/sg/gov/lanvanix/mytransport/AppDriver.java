@@ -6,10 +6,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.app.SearchManager;
+import android.app.SearchableInfo;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -17,19 +22,40 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -40,13 +66,17 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import roboguice.util.SafeAsyncTask;
 
 import sg.gov.lanvanix.mytransport.database.DbUtil;
 import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
+import sg.gov.lanvanix.mytransport.ui.home.ScrollLayout;
 import sg.gov.lanvanix.mytransport.util.AppPreferences;
 import sg.gov.lanvanix.mytransport.util.BusArrivalUtils2;
 import sg.gov.lanvanix.mytransport.util.LocationHelper;
@@ -60,6 +90,8 @@ import sg.gov.lanvanix.mytransport.util.TransportUtils;
 public class AppDriver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** For each activity of the stack, the windows already shown when it started: they lie beneath it. */
+    private final List<List<View>> beneath = new ArrayList<>();
     /** Intent services started and not yet stopped: each runs on its own worker thread, as on a device. */
     private final List<Service> running = new ArrayList<>();
     /** Intents the app started that no activity of this app handles (another app, the store, the dialler). */
@@ -71,6 +103,13 @@ public class AppDriver {
             System.err.println("Uncaught exception in thread " + thread.getName() + ":");
             e.printStackTrace();
         });
+        // the display's frames come with the clock that settle moves, so an endless animation (a tutorial's
+        // moving arrows) runs while the phone waits instead of holding the main looper for ever
+        ShadowChoreographer.setPaused(true);
+        Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+        // a task's background work starts once the main thread is free: on a phone the main thread's work takes far
+        // less than a reply from the network, so what a task posts to it lands in the order it would there
+        ShadowPausedAsyncTask.overrideExecutor(work -> new Handler(Looper.getMainLooper()).post(() -> AsyncTask.SERIAL_EXECUTOR.execute(work)));
     }
 
     public Application app() {
@@ -166,14 +205,19 @@ public class AppDriver {
         return found.isEmpty() ? null : found.get(0).activityInfo.name;
     }
 
-    @SuppressWarnings("unchecked")
     public Activity start(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause().stop();
         }
+        return open(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         stack.add(controller);
+        beneath.add(windows());
         controller.setup();
         return controller.get();
     }
@@ -206,13 +250,20 @@ public class AppDriver {
         long rounds = Math.max(10, simulated.toMillis() / 100);
         int quiet = 0;
         for (long round = 0; round < rounds + 40 && quiet < 10 || round < rounds; round++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            frames(100);
             boolean changed = runStartedServices() | followStartedActivities() | dropFinished() | answerLocationRequests() | finishPageLoads();
             running.removeIf(service -> shadowOf(service).isStoppedBySelf());
             quiet = changed || !running.isEmpty() || backgroundBusy() ? 0 : quiet + 1;
-            Thread.sleep(30);
+            runMainLooper(30);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits as a phone's main thread does: what the app's other threads post to it runs as it comes (the clock stands). */
+    private static void runMainLooper(long millis) throws InterruptedException {
+        for (long end = System.nanoTime() + millis * 1_000_000; System.nanoTime() < end; Thread.sleep(1)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** The page each shown web view loads: the device's browser engine finishes it a round later (its clients hear it). */
@@ -231,7 +282,7 @@ public class AppDriver {
             String url = shadow.getLastLoadedUrl();
             if (url != null && !url.startsWith("javascript:")) pages.put(web, url);
             String load = pages.get(web) + System.identityHashCode(shadow.getLastLoadData())
-                    + System.identityHashCode(shadow.getLastLoadDataWithBaseURL()) + shadow.getReloadInvocations();
+                    + System.identityHashCode(shadow.getLastLoadDataWithBaseURL()) + shadow.getReloadInvocations() + "/" + ((PhoneWebView) shadow).loads;
             boolean loaded = pages.get(web) != null || shadow.getLastLoadData() != null || shadow.getLastLoadDataWithBaseURL() != null;
             String before = finishedLoads.get(web);
             if (!load.equals(before) && !(load + " finished").equals(before)) {
@@ -272,6 +323,7 @@ public class AppDriver {
         while (stack.size() > 1 && top().isFinishing()) {
             Activity finished = top();
             stack.remove(stack.size() - 1).pause().stop().destroy();
+            beneath.remove(beneath.size() - 1);
             Activity below = top();
             try {
                 shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
@@ -292,11 +344,11 @@ public class AppDriver {
             if (++started > 20) throw new IllegalStateException("the app keeps starting activities: " + next);
             if (next.getComponent() != null && next.getComponent().getClassName().startsWith(app().getPackageName())
                     || next.getComponent() != null && classExists(next.getComponent().getClassName())) {
-                start(next);
+                deliver(next);
             } else {
                 List<ResolveInfo> own = app().getPackageManager().queryIntentActivities(next, 0);
                 if (!own.isEmpty() && own.get(0).activityInfo.packageName.equals(app().getPackageName())) {
-                    start(new Intent(next).setClassName(app(), own.get(0).activityInfo.name));
+                    deliver(new Intent(next).setClassName(app(), own.get(0).activityInfo.name));
                 } else {
                     outsideIntents.add(next);
                     System.out.println("(intent for another app: " + next + ")");
@@ -305,6 +357,41 @@ public class AppDriver {
             changed = true;
         }
         return changed;
+    }
+
+    /**
+     * Starts an activity of the app as the phone does: with CLEAR_TOP, the activities above a running instance of it
+     * close (and that one too, unless single-top); a single-top activity on top gets the intent itself.
+     */
+    private void deliver(Intent next) throws Exception {
+        boolean singleTop = (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        try {
+            singleTop |= app().getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode != ActivityInfo.LAUNCH_MULTIPLE;
+        } catch (android.content.pm.PackageManager.NameNotFoundException notInTheManifest) {
+            // started as a standard activity
+        }
+        int running = -1;
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).get().getClass().getName().equals(next.getComponent().getClassName()) && !stack.get(i).get().isFinishing()) running = i;
+        }
+        if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && running >= 0) {
+            stack.get(stack.size() - 1).pause().stop();
+            while (stack.size() > running + 1) {
+                stack.remove(stack.size() - 1).destroy();
+                beneath.remove(beneath.size() - 1);
+            }
+            if (singleTop) {
+                stack.get(running).newIntent(next).restart().resume();
+                return;
+            }
+            stack.remove(running).destroy();
+            beneath.remove(running);
+            open(next);
+        } else if (singleTop && top() != null && top().getClass().getName().equals(next.getComponent().getClassName())) {
+            stack.get(stack.size() - 1).newIntent(next);
+        } else {
+            start(next);
+        }
     }
 
     private static boolean classExists(String name) {
@@ -362,30 +449,51 @@ public class AppDriver {
         settle();
     }
 
-    /** Back: the top dialog if one shows, else the top activity. */
+    /** Back: the window on top (a dialog or popup window) gets the key, else the top activity. */
     public void back() throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.onBackPressed();
-        } else if (top() != null) {
+        View window = screen();
+        if (top() != null && window == top().getWindow().getDecorView()) {
             top().onBackPressed();
+        } else if (window != null) {
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                window.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+            }
         }
         settle();
     }
 
-    /** The window on top: a showing dialog, else the top activity's. */
-    public View screen() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow().getDecorView();
-        }
-        return top() == null ? null : top().getWindow().getDecorView();
+    /** The windows shown now (activities, dialogs, popup windows), in the order they opened. */
+    private List<View> windows() {
+        List<View> shown = new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews());
+        shown.removeIf(window -> window.getVisibility() != View.VISIBLE);
+        return shown;
     }
 
-    /** Visible texts of the top window, one per line, as "[id] text". */
+    /** The top activity's window and the dialogs and popup windows opened over it, lowest first. */
+    private List<View> shownWindows() {
+        List<View> shown = new ArrayList<>();
+        if (top() == null) return shown;
+        shown.add(top().getWindow().getDecorView());
+        for (View window : windows()) {
+            if (window != shown.get(0) && beneath.get(beneath.size() - 1).stream().noneMatch(below -> below == window)) shown.add(window);
+        }
+        return shown;
+    }
+
+    /** The window on top: the last dialog or popup window opened over the top activity, else the activity's. */
+    public View screen() {
+        List<View> shown = shownWindows();
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+    }
+
+    /** Visible texts of the top activity's window, then of each window over it, one per line, as "[id] text". */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
-        collect(screen(), out);
+        List<View> shown = shownWindows();
+        for (int i = 0; i < shown.size(); i++) {
+            if (i > 0) out.add("(a dialog or popup window over it:)");
+            collect(shown.get(i), out);
+        }
         return out;
     }
 
@@ -421,24 +529,31 @@ public class AppDriver {
 
     /** Finds a shown view by "@id/name" or by its visible text (exact, then contained). */
     public View find(String target) {
+        List<View> found = matches(target);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The shown views with the id "@id/name", or with the text (exact matches first, then those containing it). */
+    private List<View> matches(String target) {
         List<View> all = new ArrayList<>();
+        List<View> found = new ArrayList<>();
         walk(screen(), all);
         if (target.startsWith("@id/")) {
             int id = app().getResources().getIdentifier(target.substring(4), "id", app().getPackageName());
             for (View v : all) {
-                if (v.getId() == id && id != 0) return v;
+                if (v.getId() == id && id != 0) found.add(v);
             }
-            return null;
+            return found;
         }
         for (int pass = 0; pass < 2; pass++) {
             for (View v : all) {
                 if (v instanceof TextView && ((TextView) v).getText() != null) {
                     String t = ((TextView) v).getText().toString().trim();
-                    if (pass == 0 ? t.equalsIgnoreCase(target) : t.toLowerCase().contains(target.toLowerCase())) return v;
+                    if (pass == 0 ? t.equalsIgnoreCase(target) : !t.equalsIgnoreCase(target) && t.toLowerCase().contains(target.toLowerCase())) found.add(v);
                 }
             }
         }
-        return null;
+        return found;
     }
 
     private void walk(View view, List<View> out) {
@@ -450,11 +565,21 @@ public class AppDriver {
         }
     }
 
-    /** Taps a view as a finger would: an item of a list or grid goes to the list, else the nearest clickable view. */
+    /**
+     * Taps a view as a finger would: an item of a list or grid goes to the list, else the nearest clickable view. Of
+     * the views that match, the first that takes a tap (a plain title with the same text does not).
+     */
     public void tap(String target) throws Exception {
-        View view = find(target);
-        if (view == null) throw new IllegalStateException("nothing shown matches " + target);
-        tap(view);
+        View first = shown(target);
+        for (View view : matches(target)) {
+            for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+                if (at.isClickable() || at.hasOnClickListeners() || at.getParent() instanceof AdapterView) {
+                    tap(view);
+                    return;
+                }
+            }
+        }
+        tap(first);
     }
 
     public void tap(View view) throws Exception {
@@ -478,7 +603,17 @@ public class AppDriver {
         settle();
     }
 
-    /** A horizontal swipe on the first pager shown: "left" shows the next page, "right" the previous one. */
+    /** A finger held on a view until the phone takes it as a long press (menus, a home tile's drag), then lifted. */
+    public void longPress(String target) throws Exception {
+        View view = shown(target);
+        stroke(view.getRootView(), centre(view), centre(view), 1000);
+        settle();
+    }
+
+    /**
+     * A horizontal swipe on the first pager shown: "left" shows the next page, "right" the previous one. A ViewPager
+     * goes to its page; the home grid's pages (ScrollLayout) get the finger's touch events.
+     */
     public void swipe(String direction) throws Exception {
         List<View> all = new ArrayList<>();
         walk(screen(), all);
@@ -489,8 +624,72 @@ public class AppDriver {
                 settle();
                 return;
             }
+            if (v instanceof ScrollLayout) {
+                float[] middle = centre(v);
+                float reach = v.getWidth() * 0.3f * ("left".equals(direction) ? 1 : -1);
+                stroke(v.getRootView(), new float[] {middle[0] + reach, middle[1]}, new float[] {middle[0] - reach, middle[1]}, 0);
+                settle();
+                return;
+            }
         }
         throw new IllegalStateException("no pager shown to swipe");
+    }
+
+    /** A finger held on one view (a home tile) until the long press, moved onto another and lifted there. */
+    public void drag(String from, String onto) throws Exception {
+        View start = shown(from);
+        stroke(start.getRootView(), centre(start), centre(shown(onto)), 1000);
+        settle();
+    }
+
+    private View shown(String target) {
+        View view = find(target);
+        if (view == null) throw new IllegalStateException("nothing shown matches " + target);
+        return view;
+    }
+
+    /** Down at one point, held for the given time, moved in small steps to the other, up there. */
+    private void stroke(View root, float[] from, float[] to, long holdMillis) {
+        long down = SystemClock.uptimeMillis();
+        touch(root, down, MotionEvent.ACTION_DOWN, from);
+        frames(holdMillis + 20);
+        for (int step = 1; step <= 10; step++) {
+            touch(root, down, MotionEvent.ACTION_MOVE, new float[] {from[0] + (to[0] - from[0]) * step / 10, from[1] + (to[1] - from[1]) * step / 10});
+            frames(20);
+        }
+        touch(root, down, MotionEvent.ACTION_UP, to);
+    }
+
+    /**
+     * Moves the clock on in steps shorter than a frame, so that each frame of an animation comes in its time (one
+     * long step would run one frame only). Robolectric's animation runner sizes an animation by the view's parent, which
+     * a window's own view (the image of a dragged tile) has none of: such an animation is sized by the screen first.
+     */
+    private void frames(long millis) {
+        for (long passed = 0; passed < millis; passed += 10) {
+            for (View window : windows()) {
+                android.view.animation.Animation animation = window.getAnimation();
+                android.util.DisplayMetrics screen = window.getResources().getDisplayMetrics();
+                if (animation != null && !animation.isInitialized()) {
+                    animation.initialize(window.getWidth(), window.getHeight(), screen.widthPixels, screen.heightPixels);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** The centre of a view, in the coordinates of its window. */
+    private static float[] centre(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+    }
+
+    private static void touch(View window, long downTime, int action, float[] at) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at[0], at[1], 0);
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        window.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     public void type(String target, String text) throws Exception {
@@ -498,7 +697,239 @@ public class AppDriver {
         if (!(view instanceof TextView)) throw new IllegalStateException("no text field " + target);
         view.requestFocus();
         ((TextView) view).setText(text);
+        typedInto = (TextView) view;
         settle();
+    }
+
+    /** The text field typed into last: the keyboard's action key goes to it. */
+    private TextView typedInto;
+
+    /** The keyboard's action (search) key, pressed in the field typed into last. */
+    public void submit() throws Exception {
+        if (typedInto == null) throw new IllegalStateException("nothing typed to submit");
+        int action = typedInto.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        typedInto.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+        settle();
+    }
+
+    /**
+     * Types into the search field shown (an action bar's SearchView), or else into the phone's search dialog that the
+     * app opened (onSearchRequested, kept by PhoneSearchManager): the dialog lists the suggestions that the activity's
+     * searchable provider gives for the text; a tap on one, or the search key (submit), sends the activity the intent
+     * the platform's search dialog sends (ACTION_VIEW with the suggestion's data, or ACTION_SEARCH with the query).
+     */
+    public void search(String text) throws Exception {
+        List<View> all = new ArrayList<>();
+        walk(screen(), all);
+        for (View v : all) {
+            if (v instanceof SearchView) {
+                typedInto = (TextView) v.findViewById(v.getResources().getIdentifier("search_src_text", "id", "android"));
+                typedInto.requestFocus();
+                ((SearchView) v).setQuery(text, false);
+                settle();
+                return;
+            }
+        }
+        if (typedInto == null || !typedInto.isShown() || typedInto.getTag() != PhoneSearchManager.class) {
+            if (PhoneSearchManager.activity == null) throw new IllegalStateException("no search field shown and no search asked for");
+            openSearchDialog();
+        }
+        typedInto.setText(text);
+        settle();
+    }
+
+    private void openSearchDialog() {
+        Activity host = top();
+        ComponentName searchActivity = PhoneSearchManager.activity;
+        Bundle appData = PhoneSearchManager.appData;
+        String initialQuery = PhoneSearchManager.initialQuery;
+        SearchManager manager = (SearchManager) host.getSystemService(Context.SEARCH_SERVICE);
+        SearchableInfo searchable = manager.getSearchableInfo(searchActivity);
+        PhoneSearchManager.reset();
+        Dialog dialog = new Dialog(host);
+        EditText field = new EditText(host);
+        field.setSingleLine();
+        field.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        field.setTag(PhoneSearchManager.class);
+        ListView suggestions = new ListView(host);
+        LinearLayout box = new LinearLayout(host);
+        box.setOrientation(LinearLayout.VERTICAL);
+        box.addView(field);
+        box.addView(suggestions);
+        dialog.setContentView(box);
+        dialog.setOnDismissListener(manager); // the app hears the dialog close, as from the platform's
+        dialog.setOnCancelListener(manager);
+        List<Intent> picks = new ArrayList<>();
+        field.addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(android.text.Editable text) {
+                List<Map<String, String>> rows = new ArrayList<>();
+                picks.clear();
+                try (Cursor found = text.length() < searchable.getSuggestThreshold() ? null : manager.getSuggestions(searchable, text.toString())) {
+                    while (found != null && found.moveToNext()) {
+                        rows.add(Map.of("1", column(found, SearchManager.SUGGEST_COLUMN_TEXT_1, ""), "2", column(found, SearchManager.SUGGEST_COLUMN_TEXT_2, "")));
+                        String data = column(found, SearchManager.SUGGEST_COLUMN_INTENT_DATA, searchable.getSuggestIntentData());
+                        String action = column(found, SearchManager.SUGGEST_COLUMN_INTENT_ACTION, searchable.getSuggestIntentAction());
+                        picks.add(new Intent(action == null ? Intent.ACTION_SEARCH : action)
+                                .setData(data == null ? null : Uri.parse(data))
+                                .putExtra(SearchManager.QUERY, column(found, SearchManager.SUGGEST_COLUMN_QUERY, null)));
+                    }
+                }
+                suggestions.setAdapter(new SimpleAdapter(host, rows, android.R.layout.simple_list_item_2,
+                        new String[] {"1", "2"}, new int[] {android.R.id.text1, android.R.id.text2}));
+            }
+        });
+        suggestions.setOnItemClickListener((list, row, position, id) -> launchSearch(dialog, picks.get(position), field, searchActivity, appData));
+        field.setOnEditorActionListener((view, action, event) -> launchSearch(dialog, new Intent(Intent.ACTION_SEARCH)
+                .putExtra(SearchManager.QUERY, field.getText().toString()), field, searchActivity, appData));
+        dialog.show();
+        field.setText(initialQuery);
+        field.requestFocus();
+        typedInto = field;
+    }
+
+    private static boolean launchSearch(Dialog dialog, Intent intent, TextView field, ComponentName searchActivity, Bundle appData) {
+        dialog.dismiss();
+        dialog.getContext().startActivity(intent.setComponent(searchActivity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra(SearchManager.USER_QUERY, field.getText().toString()).putExtra(SearchManager.APP_DATA, appData));
+        return true;
+    }
+
+    private static String column(Cursor cursor, String name, String otherwise) {
+        int index = cursor.getColumnIndex(name);
+        return index < 0 || cursor.isNull(index) ? otherwise : cursor.getString(index);
+    }
+
+    /** The first map shown (Google Maps stand-in). */
+    private GoogleMap map() {
+        List<View> all = new ArrayList<>();
+        walk(screen(), all);
+        for (View v : all) {
+            if (v instanceof MapView) return ((MapView) v).getMap();
+        }
+        throw new IllegalStateException("no map shown");
+    }
+
+    /** The titles of the markers shown on the map shown (none when no map shows). */
+    public List<String> markers() {
+        List<String> out = new ArrayList<>();
+        try {
+            for (Marker marker : map().getMarkers()) {
+                if (marker.isVisible()) out.add(marker.getTitle() + (marker.getSnippet() == null ? "" : " - " + marker.getSnippet()));
+            }
+        } catch (IllegalStateException noMap) {
+            // no map shown
+        }
+        return out;
+    }
+
+    /** A tap on the marker whose title (or snippet) holds the text, or on the Nth marker shown. */
+    public void tapMarker(String text) throws Exception {
+        List<Marker> shown = new ArrayList<>(map().getMarkers());
+        shown.removeIf(marker -> !marker.isVisible());
+        for (Marker marker : shown) {
+            if ((marker.getTitle() + " - " + marker.getSnippet()).toLowerCase().contains(text.toLowerCase())) {
+                map().performMarkerClick(marker);
+                settle();
+                return;
+            }
+        }
+        if (!text.matches("\\d+") || Integer.parseInt(text) < 1 || Integer.parseInt(text) > shown.size()) throw new IllegalStateException("no marker " + text);
+        map().performMarkerClick(shown.get(Integer.parseInt(text) - 1));
+        settle();
+    }
+
+    /** A tap on the map, away from its markers, at this place. */
+    public void tapMap(double latitude, double longitude) throws Exception {
+        map().performMapClick(new LatLng(latitude, longitude));
+        settle();
+    }
+
+    /**
+     * Answers the app's last image request as the phone's gallery (ACTION_PICK) or camera (ACTION_IMAGE_CAPTURE) does,
+     * with a small JPEG whose GPS tags put it at this place: the camera writes it to the EXTRA_OUTPUT the app asked
+     * for, the gallery hands back the picture's media store Uri.
+     */
+    public void photo(double latitude, double longitude) throws Exception {
+        Intent request = null;
+        for (Intent asked : outsideIntents) {
+            if (Intent.ACTION_PICK.equals(asked.getAction()) || MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) request = asked;
+        }
+        if (request == null) throw new IllegalStateException("the app asked for no picture");
+        outsideIntents.remove(request);
+        File file = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "IMG_" + System.currentTimeMillis() + ".jpg");
+        file.getParentFile().mkdirs();
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(android.graphics.Color.rgb(200, 40, 40));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, degrees(latitude));
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, latitude < 0 ? "S" : "N");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, degrees(longitude));
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, longitude < 0 ? "W" : "E");
+        exif.saveAttributes();
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            try (java.io.OutputStream out = app().getContentResolver().openOutputStream(output)) {
+                java.nio.file.Files.copy(file.toPath(), out);
+            }
+        }
+        Intent result = Intent.ACTION_PICK.equals(request.getAction()) ? new Intent().setData(MediaStore.scanFile(app().getContentResolver(), file))
+                : output == null ? new Intent().putExtra("data", picture) : null;
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, result);
+        settle();
+    }
+
+    /** An EXIF angle: degrees, minutes and seconds as rationals. */
+    private static String degrees(double angle) {
+        long seconds = Math.round(Math.abs(angle) * 3600 * 1000);
+        return seconds / 3600000 + "/1," + seconds / 60000 % 60 + "/1," + seconds % 60000 + "/1000";
+    }
+
+    /**
+     * A loaded page's script calling the app's JavaScript bridge: NAME.METHOD of a shown web view, with the arguments
+     * (numbers, true/false, "quoted" or bare strings) on the browser's own thread, as on a phone.
+     */
+    public void bridge(String call, List<String> args) throws Exception {
+        String name = call.substring(0, call.indexOf('.'));
+        String method = call.substring(call.indexOf('.') + 1);
+        for (WebView web : webViews(screen(), new ArrayList<>())) {
+            Object bridge = shadowOf(web).getJavascriptInterface(name);
+            for (Method m : bridge == null ? new Method[0] : bridge.getClass().getMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.size() && m.isAnnotationPresent(JavascriptInterface.class)) {
+                    Object[] values = new Object[args.size()];
+                    for (int i = 0; i < values.length; i++) values[i] = value(m.getParameterTypes()[i], args.get(i));
+                    Thread page = new Thread(() -> {
+                        try {
+                            m.invoke(bridge, values);
+                        } catch (ReflectiveOperationException e) {
+                            throw new IllegalStateException(e.getCause());
+                        }
+                    }, "JavaBridge");
+                    page.start();
+                    while (page.isAlive()) runMainLooper(5);
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new IllegalStateException("no page shown has " + call + " for " + args.size() + " arguments");
+    }
+
+    private static Object value(Class<?> type, String text) {
+        if (type == int.class || type == Integer.class) return Integer.parseInt(text);
+        if (type == long.class || type == Long.class) return Long.parseLong(text);
+        if (type == double.class || type == Double.class) return Double.parseDouble(text);
+        if (type == float.class || type == Float.class) return Float.parseFloat(text);
+        if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(text);
+        return "null".equals(text) ? null : text;
     }
 
     /** Draws the top window into a PNG. */
