@@ -142,4 +142,18 @@ public class HomeTest {
         driver.settle();
         assertTrue(SoapCaching.getSoapCaching(driver.app()).containsKeyIfNullRemove("WeatherFragment"));
     }
+
+    @Test
+    public void aTileDraggedOntoAnotherSwapsThemAndTheOrderStays() throws Exception {
+        openHome();
+        driver.drag("Taxi-Taxi@SG", "Bus Services");
+        assertEquals("Bus Services", DbUtil.getModuleByPageIndexAndOnScreenIndex(DbUtil.getHelper(driver.app()), 0, 0).getModuleName());
+        assertEquals("Taxi-Taxi@SG", DbUtil.getModuleByPageIndexAndOnScreenIndex(DbUtil.getHelper(driver.app()), 0, 2).getModuleName());
+
+        driver.start(new Intent(driver.app(), mtmHomeActivity.class));
+        driver.settle();
+        List<String> shown = driver.texts();
+        assertTrue(shown.toString(), shown.indexOf("[ico_title] Bus Services") < shown.indexOf("[ico_title] Bus Arrival Time"));
+        assertTrue(shown.indexOf("[ico_title] Bus Arrival Time") < shown.indexOf("[ico_title] Taxi-Taxi@SG"));
+    }
 }

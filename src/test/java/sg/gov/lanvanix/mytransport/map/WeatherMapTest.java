@@ -1,7 +1,9 @@
 package sg.gov.lanvanix.mytransport.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -74,5 +76,18 @@ public class WeatherMapTest {
         driver.settle();
         assertTrue(driver.texts().toString(), driver.texts().contains("[balloon_item_title] Orchard Rd / Scotts Rd"));
         assertNotNull(MTCTrafficImageCache.getMTCImageCache(driver.app()).get("https://cdn.transit.example/floodcam/FC01.png"));
+    }
+
+    /** A new user: the tutorial's arrows move until the overlay is tapped away; it comes once. */
+    @Test
+    public void aNewUserSeesTheTutorialOnceAndTapsItAwayToTheMap() throws Exception {
+        driver.start(new Intent(driver.app(), WeatherActivity.class));
+        driver.settle();
+        assertNotNull(driver.find("@id/showcase"));
+        assertFalse(AppPreferences.getInstance(driver.app()).isWeatherTutorialPending());
+        driver.tap("@id/showcase");
+        assertNull(driver.find("@id/showcase"));
+        driver.tapMarker("West");
+        assertTrue(driver.texts().toString(), driver.texts().contains("[balloon_item_title] West"));
     }
 }

@@ -3,22 +3,9 @@ package sg.gov.lanvanix.mytransport.snap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
-import android.media.ExifInterface;
-import android.net.Uri;
-import android.provider.Settings;
-import android.widget.Spinner;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -52,16 +39,7 @@ public class SnapAndSendTest {
         StandInServer.reset();
         driver = new AppDriver();
         driver.grantRequestedPermissions();
-        Context app = driver.app();
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(1.2966);
-        here.setLongitude(103.8520);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        driver.setLocation(1.2966, 103.8520);
     }
 
     /** Starts Snap & Send as the home tile does, picks a gallery photo tagged at 1°20'30"N 103°50'0"E. */
@@ -69,27 +47,14 @@ public class SnapAndSendTest {
         driver.start(new Intent(driver.app(), SnapActivity.class));
         driver.settle();
         driver.tap("@id/snap_fromLib");
-        Intent pick = driver.outsideIntents.get(driver.outsideIntents.size() - 1);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File photo = new File(driver.app().getCacheDir(), "picked.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 40, 40));
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
-        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "1/1,20/1,30/1");
-        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
-        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "103/1,50/1,0/1");
-        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
-        exif.saveAttributes();
-        shadowOf(driver.top()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        driver.settle();
+        assertEquals(Intent.ACTION_PICK, driver.outsideIntents.get(driver.outsideIntents.size() - 1).getAction());
+        driver.photo(1 + 20 / 60.0 + 30 / 3600.0, 103 + 50 / 60.0);
     }
 
     /** On the report form: picks a category, types a description, goes on. */
     private void fillReport(int category) throws Exception {
-        ((Spinner) driver.find("@id/snapProfileSpinnerCategory")).setSelection(category);
+        driver.tap("@id/snapProfileSpinnerCategory");
+        driver.tap(driver.app().getResources().getStringArray(R.array.categoryList)[category]);
         driver.type("@id/snapProfileDesc", "Pothole near the crossing");
         driver.tap("@id/bottomSSBtnFront");
     }
@@ -141,5 +106,20 @@ public class SnapAndSendTest {
         fillContact("ahkow@mail.example", "ahkow@mail.example.sg");
         assertEquals(driver.app().getString(R.string.mail_id_not_equal), ShadowToast.getTextOfLatestToast());
         assertEquals(0, StandInServer.soapCalls().stream().filter(c -> c.operation.equals("setSnapNSendUploadInfo")).count());
+    }
+
+    @Test
+    public void aCameraShotIsSentAsOne() throws Exception {
+        driver.start(new Intent(driver.app(), SnapActivity.class));
+        driver.settle();
+        driver.tap("@id/snap_fromCamera");
+        driver.photo(1.3417, 103.8333);
+        fillReport(1);
+        fillContact("ahkow@mail.example", "ahkow@mail.example");
+
+        Map<String, Object> s = SnapOps.submissions().get(0);
+        assertEquals("true", s.get("fromCamera"));
+        assertEquals(64, s.get("photoWidth"));
+        assertNotNull(driver.find(driver.app().getString(R.string.str_success)));
     }
 }
