@@ -88,7 +88,8 @@ public class TrafficNewsTest {
         // each slot's label stands in the row of its box; each expressway box carries its name
         assertEquals(view(R.id.morning_setting_toggle_1).getParent(), view(R.id.morning_setting_desc_1).getParent());
 
-        driver.tap("Ayer Rajah Expressway (AYE)");
+        assertEquals("Ayer Rajah Expressway (AYE)", ((CheckBox) view(R.id.exp_regBtnAYE)).getText().toString());
+        driver.tap(view(R.id.exp_regBtnAYE));
         driver.tap(view(R.id.morning_setting_toggle_1));
 
         List<Map<String, String>> sent = HomeOps.trafficSubscriptions().get("device-77");
