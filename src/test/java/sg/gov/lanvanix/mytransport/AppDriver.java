@@ -566,8 +566,8 @@ public class AppDriver {
     }
 
     /**
-     * Taps a view as a finger would: an item of a list or grid goes to the list, else the nearest clickable view. Of
-     * the views that match, the first that takes a tap (a plain title with the same text does not).
+     * Taps a view as a finger would: an item of a list or grid goes to the list, else the nearest clickable view, else
+     * a touch on it. Of the views that match, the first that takes a tap (a plain title with the same text does not).
      */
     public void tap(String target) throws Exception {
         View first = shown(target);
@@ -585,7 +585,9 @@ public class AppDriver {
     public void tap(View view) throws Exception {
         View child = view;
         ViewParent parent = view.getParent();
+        boolean touchOnly = false;
         while (parent instanceof View) {
+            touchOnly |= shadowOf(child).getOnTouchListener() != null && !child.hasOnClickListeners();
             if (child.isClickable() || child.hasOnClickListeners()) {
                 break;
             }
@@ -599,7 +601,12 @@ public class AppDriver {
             child = (View) parent;
             parent = parent.getParent();
         }
-        child.performClick();
+        if (touchOnly || !child.isClickable() && !child.hasOnClickListeners()) {
+            // a view on the way listens to touches only, or nothing takes a click: the finger's touch on it
+            stroke(view.getRootView(), centre(view), centre(view), 0);
+        } else {
+            child.performClick();
+        }
         settle();
     }
 
