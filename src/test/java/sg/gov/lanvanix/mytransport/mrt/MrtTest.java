@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TabHost;
@@ -88,6 +87,10 @@ public class MrtTest {
         driver.settle();
         assertEquals("From City Hall to Orchard, 2 stations, estimated 5 mins, $1.09",
                 ((TextView) map.findViewById(R.id.text_fare_detail)).getText().toString());
+        // the summary opens the fare list in place of the map
+        driver.tap(map.findViewById(R.id.Generic_Fragment_fare_info));
+        assertTrue(map.findViewById(R.id.mrtStn_fareDetail).isShown());
+        assertFalse(map.findViewById(R.id.webview).isShown());
     }
 
     @Test
@@ -146,7 +149,7 @@ public class MrtTest {
         Activity c = container("MrtFragment");
         ((TabHost) c.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         driver.settle();
-        press(c.findViewById(R.id.guide_view));
+        driver.tap(c.findViewById(R.id.guide_view));
         Activity fares = driver.top();
         assertTrue(fares instanceof MRTFareDisplayActivity);
         assertFalse(fares.findViewById(R.id.mrtStn_POIDetail).isShown());
@@ -157,17 +160,10 @@ public class MrtTest {
         assertFalse(fares.isFinishing());
 
         // The summary opens the fare list in place of the map; back brings the map again.
-        press(fares.findViewById(R.id.Generic_Fragment_fare_info));
+        driver.tap(fares.findViewById(R.id.Generic_Fragment_fare_info));
         assertTrue(fares.findViewById(R.id.mrtStn_fareDetail).isShown());
         assertFalse(fares.findViewById(R.id.webview).isShown());
         driver.back();
         assertTrue(fares.findViewById(R.id.webview).isShown());
-    }
-
-    /** A finger's press and release on a view that reads its touches. */
-    private void press(View view) throws Exception {
-        shadowOf(view).getOnTouchListener().onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        shadowOf(view).getOnTouchListener().onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        driver.settle();
     }
 }
