@@ -498,7 +498,8 @@ public class AppDriver {
     }
 
     private void collect(View view, List<String> out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
+        // a view laid out with no height or width is not seen (a list that the layout gives no room)
+        if (view == null || view.getVisibility() != View.VISIBLE || view.isLaidOut() && (view.getWidth() == 0 || view.getHeight() == 0)) {
             return;
         }
         if (view instanceof TextView) {

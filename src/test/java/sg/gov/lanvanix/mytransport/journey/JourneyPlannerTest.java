@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import sg.gov.lanvanix.mytransport.AppTestRunner;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +30,7 @@ import standin.server.StandInServer;
 
 /** The journey planner as the home tile opens it, against the stand-in server. */
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp") // the phone ./start plays: the ride's stops have room below the trip
 public class JourneyPlannerTest {
 
     private static final String WHERE_TO = "Where to go?";
