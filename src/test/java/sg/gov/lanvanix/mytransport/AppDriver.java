@@ -571,8 +571,9 @@ public class AppDriver {
      * a touch on it. Of the views that match, the first that takes a tap (a plain title with the same text does not).
      */
     public void tap(String target) throws Exception {
-        View first = shown(target);
-        for (View view : matches(target)) {
+        List<View> found = matches(target);
+        if (found.isEmpty()) throw new IllegalStateException("nothing shown matches " + target);
+        for (View view : found) {
             for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
                 if (at.isClickable() || at.hasOnClickListeners() || at.getParent() instanceof AdapterView) {
                     tap(view);
@@ -580,7 +581,7 @@ public class AppDriver {
                 }
             }
         }
-        tap(first);
+        tap(found.get(0));
     }
 
     public void tap(View view) throws Exception {
@@ -727,16 +728,13 @@ public class AppDriver {
      * the platform's search dialog sends (ACTION_VIEW with the suggestion's data, or ACTION_SEARCH with the query).
      */
     public void search(String text) throws Exception {
-        List<View> all = new ArrayList<>();
-        walk(screen(), all);
-        for (View v : all) {
-            if (v instanceof SearchView) {
-                typedInto = (TextView) v.findViewById(v.getResources().getIdentifier("search_src_text", "id", "android"));
-                typedInto.requestFocus();
-                ((SearchView) v).setQuery(text, false);
-                settle();
-                return;
-            }
+        SearchView field = firstShown(SearchView.class);
+        if (field != null) {
+            typedInto = (TextView) field.findViewById(field.getResources().getIdentifier("search_src_text", "id", "android"));
+            typedInto.requestFocus();
+            field.setQuery(text, false);
+            settle();
+            return;
         }
         if (typedInto == null || !typedInto.isShown() || typedInto.getTag() != PhoneSearchManager.class) {
             if (PhoneSearchManager.activity == null) throw new IllegalStateException("no search field shown and no search asked for");
@@ -815,12 +813,19 @@ public class AppDriver {
 
     /** The first map shown (Google Maps stand-in). */
     private GoogleMap map() {
+        MapView map = firstShown(MapView.class);
+        if (map == null) throw new IllegalStateException("no map shown");
+        return map.getMap();
+    }
+
+    /** The first view of this type shown in the window on top, or null. */
+    private <T extends View> T firstShown(Class<T> type) {
         List<View> all = new ArrayList<>();
         walk(screen(), all);
         for (View v : all) {
-            if (v instanceof MapView) return ((MapView) v).getMap();
+            if (type.isInstance(v)) return type.cast(v);
         }
-        throw new IllegalStateException("no map shown");
+        return null;
     }
 
     /** The titles of the markers shown on the map shown (none when no map shows). */
