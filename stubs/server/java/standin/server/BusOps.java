@@ -126,17 +126,22 @@ public final class BusOps {
     }
 
     /**
-     * arg0 operator, arg1 service id (the order the app's callers send them in); arg2, the day,
-     * does not filter: the service as getSpecialBusServices answers it, or nothing.
+     * arg0 operator, arg1 service id, arg2 direction (1 or none for the first), the order
+     * map/PremiumBusesFragment sends them in: the service as getSpecialBusServices answers it with
+     * that direction alone, or nothing.
      */
     static Object specialById(Soap.Args a) {
         String id = a.str(1);
+        int dir = a.integer(2) == null ? 1 : a.integer(2);
         if (id == null) return null;
         for (Object s : (List<?>) HomeOps.specialBusServices(new Soap.Args(a.operation, a.namespace,
                 args(a.str(0)), a.headers))) {
             @SuppressWarnings("unchecked")
             Map<String, Object> m = (Map<String, Object>) s;
-            if (id.equalsIgnoreCase(Data.str(m.get("busServiceId")))) return m;
+            List<?> dirs = (List<?>) m.get("directions");
+            if (!id.equalsIgnoreCase(Data.str(m.get("busServiceId"))) || dir < 1 || dir > dirs.size()) continue;
+            m.put("directions", List.of(dirs.get(dir - 1)));
+            return m;
         }
         return null;
     }

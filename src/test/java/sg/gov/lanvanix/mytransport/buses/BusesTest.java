@@ -215,6 +215,21 @@ public class BusesTest {
     }
 
     @Test
+    public void aCityDirectServiceSwitchesToItsWayBackAndAgain() throws Exception {
+        cityDirect();
+        driver.tap("Tampines - City Hall City Direct");
+        fix();
+        driver.tap("@id/prem_switch");
+        assertNotNull(driver.find("To Tampines"));
+        List<String> back = rows();
+        assertEquals(back.toString(), List.of("City Hall Stn (2.59 km)", "National Stadium", "Tampines Int"), back.subList(back.size() - 3, back.size()));
+        driver.tap("@id/prem_switch");
+        assertNotNull(driver.find("To City Hall"));
+        List<String> there = rows();
+        assertEquals(there.toString(), List.of("Tampines Int", "National Stadium", "City Hall Stn (2.59 km)"), there.subList(there.size() - 3, there.size()));
+    }
+
+    @Test
     public void cityDirectNearbyListsTheServicesStoppingInRangeWithTheDistance() throws Exception {
         cityDirect();
         driver.tap("@id/lbs_button");
