@@ -77,7 +77,7 @@ public final class BusOps {
         return withStreet(nearby(a, Data.busStops(ids)));
     }
 
-    /** 1 for direction 1 (or none), 2 for the way back (the stops reversed). */
+    /** 1 for direction 1 (or none), 2 for the way back (the stops reversed, under the way back's name where it has one). */
     static int direction(Integer dir) {
         return dir != null && dir == 2 ? 2 : 1;
     }
@@ -86,7 +86,10 @@ public final class BusOps {
         List<Map<String, Object>> out = Data.where("premium_bus_services", test);
         for (Map<String, Object> s : out) {
             List<Map<String, Object>> stops = Data.busStops((List<?>) s.get("_stops"));
-            if (direction == 2) Collections.reverse(stops);
+            if (direction == 2) {
+                Collections.reverse(stops);
+                if (s.get("_directionName2") != null) s.put("directionName", s.get("_directionName2"));
+            }
             s.put("busStops", MapOps.withExtra(stops));
         }
         return out;
