@@ -74,6 +74,20 @@ public class MapView extends FrameLayout {
     public void onLowMemory() {
     }
 
+    /**
+     * The real view's map surface takes all the room it is offered, also where it is laid out
+     * wrap_content (a map fragment's view in a RelativeLayout or LinearLayout container).
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(offered(widthMeasureSpec), offered(heightMeasureSpec));
+    }
+
+    private static int offered(int spec) {
+        return MeasureSpec.getMode(spec) == MeasureSpec.AT_MOST
+                ? MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(spec), MeasureSpec.EXACTLY) : spec;
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
