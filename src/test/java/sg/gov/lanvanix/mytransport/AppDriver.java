@@ -54,14 +54,21 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -110,6 +117,26 @@ public class AppDriver {
         // a task's background work starts once the main thread is free: on a phone the main thread's work takes far
         // less than a reply from the network, so what a task posts to it lands in the order it would there
         ShadowPausedAsyncTask.overrideExecutor(work -> new Handler(Looper.getMainLooper()).post(() -> AsyncTask.SERIAL_EXECUTOR.execute(work)));
+        // and so a network call from the app's other threads (each connection asks the proxy selector first; a thread
+        // of another sandbox has that sandbox's class loader) is answered after the main thread has run what was
+        // posted to it before: a loading dialog a worker posts is up before its reply closes it
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                if (Thread.currentThread().getContextClassLoader() == AppDriver.class.getClassLoader() && !Looper.getMainLooper().isCurrentThread()) {
+                    CountDownLatch ran = new CountDownLatch(1);
+                    new Handler(Looper.getMainLooper()).post(ran::countDown);
+                    try {
+                        ran.await(1, TimeUnit.MINUTES); // a main thread that nothing runs for so long lets it go on
+                    } catch (InterruptedException cancelled) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return List.of(Proxy.NO_PROXY);
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
     public Application app() {

@@ -1,6 +1,7 @@
 package sg.gov.lanvanix.mytransport.container;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,12 +192,9 @@ public class ContainerTest {
 
     @Test
     public void dormantViewIdsShowTheirContent() throws Throwable {
-        // The first App Zone tab posts its loading dialog from its worker in two hops, so the answer can
-        // come first and leave the dialog up over the list (the app's race); the All tab loads without
-        // one and closes the dialog that is up.
+        // The first App Zone tab posts its loading dialog from its worker in two hops; its answer closes it.
         sg.gov.lanvanix.mytransport.erp.ErpParkingTest.open(driver, "AppZoneFragment", 1.3037, 103.8316);
-        ((TabHost) driver.top().findViewById(R.id.appzone_display_list).getParent().getParent()).setCurrentTabByTag("AppZoneAllFragment");
-        driver.settle();
+        assertFalse(driver.texts().toString(), TransportUtils.progressDialog.isShowing());
         driver.tap("Parking Finder");
         loaded();
         assertNotNull(driver.texts().toString(), driver.find("Find car parks and lots near you."));
