@@ -935,7 +935,8 @@ public class AppDriver {
 
     /**
      * A loaded page's script calling the app's JavaScript bridge: NAME.METHOD of a shown web view, with the arguments
-     * (numbers, true/false, "quoted" or bare strings) on the browser's own thread, as on a phone.
+     * (numbers, true/false, "quoted" or bare strings) on the browser's own thread, as on a phone: any public method of the
+     * object, of an anonymous class too, marked @JavascriptInterface if the app targets SDK 17 or later.
      */
     public void bridge(String call, List<String> args) throws Exception {
         String name = call.substring(0, call.indexOf('.'));
@@ -943,7 +944,9 @@ public class AppDriver {
         for (WebView web : webViews(screen(), new ArrayList<>())) {
             Object bridge = shadowOf(web).getJavascriptInterface(name);
             for (Method m : bridge == null ? new Method[0] : bridge.getClass().getMethods()) {
-                if (m.getName().equals(method) && m.getParameterCount() == args.size() && m.isAnnotationPresent(JavascriptInterface.class)) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.size()
+                        && (m.isAnnotationPresent(JavascriptInterface.class) || app().getApplicationInfo().targetSdkVersion < 17)) {
+                    m.setAccessible(true);
                     Object[] values = new Object[args.size()];
                     for (int i = 0; i < values.length; i++) values[i] = value(m.getParameterTypes()[i], args.get(i));
                     Thread page = new Thread(() -> {

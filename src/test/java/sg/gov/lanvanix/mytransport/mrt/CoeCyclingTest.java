@@ -43,12 +43,9 @@ public class CoeCyclingTest {
         assertEquals(c.getString(R.string.coe_link), driver.page(web));
         assertEquals("javascript:show_coe();", shadowOf(web).getLastLoadedUrl());
 
-        // The page's PQP tab calls pqp.performClick(); the next full load shows that view.
-        Object pqp = shadowOf(web).getJavascriptInterface("pqp");
-        java.lang.reflect.Method click = pqp.getClass().getMethod("performClick");
-        click.setAccessible(true);
-        click.invoke(pqp);
-        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        // The page's PQP tab calls pqp.performClick(); the reload shows that view.
+        driver.bridge("pqp.performClick", java.util.List.of());
+        driver.tap("@id/refresh_button");
         assertEquals("javascript:show_pqp();", shadowOf(web).getLastLoadedUrl());
         assertEquals(c.getString(R.string.coePQP), ((TextView) body.findViewById(R.id.coeQP_textview)).getText().toString());
         assertEquals(View.GONE, body.findViewById(R.id.coeBids_textview).getVisibility());
