@@ -54,14 +54,21 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -110,6 +117,26 @@ public class AppDriver {
         // a task's background work starts once the main thread is free: on a phone the main thread's work takes far
         // less than a reply from the network, so what a task posts to it lands in the order it would there
         ShadowPausedAsyncTask.overrideExecutor(work -> new Handler(Looper.getMainLooper()).post(() -> AsyncTask.SERIAL_EXECUTOR.execute(work)));
+        // and so a network call from the app's other threads (each connection asks the proxy selector first; a thread
+        // of another sandbox has that sandbox's class loader) is answered after the main thread has run what was
+        // posted to it before: a loading dialog a worker posts is up before its reply closes it
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                if (Thread.currentThread().getContextClassLoader() == AppDriver.class.getClassLoader() && !Looper.getMainLooper().isCurrentThread()) {
+                    CountDownLatch ran = new CountDownLatch(1);
+                    new Handler(Looper.getMainLooper()).post(ran::countDown);
+                    try {
+                        ran.await(1, TimeUnit.MINUTES); // a main thread that nothing runs for so long lets it go on
+                    } catch (InterruptedException cancelled) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return List.of(Proxy.NO_PROXY);
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
     public Application app() {
@@ -908,7 +935,8 @@ public class AppDriver {
 
     /**
      * A loaded page's script calling the app's JavaScript bridge: NAME.METHOD of a shown web view, with the arguments
-     * (numbers, true/false, "quoted" or bare strings) on the browser's own thread, as on a phone.
+     * (numbers, true/false, "quoted" or bare strings) on the browser's own thread, as on a phone: any public method of the
+     * object, of an anonymous class too, marked @JavascriptInterface if the app targets SDK 17 or later.
      */
     public void bridge(String call, List<String> args) throws Exception {
         String name = call.substring(0, call.indexOf('.'));
@@ -916,7 +944,9 @@ public class AppDriver {
         for (WebView web : webViews(screen(), new ArrayList<>())) {
             Object bridge = shadowOf(web).getJavascriptInterface(name);
             for (Method m : bridge == null ? new Method[0] : bridge.getClass().getMethods()) {
-                if (m.getName().equals(method) && m.getParameterCount() == args.size() && m.isAnnotationPresent(JavascriptInterface.class)) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.size()
+                        && (m.isAnnotationPresent(JavascriptInterface.class) || app().getApplicationInfo().targetSdkVersion < 17)) {
+                    m.setAccessible(true);
                     Object[] values = new Object[args.size()];
                     for (int i = 0; i < values.length; i++) values[i] = value(m.getParameterTypes()[i], args.get(i));
                     Thread page = new Thread(() -> {
