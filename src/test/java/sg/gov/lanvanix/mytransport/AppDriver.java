@@ -870,17 +870,18 @@ public class AppDriver {
 
     /** A tap on the marker whose title (or snippet) holds the text, or on the Nth marker shown. */
     public void tapMarker(String text) throws Exception {
-        List<Marker> shown = new ArrayList<>(map().getMarkers());
+        GoogleMap map = map();
+        List<Marker> shown = new ArrayList<>(map.getMarkers());
         shown.removeIf(marker -> !marker.isVisible());
         for (Marker marker : shown) {
             if ((marker.getTitle() + " - " + marker.getSnippet()).toLowerCase().contains(text.toLowerCase())) {
-                map().performMarkerClick(marker);
+                map.performMarkerClick(marker);
                 settle();
                 return;
             }
         }
         if (!text.matches("\\d+") || Integer.parseInt(text) < 1 || Integer.parseInt(text) > shown.size()) throw new IllegalStateException("no marker " + text);
-        map().performMarkerClick(shown.get(Integer.parseInt(text) - 1));
+        map.performMarkerClick(shown.get(Integer.parseInt(text) - 1));
         settle();
     }
 
