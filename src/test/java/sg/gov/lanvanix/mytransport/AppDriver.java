@@ -46,6 +46,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -55,12 +56,15 @@ import com.google.android.gms.maps.model.Marker;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -76,6 +80,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -304,7 +309,7 @@ public class AppDriver {
 
     private boolean finishPageLoads() {
         boolean changed = false;
-        for (WebView web : webViews(top() == null ? null : top().getWindow().getDecorView(), new ArrayList<>())) {
+        for (WebView web : views(top() == null ? null : top().getWindow().getDecorView(), WebView.class, new ArrayList<>())) {
             ShadowWebView shadow = shadowOf(web);
             String url = shadow.getLastLoadedUrl();
             if (url != null && !url.startsWith("javascript:")) pages.put(web, url);
@@ -328,9 +333,38 @@ public class AppDriver {
         return changed;
     }
 
-    private static List<WebView> webViews(View view, List<WebView> out) {
-        if (view instanceof WebView) out.add((WebView) view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) webViews(((ViewGroup) view).getChildAt(i), out);
+    private static <T extends View> List<T> views(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) out.add(type.cast(view));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) views(((ViewGroup) view).getChildAt(i), type, out);
+        return out;
+    }
+
+    /** The page a web view loaded, as the server serves it to the device. */
+    public String served(WebView web) throws IOException {
+        try (InputStream in = new URL(page(web)).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * What the web views and video views shown (drawn blank here) show: the page each web view loaded, the start of its
+     * text as the server serves it and the script run in it last; the address each video view plays.
+     */
+    public List<String> media() throws IOException {
+        List<String> out = new ArrayList<>();
+        for (View window : shownWindows()) {
+            for (WebView web : views(window, WebView.class, new ArrayList<>())) {
+                if (!web.isShown() || page(web) == null) continue;
+                String text = served(web).replaceAll("(?is)<(head|script|style)\\b.*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+                out.add("(web view) " + page(web) + " - " + text.substring(0, Math.min(120, text.length())));
+                String script = shadowOf(web).getLastLoadedUrl();
+                if (script.startsWith("javascript:")) out.add("(script run) " + script);
+            }
+            for (VideoView video : views(window, VideoView.class, new ArrayList<>())) {
+                String uri = ((ShadowVideoView) Shadow.extract(video)).getVideoURIString();
+                if (video.isShown() && uri != null) out.add("(video view) " + uri);
+            }
+        }
         return out;
     }
 
@@ -942,7 +976,7 @@ public class AppDriver {
     public void bridge(String call, List<String> args) throws Exception {
         String name = call.substring(0, call.indexOf('.'));
         String method = call.substring(call.indexOf('.') + 1);
-        for (WebView web : webViews(screen(), new ArrayList<>())) {
+        for (WebView web : views(screen(), WebView.class, new ArrayList<>())) {
             Object bridge = shadowOf(web).getJavascriptInterface(name);
             for (Method m : bridge == null ? new Method[0] : bridge.getClass().getMethods()) {
                 if (m.getName().equals(method) && m.getParameterCount() == args.size()

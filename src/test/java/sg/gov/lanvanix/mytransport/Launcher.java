@@ -26,8 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Behind ./start: runs the app from its launcher activity under Robolectric (this app's host here), then each
- * step given on the command line, printing the shown texts, toasts and map markers and writing a screenshot to
- * target/screens/ after each. Steps (README, "Start the app"): "tap TEXT", "tap @id/NAME", "longpress TEXT",
+ * step given on the command line, printing the shown texts, toasts, web views' pages, video views' addresses and map
+ * markers and writing a screenshot to target/screens/ after each. Steps (README, "Start the app"): "tap TEXT", "tap @id/NAME", "longpress TEXT",
  * "type @id/NAME TEXT", "submit", "search TEXT", "swipe left|right", "drag TEXT onto TEXT", "marker TEXT",
  * "map LAT LNG", "photo LAT LNG", "bridge NAME.METHOD ARG ...", "back", "wait SECONDS". Not a test.
  */
@@ -118,6 +118,9 @@ public class Launcher {
             }
             System.out.println(driver.top().getClass().getName() + (driver.top().isFinishing() ? " (finishing)" : ""));
             for (String line : driver.texts()) {
+                System.out.println("  " + line);
+            }
+            for (String line : driver.media()) {
                 System.out.println("  " + line);
             }
             for (String marker : driver.markers()) {

@@ -25,9 +25,6 @@ import android.view.ViewParent;
 import android.webkit.WebView;
 import android.widget.TabHost;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -231,8 +228,6 @@ public class ContainerTest {
     private String page(WebView web, int link) throws Exception {
         assertEquals(text(link), driver.page(web));
         assertTrue(TransportUtils.progressDialog == null || !TransportUtils.progressDialog.isShowing());
-        try (InputStream in = new URL(driver.page(web)).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return driver.served(web);
     }
 }
