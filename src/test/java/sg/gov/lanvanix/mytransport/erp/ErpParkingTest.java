@@ -154,6 +154,15 @@ public class ErpParkingTest {
         assertNotNull(driver.texts().toString(), find(driver.screen(), ERPGantriesBarChartView.class));
     }
 
+    @Test
+    public void theModuleHeaderStaysWhenTheChartTutorialCloses() throws Exception {
+        open(driver, "erpGantriesFragment", 1.3405, 103.8485);
+        driver.tap("CTE after Braddell Rd");
+        driver.tap("OK");
+        assertTrue(driver.top().findViewById(R.id.refresh_button).isShown());
+        assertTrue(driver.top().findViewById(R.id.tutorial_button).isShown());
+    }
+
     /** The Map tab's markers; the map is the container's fragment tagged "mapFragment". */
     private List<Marker> markers() {
         Fragment map = ((FragmentActivity) driver.top()).getSupportFragmentManager().findFragmentByTag("mapFragment");
