@@ -18,13 +18,15 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * A map without tiles, owned by one MapView. It keeps its markers, camera, padding and listeners,
+ * A map without tiles, owned by one MapView. It keeps its markers, lines, camera, padding and listeners,
  * and calls the listeners back as a map does: camera changes are reported after the map has been
  * laid out (once at load, then after each move) from the main looper, never from inside the call
  * that moved the camera; the load callback runs once the map view has a size; a marker tap goes
@@ -71,6 +73,7 @@ public class GoogleMap {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<Marker>();
+    private final List<Polyline> polylines = new ArrayList<Polyline>();
     private final Marker.Host markerHost = new Marker.Host() {
         @Override
         public void showInfoWindow(Marker marker) {
@@ -131,19 +134,34 @@ public class GoogleMap {
         return marker;
     }
 
-    /** Removes every marker (and the open info window). */
+    /** Removes every marker (and the open info window) and every line. */
     public void clear() {
         hideInfoWindow();
         for (Marker marker : markers) {
             marker.detach();
         }
         markers.clear();
+        polylines.clear();
         refresh();
     }
 
     /** The markers now on the map, in the order they were added. */
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(new ArrayList<Marker>(markers));
+    }
+
+    // ---- lines ----
+
+    public Polyline addPolyline(PolylineOptions options) {
+        Polyline polyline = new Polyline(options);
+        polylines.add(polyline);
+        refresh();
+        return polyline;
+    }
+
+    /** The lines now on the map, in the order they were added. */
+    public List<Polyline> getPolylines() {
+        return Collections.unmodifiableList(new ArrayList<Polyline>(polylines));
     }
 
     // ---- camera ----
@@ -369,6 +387,10 @@ public class GoogleMap {
 
     List<Marker> markersForDrawing() {
         return markers;
+    }
+
+    List<Polyline> polylinesForDrawing() {
+        return polylines;
     }
 
     int getViewWidth() {

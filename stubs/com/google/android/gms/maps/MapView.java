@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -18,10 +19,12 @@ import android.widget.FrameLayout;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 /**
- * A plain view holding one GoogleMap. It draws no tiles, only the visible markers (their icons,
- * or a dot) at their projected points, and turns a tap into a marker click (when it hits a
+ * A plain view holding one GoogleMap. It draws no tiles, only the lines (in their colour and
+ * width, through their projected points) and over them the visible markers (their icons, or a
+ * dot) at their projected points, and turns a tap into a marker click (when it hits a
  * marker) or a map click. The host forwards its lifecycle calls as with the real view.
  */
 public class MapView extends FrameLayout {
@@ -30,6 +33,7 @@ public class MapView extends FrameLayout {
 
     private final GoogleMap map = new GoogleMap(this);
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float downX;
     private float downY;
 
@@ -52,6 +56,9 @@ public class MapView extends FrameLayout {
         setWillNotDraw(false);
         setBackgroundColor(Color.rgb(229, 227, 223));
         dotPaint.setColor(Color.RED);
+        linePaint.setStyle(Paint.Style.STROKE);
+        linePaint.setStrokeCap(Paint.Cap.ROUND);
+        linePaint.setStrokeJoin(Paint.Join.ROUND);
     }
 
     public GoogleMap getMap() {
@@ -98,6 +105,20 @@ public class MapView extends FrameLayout {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         Projection projection = map.getProjection();
+        for (Polyline polyline : map.polylinesForDrawing()) {
+            Path path = new Path();
+            for (int i = 0; i < polyline.getPoints().size(); i++) {
+                Point p = projection.toScreenLocation(polyline.getPoints().get(i));
+                if (i == 0) {
+                    path.moveTo(p.x, p.y);
+                } else {
+                    path.lineTo(p.x, p.y);
+                }
+            }
+            linePaint.setColor(polyline.getColor());
+            linePaint.setStrokeWidth(polyline.getWidth());
+            canvas.drawPath(path, linePaint);
+        }
         int size = markerSize();
         for (Marker marker : map.markersForDrawing()) {
             if (!marker.isVisible()) {

@@ -51,6 +51,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -861,6 +862,19 @@ public class AppDriver {
         try {
             for (Marker marker : map().getMarkers()) {
                 if (marker.isVisible()) out.add(marker.getTitle() + (marker.getSnippet() == null ? "" : " - " + marker.getSnippet()));
+            }
+        } catch (IllegalStateException noMap) {
+            // no map shown
+        }
+        return out;
+    }
+
+    /** The lines on the map shown, each as its number of points and its colour (none when no map shows). */
+    public List<String> lines() {
+        List<String> out = new ArrayList<>();
+        try {
+            for (Polyline line : map().getPolylines()) {
+                out.add(line.getPoints().size() + " points " + String.format("#%06X", line.getColor() & 0xFFFFFF));
             }
         } catch (IllegalStateException noMap) {
             // no map shown

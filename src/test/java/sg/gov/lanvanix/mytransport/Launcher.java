@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Behind ./start: runs the app from its launcher activity under Robolectric (this app's host here), then each
- * step given on the command line, printing the shown texts, toasts and map markers and writing a screenshot to
+ * step given on the command line, printing the shown texts, toasts, map markers and lines and writing a screenshot to
  * target/screens/ after each. Steps (README, "Start the app"): "tap TEXT", "tap @id/NAME", "longpress TEXT",
  * "type @id/NAME TEXT", "submit", "search TEXT", "swipe left|right", "drag TEXT onto TEXT", "marker TEXT",
  * "map LAT LNG", "photo LAT LNG", "bridge NAME.METHOD ARG ...", "back", "wait SECONDS". Not a test.
@@ -122,6 +122,9 @@ public class Launcher {
             }
             for (String marker : driver.markers()) {
                 System.out.println("  (marker) " + marker);
+            }
+            for (String line : driver.lines()) {
+                System.out.println("  (line) " + line);
             }
             if (PhoneSearchManager.activity != null) {
                 System.out.println("  (the search dialog is open: \"search TEXT\" types into it)");

@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -38,8 +39,11 @@ import sg.gov.lanvanix.mytransport.infowindow.MarkerInfoWindowAdapter;
 import sg.gov.lanvanix.mytransport.infowindow.renderer.impl.BusStopInfoWindow;
 import sg.gov.lanvanix.mytransport.infowindow.renderer.impl.TrafficCameraInfoWindow;
 import sg.gov.lanvanix.mytransport.infowindow.renderer.impl.TrafficNewsInfoWindow;
+import sg.gov.lanvanix.mytransport.util.ColorUtils;
+import sg.gov.lanvanix.mytransport.webservice.CyclingPath;
 import sg.gov.lanvanix.mytransport.webservice.ErpGantry;
 import sg.gov.lanvanix.mytransport.webservice.ParkNRideCarPark;
+import sg.gov.lanvanix.mytransport.webservice.PolyLine;
 import sg.gov.lanvanix.mytransport.webservice.RegularBusStop2;
 import sg.gov.lanvanix.mytransport.webservice.TrafficCamera;
 import sg.gov.lanvanix.mytransport.webservice.TrafficIncident;
@@ -185,13 +189,22 @@ public class TrafficMapFragment extends Fragment {
         }
     }
 
-    /** Adds a marker per item with a position; optionally moves the camera to show them all. */
+    /**
+     * Adds a marker per item with a position and a cycling path's lines; optionally moves the
+     * camera to show them all.
+     */
     private void showItems(Object[] items, boolean fitCamera) {
         if (items == null) {
             return;
         }
         final List<LatLng> points = new ArrayList<LatLng>();
         for (Object item : items) {
+            if (item instanceof CyclingPath) {
+                CyclingPath path = (CyclingPath) item;
+                addLines(path.getPathOverlays(), path.getPathOverlayColor(), points);
+                addLines(path.getParkConnectorOverlays(), path.getParkConnectorOverlayColor(), points);
+                continue;
+            }
             LatLng position = positionOf(item);
             if (position == null) {
                 continue;
@@ -214,6 +227,38 @@ public class TrafficMapFragment extends Fragment {
                 }
             });
         }
+    }
+
+    /** Draws each encoded line in the colour ("#RRGGBB") and adds its points to the given list. */
+    private void addLines(PolyLine[] lines, String color, List<LatLng> points) {
+        float width = 4 * getResources().getDisplayMetrics().density;
+        for (PolyLine line : lines) {
+            List<LatLng> linePoints = decode(line.getEncoding());
+            googleMap.addPolyline(new PolylineOptions().addAll(linePoints).color(ColorUtils.parseHexColor(color)).width(width));
+            points.addAll(linePoints);
+        }
+    }
+
+    /** The points of an encoded polyline (1e5 degrees, zig-zag deltas in 5-bit chunks plus 63). */
+    private static List<LatLng> decode(String encoding) {
+        List<LatLng> points = new ArrayList<LatLng>();
+        int index = 0;
+        int[] latLng = new int[2];
+        while (index < encoding.length()) {
+            for (int i = 0; i < 2; i++) {
+                int result = 0;
+                int shift = 0;
+                int chunk;
+                do {
+                    chunk = encoding.charAt(index++) - 63;
+                    result |= (chunk & 0x1f) << shift;
+                    shift += 5;
+                } while (chunk >= 0x20);
+                latLng[i] += (result & 1) != 0 ? ~(result >> 1) : result >> 1;
+            }
+            points.add(new LatLng(latLng[0] / 1e5, latLng[1] / 1e5));
+        }
+        return points;
     }
 
     private void fitCamera(List<LatLng> points) {

@@ -19,6 +19,7 @@ import android.support.v4.app.FragmentActivity;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import sg.gov.lanvanix.mytransport.AppTestRunner;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import sg.gov.lanvanix.mytransport.AppDriver;
 import sg.gov.lanvanix.mytransport.R;
@@ -151,7 +153,14 @@ public class ErpParkingTest {
         assertEquals("2", rates.str(0));
         assertEquals("Passenger Cars/Light Goods Vehicles/Taxis", rates.str(1));
         assertEquals("Weekdays", rates.str(2));
-        assertNotNull(driver.texts().toString(), find(driver.screen(), ERPGantriesBarChartView.class));
+        ERPGantriesBarChartView chart = find(driver.screen(), ERPGantriesBarChartView.class);
+        assertNotNull(driver.texts().toString(), chart);
+        // the chart's bars: the gantry's rates, slot by slot, as they step up and down
+        org.afree.a.a_2 shownChart = ReflectionHelpers.getField(chart, "chart");
+        org.afree.b.a.a_2 bars = shownChart.d().g(0);
+        List<Number> charged = new ArrayList<>();
+        for (int i = 0; i < bars.b(); i++) charged.add(bars.a(0, i));
+        assertEquals(List.of(1.0, 2.0, 3.0, 1.5), charged);
     }
 
     /** The Map tab's markers; the map is the container's fragment tagged "mapFragment". */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TabHost;
 
@@ -13,6 +14,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -143,6 +145,22 @@ public class TrafficMapTest {
         driver.settle();
         assertEquals(1, map.getMarkers().size());
         assertEquals("Choa Chu Kang Loop Blk 252", map.getMarkers().get(0).getTitle());
+    }
+
+    /** Cycling: the Map tab of a path shown draws that path's lines in its colour and fits the camera to them. */
+    @Test
+    public void cyclingPathMapTabDrawsThePathsLines() throws Exception {
+        FragmentActivity container = (FragmentActivity) driver.openModule("CyclingFragment");
+        driver.tap("Tampines");
+        driver.tap("Map");
+        TrafficMapFragment fragment = (TrafficMapFragment) container.getSupportFragmentManager().findFragmentByTag("mapFragment");
+        GoogleMap map = ((MapView) fragment.getView().findViewById(R.id.traffic_map_view)).getMap();
+        assertEquals(1, map.getPolylines().size());
+        Polyline path = map.getPolylines().get(0);
+        assertEquals(Color.rgb(0x2E, 0x7D, 0x32), path.getColor());
+        assertEquals(3, path.getPoints().size());
+        assertEquals(new LatLng(1.3529, 103.9446), path.getPoints().get(0));
+        assertEquals(1.35425, map.getCameraPosition().target.latitude, 1e-5);
     }
 
     /** A window closed (tap on the map) before its bus services arrive is not opened again by their arrival. */
