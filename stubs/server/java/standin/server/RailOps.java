@@ -170,13 +170,14 @@ public final class RailOps {
         return found;
     }
 
-    /** arg0 type: "C" cycling towns, "P" parks, "PC" park connectors; the paths' summaries. */
+    /** arg0 type: "C" cycling towns, "P" parks, "PC" park connectors; the paths' summaries with their lines. */
     static Object cyclingPaths(String type) {
         String t = type == null ? "" : type.trim().toUpperCase(Locale.ROOT);
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> p : Data.where("cycling_paths", r -> t.equals(r.get("_type")))) {
             out.add(Data.map("cyclingPathId", p.get("cyclingPathId"), "name", p.get("name"),
-                    "pathOverlayColor", p.get("pathOverlayColor"), "parkConnectorOverlayColor", p.get("parkConnectorOverlayColor")));
+                    "pathOverlayColor", p.get("pathOverlayColor"), "parkConnectorOverlayColor", p.get("parkConnectorOverlayColor"),
+                    "pathOverlays", p.get("pathOverlays"), "parkConnectorOverlays", p.get("parkConnectorOverlays")));
         }
         return out;
     }
