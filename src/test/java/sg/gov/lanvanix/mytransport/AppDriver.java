@@ -310,7 +310,7 @@ public class AppDriver {
 
     private boolean finishPageLoads() {
         boolean changed = false;
-        for (WebView web : views(top() == null ? null : top().getWindow().getDecorView(), WebView.class, new ArrayList<>())) {
+        for (WebView web : webViews(top() == null ? null : top().getWindow().getDecorView(), new ArrayList<>())) {
             ShadowWebView shadow = shadowOf(web);
             String url = shadow.getLastLoadedUrl();
             if (url != null && !url.startsWith("javascript:")) pages.put(web, url);
@@ -334,9 +334,9 @@ public class AppDriver {
         return changed;
     }
 
-    private static <T extends View> List<T> views(View view, Class<T> type, List<T> out) {
-        if (type.isInstance(view)) out.add(type.cast(view));
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) views(((ViewGroup) view).getChildAt(i), type, out);
+    private static List<WebView> webViews(View view, List<WebView> out) {
+        if (view instanceof WebView) out.add((WebView) view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) webViews(((ViewGroup) view).getChildAt(i), out);
         return out;
     }
 
@@ -353,17 +353,18 @@ public class AppDriver {
      */
     public List<String> media() throws IOException {
         List<String> out = new ArrayList<>();
-        for (View window : shownWindows()) {
-            for (WebView web : views(window, WebView.class, new ArrayList<>())) {
-                if (!web.isShown() || page(web) == null) continue;
+        List<View> shown = new ArrayList<>();
+        for (View window : shownWindows()) walk(window, shown);
+        for (View view : shown) {
+            if (view instanceof WebView && page((WebView) view) != null) {
+                WebView web = (WebView) view;
                 String text = served(web).replaceAll("(?is)<(head|script|style)\\b.*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
                 out.add("(web view) " + page(web) + " - " + text.substring(0, Math.min(120, text.length())));
                 String script = shadowOf(web).getLastLoadedUrl();
                 if (script.startsWith("javascript:")) out.add("(script run) " + script);
-            }
-            for (VideoView video : views(window, VideoView.class, new ArrayList<>())) {
-                String uri = ((ShadowVideoView) Shadow.extract(video)).getVideoURIString();
-                if (video.isShown() && uri != null) out.add("(video view) " + uri);
+            } else if (view instanceof VideoView) {
+                String uri = ((ShadowVideoView) Shadow.extract(view)).getVideoURIString();
+                if (uri != null) out.add("(video view) " + uri);
             }
         }
         return out;
@@ -990,7 +991,7 @@ public class AppDriver {
     public void bridge(String call, List<String> args) throws Exception {
         String name = call.substring(0, call.indexOf('.'));
         String method = call.substring(call.indexOf('.') + 1);
-        for (WebView web : views(screen(), WebView.class, new ArrayList<>())) {
+        for (WebView web : webViews(screen(), new ArrayList<>())) {
             Object bridge = shadowOf(web).getJavascriptInterface(name);
             for (Method m : bridge == null ? new Method[0] : bridge.getClass().getMethods()) {
                 if (m.getName().equals(method) && m.getParameterCount() == args.size()
