@@ -132,6 +132,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 				}else if(type.equals("con")){
 					if(!prefs.isContingencyEnabled()){
 						TransportUtils.startDisruptionUnregister(context);
+						return;
 					}else{
 						if(!Utils.contingencyActive){		
 							startIntent = new Intent(context,
@@ -143,12 +144,12 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 							startIntent.putExtra("viewid", "adhocNotification");
 							startIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 						}else{							
-							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							title = context.getString(R.string.app_name);
 							resId = R.drawable.icon;
 							notifyId = 116;
 							startIntent = new Intent(context,
 									ContingencyActivity.class);
+							startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							Intent i = new Intent();
 							i.setAction("NOTIFICATION_INTENT");
 							// Listeners receive this broadcast before the contingency notification
