@@ -11,6 +11,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -122,6 +123,7 @@ public class MTMApplication extends MultiDexApplication {
 			StringBuilder builder = new StringBuilder();
 			HttpClient client = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(AppConstants.mceSpeedUrl);
+			BufferedReader reader = null;
 			try {
 				HttpResponse response = client.execute(httpGet);
 				StatusLine statusLine = response.getStatusLine();
@@ -129,7 +131,7 @@ public class MTMApplication extends MultiDexApplication {
 				if (statusCode == 200) {
 					HttpEntity entity = response.getEntity();
 					InputStream content = entity.getContent();
-					BufferedReader reader = new BufferedReader(
+					reader = new BufferedReader(
 							new InputStreamReader(content));
 					String line;
 					// readLine strips line breaks, so lines are joined with no separator.
@@ -141,6 +143,14 @@ public class MTMApplication extends MultiDexApplication {
 							MCExpressway.class);
 				}
 			} catch (Throwable t) {
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+					}
+				}
+				client.getConnectionManager().shutdown();
 			}
 		}
 		return expressway;
@@ -156,6 +166,7 @@ public class MTMApplication extends MultiDexApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		
 		configureDeviceFeatures();
 		
