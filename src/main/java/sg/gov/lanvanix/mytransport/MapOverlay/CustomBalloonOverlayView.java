@@ -254,7 +254,7 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 				busServices = webService.getBusServicesByStopId(busStops[selectedIndex].getBusStopId());
 				result = busServices;
 			} catch (Throwable t) {
-				cancel(true);
+				result = null;
 			}
 			return result;
 		}
@@ -277,6 +277,8 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 						busServiceText = busServiceText.substring(0, busServiceText.length() - 2);
 					}
 					addressView.setText(busServiceText);
+				} else {
+					addressView.setText("");
 				}
 			} catch (Throwable t) {
 
@@ -348,11 +350,12 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 						erpGantries = null;
 					}
 				} else {
+					dayTypeIndex = selectedDayType.equals(dayTypes[1]) ? 1 : 0;
 					erpGantries = (ErpGantry[]) webService.getOpErpGantriesByIds(erpGantryBeans[selectedIndex].getGantryId().toString(), selectedVehicleType, selectedDayType);
 				}
 				result = (Object)erpGantries;
 			} catch (Throwable t) {
-				cancel(true);
+				result = null;
 			}
 			return result;
 		}
@@ -426,6 +429,7 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 					}
 				} else if (dayOfWeek != Calendar.SUNDAY) {
 					addressView.setText(getResources().getString(R.string.erpRatesData_unavailable));
+					refreshIcon.setVisibility(View.VISIBLE);
 				} else {
 					addressView.setText(selectedVehicleType+"\nSunday");
 					rateView.setText("Current ERP Rate: $0.00");
@@ -548,8 +552,8 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 				} else if (dataSource instanceof Location) {
 					addressTask = new AddressLookupTask();
 					addressTask.execute(new String[0]);
-				} else if (dataSource instanceof RegularBusStop2[] && dataType != null) {
-					if (dataType.contains("busArrival")) {
+				} else if (dataSource instanceof RegularBusStop2[]) {
+					if (dataType != null && dataType.contains("busArrival")) {
 						refreshIcon.setVisibility(View.VISIBLE);
 					}
 					busStopTask = new BusStopServicesTask();
