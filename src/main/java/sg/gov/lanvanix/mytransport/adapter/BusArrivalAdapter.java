@@ -322,7 +322,7 @@ public class BusArrivalAdapter extends BaseExpandableListAdapter {
 
                 actionMenu.show(v);
 
-                return false;
+                return true;
             }
         });
 
@@ -400,13 +400,15 @@ public class BusArrivalAdapter extends BaseExpandableListAdapter {
             childHolder.wheelChairIcon2.setVisibility(View.INVISIBLE);
         }
 
-        // Occupancy 0, 1 and 2 map to green, yellow and red. Any other value sets no colour.
+        // Occupancy 0, 1 and 2 map to green, yellow and red. Any other value clears the colour.
         if (modifiedModel.busOccupancy == 0) {
             childHolder.busPlateHighlight1.setBackgroundColor(activity.getResources().getColor(R.color.bus_arrival_time_highlight_green));
         } else if (modifiedModel.busOccupancy == 1) {
             childHolder.busPlateHighlight1.setBackgroundColor(activity.getResources().getColor(R.color.bus_arrival_time_highlight_yellow));
         } else if (modifiedModel.busOccupancy == 2) {
             childHolder.busPlateHighlight1.setBackgroundColor(activity.getResources().getColor(R.color.bus_arrival_time_highlight_red));
+        } else {
+            childHolder.busPlateHighlight1.setBackgroundResource(0);
         }
 
         if (modifiedModel.nextBusOccupancy == 0) {
@@ -415,6 +417,8 @@ public class BusArrivalAdapter extends BaseExpandableListAdapter {
             childHolder.busPlateHighlight2.setBackgroundColor(activity.getResources().getColor(R.color.bus_arrival_time_highlight_yellow));
         } else if (modifiedModel.nextBusOccupancy == 2) {
             childHolder.busPlateHighlight2.setBackgroundColor(activity.getResources().getColor(R.color.bus_arrival_time_highlight_red));
+        } else {
+            childHolder.busPlateHighlight2.setBackgroundResource(0);
         }
 
         if (modifiedModel.busNumber.equals("70M")) {
