@@ -80,7 +80,8 @@ public class MTCImageCache{
      */
     public void flush() {
 					
-		Executors.newSingleThreadExecutor().submit(new Callable<Void>() {
+		final ExecutorService flusher = Executors.newSingleThreadExecutor();
+		flusher.submit(new Callable<Void>() {
 			@Override
 			public Void call() {
 				try {
@@ -115,6 +116,7 @@ public class MTCImageCache{
 				return null;
 			}
 		});
+		flusher.shutdown();
 	}
     
     /**
