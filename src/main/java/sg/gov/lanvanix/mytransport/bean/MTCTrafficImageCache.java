@@ -102,7 +102,8 @@ public class MTCTrafficImageCache{
      */
     public void flush(boolean sdcard) {
 					
-		Executors.newSingleThreadExecutor().submit(new Callable<Void>() {
+		final ExecutorService flushExecutor = Executors.newSingleThreadExecutor();
+		flushExecutor.submit(new Callable<Void>() {
 			@Override
 			public Void call() {
 				try {
@@ -137,6 +138,7 @@ public class MTCTrafficImageCache{
 				return null;
 			}
 		});
+		flushExecutor.shutdown();
 	 	//remove all entries on our memory caches
 	 	mMemoryCache.evictAll();
 	}
