@@ -33,9 +33,9 @@ public class SoapCaching {
 		this.memoryUsageWeigher = new Weigher<Object[]>() {
 			@Override
 			public int weightOf(Object[] values) {
-				// Weight is the array length, so a null or empty array counts nothing toward
-				// capacity, and a value stored through saveToCache(String, Object) weighs 1.
-				return values == null? 0 : values.length;
+				// Weight is the array length, with a minimum of 1 because the map rejects a zero
+				// weight, and a value stored through saveToCache(String, Object) weighs 1.
+				return values == null? 1 : Math.max(1, values.length);
 			}
 		};
 		// capacity is measured in total number of cached array elements
@@ -96,6 +96,9 @@ public class SoapCaching {
 				values = new Object[0];
 			} else {
 				values = this.cache.get(key);
+				if (values == null) {
+					values = new Object[0];
+				}
 			}
 		} catch (Throwable t) {
 			values = new Object[0];
