@@ -14,7 +14,7 @@ public class AppConstants
     public static final String mceSpeedUrl = "https://cdn.transit.example/mce-for-mtm-speed-android.json";
 	
     // Date Formats
-    public static final SimpleDateFormat fullDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:SS");
+    public static final SimpleDateFormat fullDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
     public static final SimpleDateFormat minuteDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
     public static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
     
