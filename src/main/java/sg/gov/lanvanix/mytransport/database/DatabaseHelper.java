@@ -590,8 +590,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 
 	/**
 	 * The Module table is created and filled before returning, so module data exists once the
-	 * database opens. All other tables are created on a separate thread, and only a failure in the
-	 * Module step propagates.
+	 * database opens. All other tables are also created before returning, and a failure creating
+	 * any of them propagates. Data services are started on a separate thread.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase database, final ConnectionSource connectionSource)
@@ -601,18 +601,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			TableUtils.createTable(connectionSource, Module.class);
 			initModuleData();
 
-			new Thread()
-			{
-				@Override
-				public void run()
-				{
-					try
-					{
 						Log.i(DatabaseHelper.class.getName(), "onCreate");
-						// createTable fails if the table already exists. That ends the thread,
-						// skipping every later table and the service starts, and the failure is
-						// not reported.
+						// createTable fails if the table already exists. That ends onCreate with
+						// an exception, skipping every later table and the service starts.
 						TableUtils.createTable(connectionSource, MyERPGantries.class);
+						TableUtils.createTable(connectionSource, RegularBusStopSugg.class);
 						TableUtils.createTable(connectionSource, MyParkingGuide.class);
 						TableUtils.createTable(connectionSource, MyTrafficCamera.class);
 						TableUtils.createTable(connectionSource, MyBusArrivalBusStop.class);
@@ -643,6 +636,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 
 						// Services start only after every table above exists; any earlier failure
 						// means none of them start.
+			new Thread()
+			{
+				@Override
+				public void run()
+				{
+					try
+					{
 						TransportUtils.startDataServices(appcon);
 						TransportUtils.startTextLibService(appcon);
 						TransportUtils.startInitDataService(appcon);
