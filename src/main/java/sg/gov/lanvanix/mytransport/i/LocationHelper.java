@@ -112,6 +112,7 @@ public class LocationHelper {
 					}
 				});
 
+			dismissLbsDialog();
 			AlertDialog lbsEnablerAlert = builder.create();
 			lbsEnablerAlert.show();
 			// The reference is stored only after show() returns, so a failed show keeps the
