@@ -161,12 +161,13 @@ public class LocationService implements LocationListener {
 	}
 	
 	/**
-	 * The listener and instance are cleared only if removeUpdates returns normally; any throw is
+	 * The listener and instance are cleared unless removeUpdates throws; any throw is
 	 * swallowed.
 	 */
 	public void stop() {
 		try {
-			locationManager.removeUpdates(this);
+			if (locationManager != null)
+				locationManager.removeUpdates(this);
 			listener = null;
 			instance = null;
 		} catch (Throwable t) {
@@ -177,11 +178,6 @@ public class LocationService implements LocationListener {
 	@Override
 	public void onLocationChanged(Location location) {
 		if (listener != null) {
-			
-			// The reported location is overridden with this fixed coordinate
-			location.setLatitude(1.3322080);
-			location.setLongitude(103.8467220);
-			
 			listener.onLocationChanged(location);
 
 			// The timer is cancelled once a fix has been delivered.
