@@ -60,16 +60,19 @@ public class ReverseGeocoder {
 	 */
 	private static String fetchUrl(String url) {
 		String result = "";
+		HttpURLConnection urlConnection = null;
+		InputStream is = null;
 		
 		try {
 			URL apiUrl = new URL(url);
-			HttpURLConnection urlConnection = (HttpURLConnection)apiUrl.openConnection();
+			urlConnection = (HttpURLConnection)apiUrl.openConnection();
 			urlConnection.setAllowUserInteraction(false);
 			urlConnection.setConnectTimeout(10000);
+			urlConnection.setReadTimeout(10000);
 			urlConnection.setRequestMethod("GET");
 			urlConnection.connect();
 			
-			InputStream is = urlConnection.getInputStream();
+			is = urlConnection.getInputStream();
 			BufferedInputStream bis = new BufferedInputStream(is);
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
 			int current = 0;
@@ -87,6 +90,14 @@ public class ReverseGeocoder {
 		catch (MalformedURLException ex) { } 
 		catch (IOException ex) { } 
 		catch(Throwable ex) { }
+		finally {
+			if (is != null) {
+				try { is.close(); } catch (IOException ex) { }
+			}
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
+		}
 			
 		return result;
 	}
