@@ -47,7 +47,7 @@ public class BusStopInfoWindow implements InfoWindowRenderer {
 		// Matching the cached id sends the forced redraw down this branch, so that redraw does not
 		// start another fetch.
 		if (marker.getId().equalsIgnoreCase(loadedMarkerId)) {
-			view = DefaultInfoWindow.buildView(context, marker.getTitle(), busServicesText, -1);
+			view = DefaultInfoWindow.buildView(context, marker.getTitle(), busServicesText != null ? busServicesText : context.getString(R.string.ServerErrorMsg), -1);
 		}
 		else {
 			view = DefaultInfoWindow.buildView(context, marker.getTitle(), context.getResources().getString(R.string.loading_progress), -1);
@@ -59,8 +59,8 @@ public class BusStopInfoWindow implements InfoWindowRenderer {
 	}
 	
 	/**
-	 * If the call throws, the task is cancelled and onPostExecute does not run, so the window
-	 * keeps its loading text.
+	 * If the call throws, the stop is cached with no text and the window is redrawn to show the
+	 * server error message.
 	 */
 	class BusServicesLoader extends AsyncTask<Object, Object, Object> {
 		
@@ -80,7 +80,7 @@ public class BusStopInfoWindow implements InfoWindowRenderer {
 				services = busServiceApi.getBusServicesByStopId(busStopId);
 			}
 			catch (Throwable th) {
-				cancel(true);
+				return th;
 			}
 			return services;
 		}
@@ -88,6 +88,12 @@ public class BusStopInfoWindow implements InfoWindowRenderer {
 		@Override
 		protected void onPostExecute(Object result) {
 			
+			if (result instanceof Throwable) {
+				loadedMarkerId = markerId;
+				busServicesText = null;
+				MarkerInfoWindowAdapter.showSelectedInfoWindow(marker);
+				return;
+			}
 			if (result != null) try {
 				RegularBusService2[] services = (RegularBusService2[]) result; 
 				int size = services.length;
