@@ -53,6 +53,7 @@ public class ErpGantryItemView extends LinearLayout implements ItemView {
             handler.post(new Runnable() {
                 public void run() {
                     try {
+                        barChartView.removeAllViews();
                         chartView = new ERPGantriesBarChartView(getContext(), erpItem.getCoordinates(), erpItem.getLabels(),
                         		erpItem.getGantries(), erpItem.getAddress());
                         
