@@ -26,6 +26,8 @@ public class ParkingGuideCarParkItemView extends RelativeLayout implements ItemV
     private TextView distanceView;
     private AsyncImageView cepasImage;
     private AsyncImageView moneyImage;
+    private int nameGravity;
+    private int[] namePadding;
 
     public ParkingGuideCarParkItemView(Context context) {
         this(context, null);
@@ -38,6 +40,9 @@ public class ParkingGuideCarParkItemView extends RelativeLayout implements ItemV
     @Override
     public void prepareItemView() {
         nameView = (TextView) findViewById(R.id.car_parking);
+        nameGravity = nameView.getGravity();
+        namePadding = new int[] { nameView.getPaddingLeft(), nameView.getPaddingTop(),
+                nameView.getPaddingRight(), nameView.getPaddingBottom() };
         lotsView = (TextView) findViewById(R.id.car_parking_lot);
         distanceView = (TextView) findViewById(R.id.car_parking_distance);
         cepasImage = (AsyncImageView) findViewById(R.id.cepas);
@@ -55,7 +60,10 @@ public class ParkingGuideCarParkItemView extends RelativeLayout implements ItemV
 		if (carParkItem.getCarPark().getDistance() != null && carParkItem.getCarPark().getDistance().intValue() != 0) {
 			distanceView.setText("(" + TransportUtils.formatDistance(carParkItem.getCarPark().getDistance().toString()) +")");
 			distanceView.setVisibility(View.VISIBLE);
+			nameView.setGravity(nameGravity);
+			nameView.setPadding(namePadding[0], namePadding[1], namePadding[2], namePadding[3]);
 		} else {
+			distanceView.setVisibility(View.GONE);
 			nameView.setGravity(Gravity.CENTER);
             nameView.setPadding(7, 10, 0, 0);
 		}
