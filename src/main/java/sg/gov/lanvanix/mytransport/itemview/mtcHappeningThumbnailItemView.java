@@ -2,6 +2,7 @@ package sg.gov.lanvanix.mytransport.itemview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
@@ -26,6 +27,7 @@ public class mtcHappeningThumbnailItemView extends RelativeLayout implements Ite
     private TextView detailView;
     private mtcAsyncImageView imageView;
     private TextView linkView;
+    private ColorStateList defaultLinkColors;
     /**
      * Kept from the constructor so that the click listener can start an activity.
      */
@@ -50,6 +52,7 @@ public class mtcHappeningThumbnailItemView extends RelativeLayout implements Ite
         detailView = (TextView) findViewById(R.id.happening_detail);
         imageView = (mtcAsyncImageView) findViewById(R.id.happening_image);
         linkView = (TextView) findViewById(R.id.onecal_link);
+        defaultLinkColors = linkView.getTextColors();
     }
 
     @Override
@@ -66,6 +69,8 @@ public class mtcHappeningThumbnailItemView extends RelativeLayout implements Ite
             linkView.setText(happeningThumbnailItem.detailOne);
             if (!StringUtils.isBlank(happeningThumbnailItem.detailThree)) {
                 linkView.setTextColor(ColorUtils.parseHexColor(happeningThumbnailItem.detailThree));
+            } else {
+                linkView.setTextColor(defaultLinkColors);
             }
 
             // Each bind sets a new listener in place of the old one, so a recycled row opens this
