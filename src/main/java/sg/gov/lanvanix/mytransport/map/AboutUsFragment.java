@@ -103,7 +103,7 @@ public class AboutUsFragment extends Fragment {
     }
 
     private void unregisterListeners() {
-        tutorialButton.setOnClickListener(null);
+        feedbackButton.setOnClickListener(null);
         tncButton.setOnClickListener(null);
     }
 
