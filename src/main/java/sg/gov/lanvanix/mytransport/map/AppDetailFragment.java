@@ -178,6 +178,9 @@ public class AppDetailFragment extends Fragment {
 		super.onDestroyView();
 		// Errors during teardown are swallowed so leaving the screen cannot crash.
 		try {
+			if (loadTask != null) {
+				loadTask.cancel(true);
+			}
 			loadTask = null;
 			// Makes the lbs button visible again for the activity's other screens.
 			setRefreshVisible(true);
@@ -191,7 +194,6 @@ public class AppDetailFragment extends Fragment {
 			adapter = null;
 			linkItem = null;
 			intent = null;
-			itemClickListener = null;
 			TransportUtils.recycleView(rootView);
 		} catch (Throwable e) {
 		}
@@ -200,13 +202,17 @@ public class AppDetailFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		bindListeners();
+		if (listView != null) {
+			bindListeners();
+		}
 	}
 	
 	@Override
 	public void onStop() {
 	    super.onStop();
-		unbindListeners();
+		if (listView != null) {
+			unbindListeners();
+		}
 	}
 	
 	class AppDetailLoader extends AsyncTask<String, Object, Object> {
@@ -233,7 +239,9 @@ public class AppDetailFragment extends Fragment {
 			
 			super.onCancelled();
 			try {
-				TransportUtils.showToastText(context, "I_GEN_ERR", Toast.LENGTH_SHORT);
+				if (this == loadTask) {
+					TransportUtils.showToastText(context, "I_GEN_ERR", Toast.LENGTH_SHORT);
+				}
 				TransportUtils.dismissProgress();
 			} catch (Throwable e) {
 			}
