@@ -180,6 +180,7 @@ public class AppZoneFragment extends Fragment {
 			try {
 				// This prevents a second showcase from stacking on one already shown.
 				if (!showcaseShowing) {
+					showcaseShowing = true;
 					ShowcaseDelayTask task = new ShowcaseDelayTask();
 					task.execute();
 				}
@@ -280,6 +281,7 @@ public class AppZoneFragment extends Fragment {
 				// Each load starts a fresh list; showAppsOnUi appends one thumbnail item per app
 				// to it.
 				items = new ArrayList<Item>();
+				apps = null;
 
 				if ("AppZoneIOSFragment".equals(activeTab)) {
 					AnalyticsTracker.trackScreenView(getActivity(), "AppsZone_all_app_android");
@@ -342,8 +344,8 @@ public class AppZoneFragment extends Fragment {
 				}
 			} catch (Throwable t) {
 				// Any failure while loading cancels the task, so onCancelled runs instead of
-				// onPostExecute: an error toast is shown, the progress dialog is dismissed and the
-				// list is not rebuilt.
+				// onPostExecute: an error toast is shown for the current load, the progress dialog
+				// is dismissed and the list is not rebuilt.
 				this.cancel(true);
 			}
 
@@ -354,7 +356,9 @@ public class AppZoneFragment extends Fragment {
 		protected void onCancelled() {
 			super.onCancelled();
 			try {
-				TransportUtils.showToastText(context, "I_GEN_ERR", Toast.LENGTH_SHORT);
+				if (this == loadTask) {
+					TransportUtils.showToastText(context, "I_GEN_ERR", Toast.LENGTH_SHORT);
+				}
 				TransportUtils.dismissProgress();
 			} catch (Throwable e) {
 
@@ -363,7 +367,9 @@ public class AppZoneFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String activeTab) {
-			showAppsOnUi(activeTab);
+			if (this == loadTask) {
+				showAppsOnUi(activeTab);
+			}
 		}
 
 		protected void showAppsOnUi(String activeTab) {
@@ -533,6 +539,9 @@ public class AppZoneFragment extends Fragment {
 		// This restores the host buttons that bindViews changed.
 		setLbsVisible(true);
 		setTutorialVisible(false);
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
 		loadTask = null;
 		adapter = null;
 		listView.setAdapter(null);
@@ -543,19 +552,24 @@ public class AppZoneFragment extends Fragment {
 		dataStore = null;
 
 		tabHost = null;
-		tabChangeListener = null;
-		itemClickListener = null;
 		tabSpec = null;
 		selectedApp = null;
 		initialTag = null;
 		refreshButton = null;
 		apps = null;
 		appsArray = null;
-		appZoneService = null;
 		items = null;
 
 		TransportUtils.recycleView(rootView);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		tabChangeListener = null;
+		itemClickListener = null;
+		appZoneService = null;
 	}
 
 	@Override
