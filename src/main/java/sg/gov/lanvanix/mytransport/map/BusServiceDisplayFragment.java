@@ -113,8 +113,12 @@ public class BusServiceDisplayFragment extends Fragment {
     }
 
     private void detachListeners() {
-    	refreshButton.setOnClickListener(null);
-    	listView.setOnItemClickListener(null);
+    	if (refreshButton != null) {
+    		refreshButton.setOnClickListener(null);
+    	}
+    	if (listView != null) {
+    		listView.setOnItemClickListener(null);
+    	}
     }
     
     public void showBusStops() {
@@ -217,7 +221,9 @@ public class BusServiceDisplayFragment extends Fragment {
 			super.onCancelled();
 			
 			try {
-				TransportUtils.showToastText(context, "I_GEN_ERR", Toast.LENGTH_SHORT);
+				if (this == loadTask) {
+					TransportUtils.showToastText(context, "I_GEN_ERR", Toast.LENGTH_SHORT);
+				}
             	TransportUtils.dismissProgress();
 			} catch (Throwable t) {}
 		}
@@ -287,6 +293,11 @@ public class BusServiceDisplayFragment extends Fragment {
 		// Any view may still be null if the fragment was created without a stop; errors here are
 		// swallowed.
 		try {
+			if (loadTask != null) {
+				loadTask.cancel(true);
+				loadTask = null;
+			}
+			
 			listView.setAdapter(null);
 			listView = null;
 			
@@ -294,18 +305,23 @@ public class BusServiceDisplayFragment extends Fragment {
 			setLbsVisible(true);
 			
 			lbsButton = null;
-			listener = null;
-			dataSource = null;
 			headerText = null;
 			adapter = null;
 			items = null;
-			busDataService = null;
 			headerLayout = null;
 			headerLayout2 = null;
 
 			TransportUtils.recycleView(rootView);
 		} catch(Exception e) {}
 	}	
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		listener = null;
+		dataSource = null;
+		busDataService = null;
+	}
 	
 	@Override
 	public void onHiddenChanged(boolean hidden) {
