@@ -883,13 +883,10 @@ public class BusServiceFragment extends Fragment implements LocationUpdateListen
 		setLbsVisible(true);
 		lbsButton = null;
 		tabHost = null;
-		tabChangeListener = null;
-		busItemClickListener = null;
 		tabSpec = null;
 		searchBox = null;
 		selectedItem = null;
 		selectedTab = null;
-		webService = null;
 		//purge views
 		TransportUtils.recycleView(rootView);
 		// unregister permission receiver
