@@ -151,9 +151,12 @@ public class BusServiceSwitchFragment extends Fragment {
 	}
 
 	private void detachListeners() {
-		refreshButton.setOnClickListener(null);
-		switchImage.setOnClickListener(null);
-		tutorialButton.setOnClickListener(null);
+		try {
+			refreshButton.setOnClickListener(null);
+			switchImage.setOnClickListener(null);
+			tutorialButton.setOnClickListener(null);
+		} catch (Throwable th) {
+		}
 	}
 
 	OnClickListener refreshClickListener = new OnClickListener() {
@@ -352,7 +355,7 @@ public class BusServiceSwitchFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		attachListeners();
-		if (sourceType.equals("BusServiceDisplaySwitchBusServiceFragment")) {
+		if ("BusServiceDisplaySwitchBusServiceFragment".equals(sourceType)) {
 			AnalyticsTracker.trackScreenView(getActivity(),
 					"BusService_all_busservice_detail");
 		} else {
@@ -484,7 +487,7 @@ public class BusServiceSwitchFragment extends Fragment {
 			// This runs after the progress is dismissed. The pending flag is cleared before
 			// showing, so the showcase opens by itself only once, and only when the switch panel
 			// is visible.
-			if (AppPreferences.getInstance(getActivity().getApplicationContext()).isBusSwitchTutorialPending() && switchLayout.getVisibility()==View.VISIBLE) {
+			if (getActivity() != null && AppPreferences.getInstance(getActivity().getApplicationContext()).isBusSwitchTutorialPending() && switchLayout.getVisibility()==View.VISIBLE) {
 				AppPreferences.getInstance(getActivity().getApplicationContext())
 						.setBusSwitchTutorialPending(false);
 				showSwitchShowcase();
