@@ -276,6 +276,8 @@ public class CoeFragment extends Fragment {
 		} catch(Throwable th){
 			MTCContainerActivity.backEnabled = true;
 			tutorialShowing = false;
+			layout.setVisibility(View.GONE);
+			webView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -454,6 +456,10 @@ public class CoeFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (getActivity() == null || webView == null) {
+				MTCContainerActivity.backEnabled = true;
+				return;
+			}
 			showTutorial();
 		}
 
