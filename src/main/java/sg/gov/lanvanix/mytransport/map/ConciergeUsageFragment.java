@@ -392,7 +392,7 @@ public class ConciergeUsageFragment extends Fragment {
         windowManager = null;
         rootViews = null;
         guideWebView = null;
-        messageHandler = null;
+        messageHandler.removeCallbacksAndMessages(null);
 
         TransportUtils.recycleView(rootView);
     }
@@ -403,6 +403,9 @@ public class ConciergeUsageFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (TransportUtils.isNetworkConnected(context)) {
+            registerEducationClick();
+        }
     }
 
     @Override
