@@ -173,6 +173,9 @@ public class CyclingDetailFragment extends Fragment {
         // bound, so the first null view ends the rest of this teardown.
         try {
 	        
+	        if (loadTask != null) {
+	        	loadTask.cancel(true);
+	        }
 	        loadTask = null;
 	        
 	        detachRefreshListener();
