@@ -353,17 +353,23 @@ public class CyclingListFragment extends Fragment {
         listView.setAdapter(null);
         setLbsVisible(true);
         lbsButton = null;
-        listener = null;
         listView = null;
         items = null;
         adapter = null;
         context = null;
         currentItem = null;
         refreshButton = null;
-        refreshClickListener = null;
-        itemClickListener = null;
 
         TransportUtils.recycleView(rootView);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        listener = null;
+        refreshClickListener = null;
+        itemClickListener = null;
     }
     
     @Override
@@ -576,6 +582,7 @@ public class CyclingListFragment extends Fragment {
         protected void onPreExecute() {
  			super.onPreExecute();       
 
+            showingTutorial = true;
             MTCContainerActivity.backEnabled = false;
         }
     }
