@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -338,8 +339,9 @@ public class ERPGantriesSettingFragment extends Fragment {
 
 				for(ErpRate rate : erpRates) {
 					try {
+						String label = AppConstants.timeFormat.format(AppConstants.fullDateFormat.parse(rate.getTimeRangeStart()));
 						rates.add(rate.getRate());
-						timeLabels.add(AppConstants.timeFormat.format(AppConstants.fullDateFormat.parse(rate.getTimeRangeStart())));
+						timeLabels.add(label);
 					} catch(ParseException pe) {}
 				}
 
@@ -391,10 +393,12 @@ public class ERPGantriesSettingFragment extends Fragment {
 				} else {
 					emptyView = new TextView(context);
 					emptyView.setText(TextLibPreferences.getInstance(context).contains("A_NO_OP") ? TextLibPreferences.getInstance(context).getText("A_NO_OP") : context.getString(R.string.A_NO_OP));
-					emptyView.setTextAppearance(context, R.attr.gdTextItemViewStyle);
+					TypedValue textStyle = new TypedValue();
+					context.getTheme().resolveAttribute(R.attr.gdTextItemViewStyle, textStyle, true);
+					emptyView.setTextAppearance(context, textStyle.resourceId);
 					emptyView.setTextSize(19f);
 					emptyView.setTypeface(null, Typeface.BOLD);
-					emptyView.setTextColor(R.color.Fragment_ListView_desc);
+					emptyView.setTextColor(context.getResources().getColor(R.color.Fragment_ListView_desc));
 					emptyView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 					chartContainer.removeAllViews();
 					// 200 is in raw pixels, not dp.
@@ -605,6 +609,8 @@ public class ERPGantriesSettingFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		try{
+			if(loadTask != null)
+				loadTask.cancel(true);
 			loadTask = null;
 			// Returns the location button to visible and hides the tutorial button for the next
 			// screen using them.
@@ -613,8 +619,6 @@ public class ERPGantriesSettingFragment extends Fragment {
 			lbsButton = null;
 			refreshButton = null;
 			refreshSeparator = null;
-			dataStore = null;
-			refreshClickListener = null;
 			settingItemListener = null;
 			dialogItems = null;
 			vehicleTypes = null;
@@ -624,11 +628,18 @@ public class ERPGantriesSettingFragment extends Fragment {
 			barChartView = null;
 			rates = null;
 			timeLabels = null;
-			gantries = null;
 			rateFormat = null;
 			emptyView = null;
 			TransportUtils.recycleView(rootView);
 		} catch (Exception e) {}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		gantries = null;
+		dataStore = null;
+		refreshClickListener = null;
 	}
 
 	@Override
