@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,11 +153,15 @@ public class ERPGantrySettingFragment extends Fragment
 
 
 	private void attachRefreshListener() {
-		refreshButton.setOnClickListener(refreshClickListener);
+		if (refreshButton != null) {
+			refreshButton.setOnClickListener(refreshClickListener);
+		}
 	}
 
 	private void detachRefreshListener() {
-		refreshButton.setOnClickListener(null);
+		if (refreshButton != null) {
+			refreshButton.setOnClickListener(null);
+		}
 	}
 	
 	public void setTutorialVisible(boolean visible) {
@@ -197,8 +202,8 @@ public class ERPGantrySettingFragment extends Fragment
 				timeLabels = new ArrayList<String>();
 				for (ErpRate erpRate: erpRates) {
 					try {
-						rates.add(erpRate.getRate());
 						timeLabels.add(AppConstants.timeFormat.format(AppConstants.fullDateFormat.parse(erpRate.getTimeRangeStart())));
+						rates.add(erpRate.getRate());
 					} catch (ParseException pe) {/*Ignore*/}
 				}
 			} catch (Throwable e) {
@@ -268,7 +273,9 @@ public class ERPGantrySettingFragment extends Fragment
 					// A text stored under A_NO_OP in TextLibPreferences takes precedence over the
 					// bundled string.
 					noDataText.setText(TextLibPreferences.getInstance(context).contains("A_NO_OP") ? TextLibPreferences.getInstance(context).getText("A_NO_OP") : context.getString(R.string.A_NO_OP));
-					noDataText.setTextAppearance(context, R.attr.gdTextAppearanceLarge);
+					TypedValue appearance = new TypedValue();
+					context.getTheme().resolveAttribute(R.attr.gdTextAppearanceLarge, appearance, true);
+					noDataText.setTextAppearance(context, appearance.resourceId);
 					noDataText.setTextSize(19);
 					noDataText.setTypeface(null, Typeface.BOLD);
 					noDataText.setTextColor(getResources().getColor(R.color.Fragment_ListView_desc));
