@@ -125,6 +125,11 @@ public class ErpGantriesConciergeFragment extends Fragment {
 				}
 
 				@Override
+				protected void onCancelled() {
+					TransportUtils.showToastText(context, "A_MYCON_UPDATE_FAIL", Toast.LENGTH_SHORT);
+				}
+
+				@Override
 				protected void onPostExecute(Object result) {
 					try {
 						if ((Boolean)result) {
@@ -165,9 +170,8 @@ public class ErpGantriesConciergeFragment extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			try {
-				// The position indexes erpGantries, which the load task built in the same order as
-				// the list rows.
-				navigationListener.putValue("ERPGantriesMyConciergeChart", erpGantries.get(position));
+				// The row's tag carries its favourite, so the chart opens for the row that was tapped.
+				navigationListener.putValue("ERPGantriesMyConciergeChart", (MyERPGantries)((GantryListItem)parent.getItemAtPosition(position)).getTag());
 			} catch (Throwable t) {}
 		}
 	};
@@ -528,12 +532,11 @@ public class ErpGantriesConciergeFragment extends Fragment {
 					// same favourite.
 					String separator = (i == size-1) ? "" : ",";
 					
-					// This loop writes selectedGantry, so after a load the field holds the last
-					// favourite until the next long press sets it again.
-					selectedGantry = erpGantries.get(i);
-					gantryIds += selectedGantry.getErpgantryid() + separator;
-					vehicleTypes += selectedGantry.getVehicletype() + separator;
-					dayTypes += selectedGantry.getDaytype() + separator;
+					// A local is used so the long-pressed favourite is left as it was.
+					MyERPGantries gantry = erpGantries.get(i);
+					gantryIds += gantry.getErpgantryid() + separator;
+					vehicleTypes += gantry.getVehicletype() + separator;
+					dayTypes += gantry.getDaytype() + separator;
 				}
 				
 				gantryRates = webService.getOpErpGantriesByIds(gantryIds, vehicleTypes, dayTypes);
@@ -553,7 +556,7 @@ public class ErpGantriesConciergeFragment extends Fragment {
 					// returning gantries in the order the ids were sent. A length mismatch or any
 					// other throw here is swallowed by the outer catch, leaving adapter as it was
 					// before the load.
-					selectedGantry = erpGantries.get(i);
+					MyERPGantries gantry = erpGantries.get(i);
 					currentRates = currentGantryRate.getErpRates();
 					
 					//extract time and rate for individual gantries
@@ -567,17 +570,16 @@ public class ErpGantriesConciergeFragment extends Fragment {
 						currentTime.add(AppConstants.timeFormat.format(AppConstants.fullDateFormat.parse(erpRate.getTimeRangeStart())));
 					}
 					
-					// selectedItem is overwritten the same way. Its tag carries the favourite so a
-					// long press can recover which row to delete.
-					selectedItem = new GantryListItem(currentGantryRate.getName(), selectedGantry.getVehicletype(), selectedGantry.getDaytype(),rateFormat.format(currentGantryRate.getCurrentRate()));
-					selectedItem.setTag(selectedGantry);
+					// Its tag carries the favourite so a long press can recover which row to delete.
+					GantryListItem item = new GantryListItem(currentGantryRate.getName(), gantry.getVehicletype(), gantry.getDaytype(),rateFormat.format(currentGantryRate.getCurrentRate()));
+					item.setTag(gantry);
 					
 					//store selected gantry data to display on list
-					items.add(selectedItem);
+					items.add(item);
 				}
 				
 				// Built off the UI thread but attached to the list only in onPostExecute.
-				adapter = new ItemAdapter(context, items);
+				return new ItemAdapter(context, items);
 				
 			} catch(final Throwable t) {
 				
@@ -587,6 +589,8 @@ public class ErpGantriesConciergeFragment extends Fragment {
 		
 		@Override protected void onPostExecute(Object result) {
 			try {
+				if (result != null)
+					adapter = (ItemAdapter)result;
 				listView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			} catch (Exception e) {
@@ -596,7 +600,7 @@ public class ErpGantriesConciergeFragment extends Fragment {
 			}
 			
 			//Check if can ShowcaseView for first time user			
-	        if(AppPreferences.getInstance(getActivity().getApplicationContext()).isShowcaseFirstTime()) {
+	        if(getActivity() != null && AppPreferences.getInstance(getActivity().getApplicationContext()).isShowcaseFirstTime()) {
 	        	AppPreferences.getInstance(getActivity().getApplicationContext()).setShowcaseFirstTime(false);
 	        	
 	        	new ShowcaseDelayTask().execute();
