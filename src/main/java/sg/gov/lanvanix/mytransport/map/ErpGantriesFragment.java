@@ -422,9 +422,9 @@ public class ErpGantriesFragment extends Fragment implements LocationUpdateListe
                     /**
                      * store selected one into map info for map fragment*/
                     if (currentTag.equalsIgnoreCase("erpGantriesExpresswayFragment")) {
-                        MapInfo.getMyMapInfo().setInfo("erpGantriesExpresswayFragment", selectedErp, expresswayErps[position].getName());
+                        MapInfo.getMyMapInfo().setInfo("erpGantriesExpresswayFragment", selectedErp, displayedErps.get(position).getName());
                     } else {
-                        MapInfo.getMyMapInfo().setInfo("erpGantriesArterialRoadFragment", selectedErp, arterialRoadErps[position].getName());
+                        MapInfo.getMyMapInfo().setInfo("erpGantriesArterialRoadFragment", selectedErp, displayedErps.get(position).getName());
                     }
 
                     selectedErp = null;
@@ -532,10 +532,9 @@ public class ErpGantriesFragment extends Fragment implements LocationUpdateListe
         refreshSeparator.setVisibility(View.VISIBLE);
         refreshSeparator = null;
         soapCallback = null;
+        tabHost.setOnTabChangedListener(null);
         tabHost = null;
-        tabChangeListener = null;
 
-        itemClickListener = null;
         tabSpec = null;
 
         arterialRoadList = null;
@@ -743,6 +742,7 @@ public class ErpGantriesFragment extends Fragment implements LocationUpdateListe
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            TransportUtils.dismissProgress();
         }
 
         @Override
