@@ -55,9 +55,8 @@ public class ExpresswayAssistFragment extends Fragment{
 	
 	private void initViews() {
 		webView = (WebView) rootView.findViewById(R.id.ea_web);
-		// Cached pages are served even when expired, and the network is used only when nothing is
-		// cached.
-		webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		// Cached pages are served only while they are valid, and the network is used otherwise.
+		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		
 		refreshButton = (ImageButton)getActivity().findViewById(R.id.refresh_button);
 		refreshSeparator = getActivity().findViewById(R.id.refresh_button_separator);
