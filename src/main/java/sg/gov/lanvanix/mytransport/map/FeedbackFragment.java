@@ -53,6 +53,10 @@ public class FeedbackFragment extends Fragment
     private ImageButton refreshButton;
     private View refreshSeparator;
 
+    public FeedbackFragment()
+    {
+    }
+
     public FeedbackFragment(TransportApiClient webService, DatabaseHelper callbacks)
     {
         this.webService = webService;
