@@ -80,12 +80,18 @@ public class HappeningDetailFragment extends Fragment
 
     private void attachRefreshListener()
     {
-        refreshButton.setOnClickListener(retryListener);
+        if (refreshButton != null)
+        {
+            refreshButton.setOnClickListener(retryListener);
+        }
     }
 
     private void detachRefreshListener()
     {
-        refreshButton.setOnClickListener(null);
+        if (refreshButton != null)
+        {
+            refreshButton.setOnClickListener(null);
+        }
     }
 
     /**
