@@ -148,7 +148,7 @@ public class HappeningFragment extends Fragment implements LocationUpdateListene
             MapInfo.getMyMapInfo().setInfo(tag, null, null);
             if (!LocationHelper.isLocationEnabled(context) && firstLoad) {
                 TransportUtils.showCancellableProgress(context, "", context.getString(R.string.Loading), loadTask);
-                firstLoad = true;
+                firstLoad = false;
             }
 
             // Each call starts a new task; an AsyncTask instance can only be executed once.
@@ -453,10 +453,7 @@ public class HappeningFragment extends Fragment implements LocationUpdateListene
         items = null;
         lbsButton = null;
         refreshButton = null;
-        navigator = null;
         config = null;
-        itemClickListener = null;
-        refreshClickListener = null;
         happenings = null;
         adapter = null;
         tabHost = null;
@@ -562,7 +559,7 @@ public class HappeningFragment extends Fragment implements LocationUpdateListene
     public void onStop() {
         super.onStop();
 
-        registerListeners();
+        unregisterListeners();
 
     }
 
@@ -578,8 +575,12 @@ public class HappeningFragment extends Fragment implements LocationUpdateListene
                     loadHappenings(tabId, new Double(latitude), new Double(longitude));
                 else if (!LocationHelper.isLocationEnabled(context))
                     loadHappenings(tabId, new Double(0), new Double(0));
-                else
+                else {
+                    pendingTab = tabId;
+                    if (locationTracker != null)
+                        locationTracker.stop();
                     locationTracker = LocationService.startUpdates(context, locationListener);
+                }
             } else
                 loadHappenings(tabId, new Double(0), new Double(0));
 
@@ -633,6 +634,8 @@ public class HappeningFragment extends Fragment implements LocationUpdateListene
                         pendingTab = currentTab;
 
                         TransportUtils.showCancellableProgress(context, "", context.getString(R.string.Loading), loadTask);
+                        if (locationTracker != null)
+                            locationTracker.stop();
                         locationTracker = LocationService.startUpdatesMode(context, locationListener, true);
                     }
                 }
@@ -653,14 +656,18 @@ public class HappeningFragment extends Fragment implements LocationUpdateListene
                         SoapCaching.getSoapCaching(context).removeCache("happeningLBSCached");
                     }
 
-                    if (SoapCaching.getSoapCaching(context).containsKeyIfNullRemove(cacheKey)) {
-                        SoapCaching.getSoapCaching(context).removeCache(cacheKey);
+                    String listKey = "happeningsPromotionFragment".equals(currentTab) ? context.getString(R.string.happening_promotion_key)
+                            : context.getString(R.string.happening_event_key);
+                    if (SoapCaching.getSoapCaching(context).containsKeyIfNullRemove(listKey)) {
+                        SoapCaching.getSoapCaching(context).removeCache(listKey);
                     }
                     pendingTab = currentTab;
 
                     // A new fix is requested only when nearby mode is on and location is enabled;
                     // otherwise the full list reloads.
                     if (nearbyEnabled && LocationHelper.isLocationEnabled(context)) {
+                        if (locationTracker != null)
+                            locationTracker.stop();
                         locationTracker = LocationService.startUpdatesMode(context, locationListener, true);
                     } else {
                         loadHappenings(pendingTab, new Double(0), new Double(0));
