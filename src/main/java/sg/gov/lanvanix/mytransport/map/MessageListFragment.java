@@ -55,6 +55,7 @@ public class MessageListFragment extends Fragment {
 	private ItemAdapter adapter;
 	private View rootView;
 	private TickerMessage[] messages;
+	private List<TickerMessage> shownMessages;
 	private TickerMessage selectedMessage;
 	private Intent intent;
 	private ImageButton lbsButton;
@@ -78,6 +79,8 @@ public class MessageListFragment extends Fragment {
 		new AsyncTask<Object, Void, Object>() {
 			// Keeps a handle on this task so the cancellable progress dialog can cancel it.
 			private AsyncTask task = this;
+			private final List<Item> taskItems = new ArrayList<Item>();
+			private final List<TickerMessage> taskMessages = new ArrayList<TickerMessage>();
 
 			@Override
 			protected Object doInBackground(Object... params) {
@@ -104,7 +107,7 @@ public class MessageListFragment extends Fragment {
 					for (TickerMessage message : messages) {
 						if (message.getType() == null || (message.getType() != null && !message.getType().equals("CON")) 
 								|| (message.getType() != null && message.getType().equals("CON") && !Utils.hasKitKat)) {
-					        messageItem = new AdhocItem(message.getBody());
+					        AdhocItem messageItem = new AdhocItem(message.getBody());
 
 							messageItem.setTextColor(message.getColor());
 
@@ -117,7 +120,8 @@ public class MessageListFragment extends Fragment {
 							}else {
 								messageItem.setTextSize(0);
 							}
-					        items.add(messageItem);
+					        taskItems.add(messageItem);
+					        taskMessages.add(message);
 						}
 					}
 				} catch (Throwable e) {
@@ -145,6 +149,8 @@ public class MessageListFragment extends Fragment {
 					// A null or empty message array leaves the list without an adapter.
 					if (messages == null || messages.length == 0) {
 					} else {
+						items = taskItems;
+						shownMessages = taskMessages;
 						adapter = new ItemAdapter(MessageListFragment.this.context, items);
 						listView.setAdapter(adapter);
 					}
@@ -154,7 +160,7 @@ public class MessageListFragment extends Fragment {
 					TransportUtils.dismissProgress();
 					// Runs in finally so the activity is told to load() even when building the
 					// adapter threw.
-					if (messages == null || messages.length == 0) {
+					if ((messages == null || messages.length == 0) && listener != null) {
 				        listener.load();
 				    }
 				}
@@ -192,7 +198,7 @@ public class MessageListFragment extends Fragment {
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 	    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	    	try {
-	    		selectedMessage = messages[position];
+	    		selectedMessage = shownMessages.get(position);
 	    		// Only messages with a non-blank hyperlink open a viewer. Any exception from the
 	    		// tap is swallowed.
 	    		if (selectedMessage != null && !StringUtils.isBlank(selectedMessage.getHyperlink())) {
