@@ -391,6 +391,9 @@ public class MrtFragment extends Fragment implements LocationUpdateListener {
 	class NearbyLoadTask extends AsyncTask<Object, Object, Object> {
 		Boolean isNearby = Boolean.valueOf(false);
 		Boolean pending = Boolean.valueOf(false);
+		// Each task keeps its own results; onPostExecute hands them to the fragment.
+		TrainStation[] stations;
+		List<Item> items;
 		Double longitude;
 		Double latitude;
 		Double radius;
@@ -403,10 +406,9 @@ public class MrtFragment extends Fragment implements LocationUpdateListener {
 				// onPostExecute, which runs after doInBackground returns.
 				items = new ArrayList<Item>();
 
-				// This branches on the nearbyRequested field, not on params[0]. loadStations sets
-				// the field before executing, but cancelClickListener executes without touching
-				// it.
-				if (nearbyRequested) {
+				// This branches on params[0], so a task follows the mode it was executed with even
+				// if the nearbyRequested field changes meanwhile.
+				if (isNearby) {
 					// doInBackground runs off the UI thread, so the progress dialog must be posted
 					// to it.
 					getActivity().runOnUiThread(new Runnable() {
@@ -498,6 +500,7 @@ public class MrtFragment extends Fragment implements LocationUpdateListener {
 				}
 			}
 			catch (Throwable ex) {
+				cancel(false);
 			}
 			return null;
 		}
@@ -526,11 +529,13 @@ public class MrtFragment extends Fragment implements LocationUpdateListener {
 
 		@Override
 		protected void onPostExecute(Object o) {
+			MrtFragment.this.stations = stations;
+			MrtFragment.this.items = items;
 			try {
 				// A null result or the no-result marker shows a toast. The message depends on
 				// whether this was a nearby search or a search with a non-empty query.
 				if ((stations == null) || ((stations.length == 1) && (stations[0].getTrainStationId().intValue() == 0))) {
-					if (nearbyRequested) {
+					if (isNearby) {
 						TransportUtils.showToastText(context, "A_NO_NEARBY_MRT", Toast.LENGTH_SHORT);
 					}
 					else if (!TextUtils.isEmpty(containerActivity.query)) {
@@ -550,8 +555,8 @@ public class MrtFragment extends Fragment implements LocationUpdateListener {
 				TransportUtils.dismissProgress();
 			}
 			// Each completed load clears the pending nearby-update flag.
-			if (AppPreferences.getInstance(getActivity().getApplicationContext()).isPendingNearbyUpdate()) {
-				AppPreferences.getInstance(getActivity().getApplicationContext()).setPendingNearbyUpdate(false);
+			if (AppPreferences.getInstance(context.getApplicationContext()).isPendingNearbyUpdate()) {
+				AppPreferences.getInstance(context.getApplicationContext()).setPendingNearbyUpdate(false);
 			}
 		}
 	}
@@ -686,7 +691,9 @@ public class MrtFragment extends Fragment implements LocationUpdateListener {
 
 		// The full list is loaded first with its own task. startNearbyLoad then replaces loadTask
 		// with a new, unexecuted one, which onLocationChanged will run.
+		boolean requested = nearbyRequested;
 		loadStations(false, null, null, null, true);
+		nearbyRequested = requested;
 		startNearbyLoad();
 
 		return rootView;
@@ -709,15 +716,20 @@ public class MrtFragment extends Fragment implements LocationUpdateListener {
 		stationList = null;
 		lbsButton = null;
 		mapCallbacks = null;
-		stationClickListener = null;
 		searchBox = null;
-		stationService = null;
 		stations = null;
 		items = null;
 		selectedItemArgs = null;
 		TransportUtils.recycleView(rootView);
 		// This matches the registration in onCreateView.
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(permissionReceiver);
+	}
+
+	@Override
+	public void onDestroy() {
+		stationClickListener = null;
+		stationService = null;
+		super.onDestroy();
 	}
 
 	@Override
