@@ -426,6 +426,7 @@ public class MrtFragment2 extends Fragment {
             super.onCancelled();
             try {
                 TransportUtils.showToastText(current_frag_context, "I_GEN_ERR", Toast.LENGTH_SHORT);
+                TransportUtils.dismissProgress();
             } catch (Throwable e) {
                 cancel(true);
             }
@@ -723,18 +724,21 @@ public class MrtFragment2 extends Fragment {
         }
 
         @JavascriptInterface
-        public void showMRTFareInfo(int start, int end, int stops, int time, String stations) {
+        public void showMRTFareInfo(final int start, final int end, final int stops, final int time, final String stations) {
+            myHandler.post(new Runnable() {
+                public void run() {
+                    MrtFragment2.this.start = start;
+                    MrtFragment2.this.end = end;
+                    MrtFragment2.this.stops = stops;
+                    MrtFragment2.this.time = time;
 
-            MrtFragment2.this.start = start;
-            MrtFragment2.this.end = end;
-            MrtFragment2.this.stops = stops;
-            MrtFragment2.this.time = time;
+                    if (stations != null && !stations.equals("")) {
+                        interchanges = stations.split(",");
+                    }
 
-            if (stations != null && !stations.equals("")) {
-                interchanges = stations.split(",");
-            }
-
-            new LoadFareTask().execute();
+                    new LoadFareTask().execute();
+                }
+            });
         }
     }
 }
