@@ -160,7 +160,9 @@ public class MrtStationFragment extends Fragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		unregisterListeners();
+		if (stationDetailList != null) {
+			unregisterListeners();
+		}
 
 	}
 
@@ -232,6 +234,7 @@ public class MrtStationFragment extends Fragment {
 		}
 		isLoading = false;
 		exitList.setVisibility(View.GONE);
+		trainList.setVisibility(View.GONE);
 		stationDetailList.setVisibility(View.VISIBLE);
 	}
 
@@ -324,7 +327,7 @@ public class MrtStationFragment extends Fragment {
 			refreshButton = null;
 			lbsButton = null;
 			callback = null;
-			itemClickListener = null;
+			stationDetailList.setOnItemClickListener(null);
 			stationAdapter = null;
 			refreshButton = null;
 			stationItems = null;
@@ -382,7 +385,9 @@ public class MrtStationFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		registerListeners();
+		if (stationDetailList != null) {
+			registerListeners();
+		}
 		AnalyticsTracker.trackScreenView(getActivity(), "MRTLRT_all_trainstation_detail");
 	}
 
@@ -458,6 +463,7 @@ public class MrtStationFragment extends Fragment {
 			super.onCancelled();
 			try {
 				TransportUtils.showToastText(context, "I_GEN_ERR", Toast.LENGTH_SHORT);
+				TransportUtils.dismissProgress();
 			} catch (Throwable t) {
 			}
 		}
