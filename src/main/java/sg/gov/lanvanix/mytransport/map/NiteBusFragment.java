@@ -426,6 +426,16 @@ public class NiteBusFragment extends Fragment implements LocationUpdateListener 
         }
 
         @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            try {
+                TransportUtils.showToastText(context, "I_GEN_ERR", Toast.LENGTH_SHORT);
+                TransportUtils.dismissProgress();
+            } catch (Throwable e) {
+            }
+        }
+
+        @Override
         protected void onPostExecute(Object result) {
             try {
                 // nearbyMode stays true so the lbs button toggles back to the full service list.
