@@ -163,14 +163,18 @@ public class ParkingGuideDisplayFragment extends Fragment {
      *
      */
     private void registerBackClick() {
-        refreshButton.setOnClickListener(backClickListener);
+        if (refreshButton != null) {
+            refreshButton.setOnClickListener(backClickListener);
+        }
     }
 
     /**
      * To unregister refresh listener
      */
     private void unregisterBackClick() {
-        refreshButton.setOnClickListener(null);
+        if (refreshButton != null) {
+            refreshButton.setOnClickListener(null);
+        }
     }
 
 
@@ -283,6 +287,9 @@ public class ParkingGuideDisplayFragment extends Fragment {
             cepasItem = null;
             lbsSeparator = null;
             refreshSeparator = null;
+            if (loadTask != null) {
+                loadTask.cancel(true);
+            }
             loadTask = null;
             carParkId = null;
 
