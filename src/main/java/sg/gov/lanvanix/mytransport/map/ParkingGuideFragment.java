@@ -487,6 +487,7 @@ public class ParkingGuideFragment extends Fragment implements LocationUpdateList
 		@Override
 		public void onItemSelected(ActionMenu menu, final int position) {
 
+			final boolean changedBefore = conciergeChanged;
 			new AsyncTask<Object, Void, Object>() {
 				@Override
 				protected Object doInBackground(Object... args) {
@@ -532,7 +533,7 @@ public class ParkingGuideFragment extends Fragment implements LocationUpdateList
 									setTutorialButtonsVisible(false);
 
 								} else {
-									if (!conciergeChanged)
+									if (!changedBefore)
 										TransportUtils.showToastText(context, "I_MYCON_UPD",Toast.LENGTH_SHORT);
 
 									// carParks, the map array and the adapter must all drop the
@@ -612,6 +613,8 @@ public class ParkingGuideFragment extends Fragment implements LocationUpdateList
 						carParkArray = new ParkingGuideCarPark2_7[1];
 						carParkArray[0] = carParks.get(position);
 						MapInfo.getMyMapInfo().setInfo("parkingGuideMapFragment", carParkArray);
+					} else {
+						longPressed = false;
 					}
 				} catch (Throwable t) {
 				}
@@ -977,6 +980,8 @@ public class ParkingGuideFragment extends Fragment implements LocationUpdateList
 		super.onDestroyView();
 		this.setTutorialButtonsVisible(false);
 		nearbyActive = false;
+		if (loadTask != null)
+			loadTask.cancel(true);
 		loadTask = null;
 		setLbsButtonVisible(false);
 		// lbsButton belongs to the activity and outlives this fragment's view, so it is reset for
