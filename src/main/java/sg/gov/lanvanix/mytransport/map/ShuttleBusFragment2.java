@@ -242,7 +242,7 @@ import sg.gov.lanvanix.mytransport.webservice.TransportApiClient;
 				for(ShuttleBusStop busStop: nearbyStops) {
 	    			items.add(new SubtitleItem(busStop.getDescription(), "(" + TransportUtils.formatDistance(busStop.getDistance().toString()) + ")"));
 	    		}
-				if(serviceKey==getResources().getString(R.string.shuttlebus_tourist_attractions_key)){
+				if(serviceKey.equals(getResources().getString(R.string.shuttlebus_tourist_attractions_key))){
 					serviceKey=getResources().getString(R.string.shuttlebus_tourist_attractions);
 				}
 				nearByType = MapInfo.getMyMapInfo().getNearBy();
@@ -525,7 +525,6 @@ import sg.gov.lanvanix.mytransport.webservice.TransportApiClient;
 		lbsButton=null;
 		store = null;
 		tabHost = null;
-		tabChangeListener = null;
 		tabSpec = null;
 		initialTab = null;
 		refreshButton = null;
@@ -544,7 +543,7 @@ import sg.gov.lanvanix.mytransport.webservice.TransportApiClient;
 					setTutorialVisible(false);
 				}
         	 if(serviceList!=null)
-        		 MapInfo.getMyMapInfo().setInfo(initialTab, serviceList.toArray(),"");
+        		 MapInfo.getMyMapInfo().setInfo(currentTabTag, serviceList.toArray(),"");
         	 tutorialButton.setOnClickListener(tutorialClickListener);
         	 refreshButton.setOnClickListener(refreshClickListener);
         	 lbsButton.setImageResource(R.drawable.lbs);
