@@ -171,7 +171,9 @@ public class ShuttleBusListFragment extends Fragment {
 			super.onCancelled();
 			
 			try {
-				TransportUtils.showToastText(context,"I_GEN_ERR", Toast.LENGTH_SHORT);
+				if (getView() != null) {
+					TransportUtils.showToastText(context,"I_GEN_ERR", Toast.LENGTH_SHORT);
+				}
 				TransportUtils.dismissProgress();
 			} catch (Throwable e) {				
 			}
@@ -289,6 +291,12 @@ public class ShuttleBusListFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		
+		if (loadTask != null) {
+			loadTask.cancel(true);
+			loadTask = null;
+			TransportUtils.dismissProgress();
+		}
+		
 		try {
 	        listView.setAdapter(null);
 			listView = null;
@@ -310,11 +318,25 @@ public class ShuttleBusListFragment extends Fragment {
 	}
 	
 	@Override
+	public void onStart() {
+		super.onStart();
+		
+		if (listView != null) {
+			setRefreshButtonVisible(false);
+			setLbsButtonVisible(false);
+			registerItemClickListener();
+		}
+	}
+	
+	@Override
 	public void onStop() {
 		super.onStop();
 		
 		// Restores the activity buttons hidden in initViews and detaches item clicks. Clicks are
-		// attached again only when onCreateView runs initViews.
+		// attached again in onStart.
+		if (listView == null) {
+			return;
+		}
 		setRefreshButtonVisible(true);
 		setLbsButtonVisible(true);
 		unregisterItemClickListener();
