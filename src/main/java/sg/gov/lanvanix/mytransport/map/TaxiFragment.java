@@ -230,6 +230,7 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 																						.setImageResource(R.drawable.lbs);
 																				TaxiFragment.this.nearbyMode = false;
 																				MapInfo.getMyMapInfo().setNearby("false");
+																				loadData(true);
 																			}
 																			else
 																			{
@@ -431,7 +432,7 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 																				if ((stand.getImageUrl() != null)
 																						&& !stand.getImageUrl().isEmpty())
 																				{
-																					setCameraVisible(false);
+																					setCameraVisible(true);
 																					TaxiFragment.this.standDetailItems
 																							.add(new ImageItem(stand.getImageUrl(),
 																									stand.getImageTimeStamp()));
@@ -696,6 +697,7 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 		this.tabHost.setOnTabChangedListener(null);
 		this.refreshButton.setOnClickListener(null);
 		this.lbsButton.setOnClickListener(null);
+		this.cameraButton.setOnClickListener(null);
 		this.searchBox.setOnClickListener(null);
 		this.searchCancelImage.setOnClickListener(null);
 		this.tutorialButton.setOnClickListener(null);
@@ -819,6 +821,8 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 								this.nearbyMode = false;
 								this.lbsButton.setImageResource(R.drawable.lbs);
 								this.searchBarContainer.setVisibility(View.VISIBLE);
+								this.standsTask = new LoadStandsTask();
+								this.standsTask.execute();
 
 							}
 
