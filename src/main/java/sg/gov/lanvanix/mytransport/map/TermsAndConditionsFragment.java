@@ -188,8 +188,14 @@ public class TermsAndConditionsFragment extends Fragment {
 		webView = null;
 		headerText = null;
 		context = null;
-		onClickListener = null;
 		TransportUtils.recycleView(rootView);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		onClickListener = null;
 	}
 
 	@Override
