@@ -249,7 +249,7 @@ public class TrafficCameraListFragment extends Fragment implements
 						}
 					} else {
                        MapInfo.getMyMapInfo().setNearby(expresswayName.toString());
-						AnalyticsTracker.trackScreenView(getActivity(), "TrafficCamera_%s_list");
+						AnalyticsTracker.trackScreenView(getActivity(), String.format("TrafficCamera_%s_list", expresswayName));
 					}
 				} else {
 					MapInfo.getMyMapInfo().setNearby(
@@ -895,13 +895,10 @@ public class TrafficCameraListFragment extends Fragment implements
 			lbsButton = null;
 			lbsButtonSeparator = null;
 			refreshButtonSeparator = null;
-			navigator = null;
-			database = null;
 			headerText = null;
 			adapter = null;
 			cameraArray = null;
 			refreshButton = null;
-			actionMenuListener = null;
 			actionBar = null;
 			try {
 				MTCTrafficImageCache.getMTCImageCache(context).flush(true);
@@ -1002,5 +999,18 @@ public class TrafficCameraListFragment extends Fragment implements
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		database = null;
+		actionMenuListener = null;
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		navigator = null;
 	}
 }
