@@ -68,6 +68,7 @@ public class TrafficNewsSettingsFragment extends Fragment {
     private ImageButton refreshButton, lbsButton;
     private View refreshButtonSeparator, lbsButtonSeparator;
     private TimeRangesLoadTask timeRangesTask;
+    private boolean isRestoringToggles;
 
     public TrafficNewsSettingsFragment() {
         super();
@@ -184,6 +185,8 @@ public class TrafficNewsSettingsFragment extends Fragment {
     private CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+            if (TrafficNewsSettingsFragment.this.isRestoringToggles)
+                return;
             TrafficNewsSettingsFragment.this.vibrator.vibrate(50);
 
             // The expressway's display name is sent as the subscription id. The params layout is
@@ -292,25 +295,29 @@ public class TrafficNewsSettingsFragment extends Fragment {
 
     /**
      * Reloads every checkbox from AppPreferences, which holds the last state the server did not
-     * reject. It is used to roll the UI back after a failed or cancelled update. While expressway
-     * listeners are attached, each expressway box whose state changes here fires checkedListener
-     * again.
+     * reject. It is used to roll the UI back after a failed or cancelled update. While it runs,
+     * checkedListener ignores the changes it makes to the expressway boxes.
      */
     private void restoreToggleStates() {
-        this.morningToggle1.setChecked(this.userSettings.isMorningOneChecked());
-        this.morningToggle2.setChecked(this.userSettings.isMorningTwoChecked());
-        this.nightToggle1.setChecked(this.userSettings.isNightOneChecked());
-        this.nightToggle2.setChecked(this.userSettings.isNightTwoChecked());
-        this.ayeToggle.setChecked(this.userSettings.isAyeChecked());
-        this.bkeToggle.setChecked(this.userSettings.isBkeChecked());
-        this.cteToggle.setChecked(this.userSettings.isCteChecked());
-        this.ecpToggle.setChecked(this.userSettings.isEcpChecked());
-        this.kjeToggle.setChecked(this.userSettings.isKjeChecked());
-        this.kpeToggle.setChecked(this.userSettings.isKpeChecked());
-        this.pieToggle.setChecked(this.userSettings.isPieChecked());
-        this.sleToggle.setChecked(this.userSettings.isSleChecked());
-        this.tampinesToggle.setChecked(this.userSettings.isTpeChecked());
-        this.marinaToggle.setChecked(this.userSettings.isMceChecked());
+        this.isRestoringToggles = true;
+        try {
+            this.morningToggle1.setChecked(this.userSettings.isMorningOneChecked());
+            this.morningToggle2.setChecked(this.userSettings.isMorningTwoChecked());
+            this.nightToggle1.setChecked(this.userSettings.isNightOneChecked());
+            this.nightToggle2.setChecked(this.userSettings.isNightTwoChecked());
+            this.ayeToggle.setChecked(this.userSettings.isAyeChecked());
+            this.bkeToggle.setChecked(this.userSettings.isBkeChecked());
+            this.cteToggle.setChecked(this.userSettings.isCteChecked());
+            this.ecpToggle.setChecked(this.userSettings.isEcpChecked());
+            this.kjeToggle.setChecked(this.userSettings.isKjeChecked());
+            this.kpeToggle.setChecked(this.userSettings.isKpeChecked());
+            this.pieToggle.setChecked(this.userSettings.isPieChecked());
+            this.sleToggle.setChecked(this.userSettings.isSleChecked());
+            this.tampinesToggle.setChecked(this.userSettings.isTpeChecked());
+            this.marinaToggle.setChecked(this.userSettings.isMceChecked());
+        } finally {
+            this.isRestoringToggles = false;
+        }
     }
 
     /**
@@ -427,6 +434,11 @@ public class TrafficNewsSettingsFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
 
+        if (this.timeRangesTask != null)
+            this.timeRangesTask.cancel(true);
+        if (this.expresswayUpdateTask != null)
+            this.expresswayUpdateTask.cancel(true);
+        TransportUtils.dismissProgress();
         unbindListeners();
         setRefreshButtonVisible(true);
         setLbsButtonVisible(true);
@@ -434,7 +446,6 @@ public class TrafficNewsSettingsFragment extends Fragment {
         this.lbsButton = null;
 
         this.listener = null;
-        this.checkedListener = null;
         this.context = null;
         this.vibrator = null;
         this.morningToggle1 = null;
