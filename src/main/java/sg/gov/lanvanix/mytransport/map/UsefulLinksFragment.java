@@ -178,7 +178,7 @@ public class UsefulLinksFragment extends Fragment {
 	pageListener = null;
 	headerText = null;
 	context = null;
-	onClickListener = null;
+	unregisterClickListener();
 	TransportUtils.recycleView(rootView);
     }
 
