@@ -146,7 +146,7 @@ public class WeatherFragment extends Fragment {
 		listener = null;
 		dataSource = null;
 		context = null;
-		webViewClient = null;
+		webView.setWebViewClient(null);
 		lbsButtonSeparator = null;
 		refreshButton = null;
 		
