@@ -88,6 +88,7 @@ public class Train implements Parcelable
         this.distance = distance;
         this.latitude = lattitude;
         this.longitude = longitude;
+        this.imagePath = imagePath;
     }
 
     @Override
