@@ -332,10 +332,10 @@ public class AddFavouriteFragment extends BaseContentFragment {
 				builder.setItems(options, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
-						// The pattern gives 14 digits plus ".jpg". Because hh is a 12-hour clock,
-						// morning and afternoon times share hour digits.
+						// The pattern gives 14 digits plus ".jpg". HH is a 24-hour clock, so
+						// morning and afternoon times differ.
 						String timeStamp = new SimpleDateFormat(
-								"yyyyMMddhhmmss'.jpg'", Locale.US)
+								"yyyyMMddHHmmss'.jpg'", Locale.US)
 								.format(new Date());
 
 						// A new path is assigned even when Cancel is picked; the file itself is
@@ -411,11 +411,13 @@ public class AddFavouriteFragment extends BaseContentFragment {
 		}
 
 		/**
-		 * data is not used; the spinner is rebuilt from what was just stored.
+		 * data is only checked for content; the spinner is rebuilt from what was just stored.
 		 */
 		protected void onStationsLoaded(ArrayList<OpTrainStation> data) {
 
-			refreshStationList();
+			if (data != null && !data.isEmpty()) {
+				refreshStationList();
+			}
 			
 		}
 
@@ -637,10 +639,16 @@ public class AddFavouriteFragment extends BaseContentFragment {
 				try {
 					InputStream is = getActivity().getContentResolver()
 							.openInputStream(data.getData());
-					FileOutputStream destFile = new FileOutputStream(photoFile);
-					copyStream(is, destFile);
-					destFile.close();
-					is.close();
+					try {
+						FileOutputStream destFile = new FileOutputStream(photoFile);
+						try {
+							copyStream(is, destFile);
+						} finally {
+							destFile.close();
+						}
+					} finally {
+						is.close();
+					}
 					cropImage();
 				} catch (Exception e) {
 					Logger.log("AddFragment",
