@@ -104,7 +104,7 @@ public class BusStopFragment extends BaseContentFragment implements AdapterView.
 
         // A coordinate of -1 marks a row with no stop location, and such rows do not open the map.
         // parentPosition must be a valid index into busStopItems.
-        if (busStopItems.get(parentPosition).getLatitude()!=-1 && busStopItems.get(parentPosition).getLongitude()!=-1 && CheckUtils.checkPlayServices(mainActivity)) {
+        if (mainActivity != null && busStopItems.get(parentPosition).getLatitude()!=-1 && busStopItems.get(parentPosition).getLongitude()!=-1 && CheckUtils.checkPlayServices(mainActivity)) {
 
             Intent intent = new Intent(mainActivity, StreetMapActivity.class);
             intent.putExtra("name", busStopItems.get(parentPosition).getRouteName());
@@ -327,8 +327,7 @@ public class BusStopFragment extends BaseContentFragment implements AdapterView.
         }
         // this.lastLocation gates the nearby search: it runs only while the field is still null.
         // onItemClick, onActivityResult and onLocationChanged change the field. If both values are
-        // set, neither a search nor a request starts, and the dialog shown above stays until
-        // onPause.
+        // set, neither a search nor a request starts, and the dialog shown above is hidden again.
         if (lastLocation != null && this.lastLocation == null) {
             this.lastLocation = lastLocation;
             NearbyStopTask nearbyTask = new NearbyStopTask(getActivity(), lastLocation);
@@ -337,6 +336,8 @@ public class BusStopFragment extends BaseContentFragment implements AdapterView.
             // No recent fix is available, so a new one is requested with accuracy.
             // onLocationChanged then continues the search.
             requestLocation(true);
+        } else {
+            hideLoading();
         }
     }
 
@@ -446,6 +447,9 @@ public class BusStopFragment extends BaseContentFragment implements AdapterView.
             fusedLocator = null;
         }
         locationCallback = null;
+        if (mainActivity == getActivity()) {
+            mainActivity = null;
+        }
     }
 
     class DirectionsTask extends FragmentBoundTask {
@@ -543,7 +547,13 @@ public class BusStopFragment extends BaseContentFragment implements AdapterView.
                         .toString();
             }
             // When fromStop is null, string concatenation writes "null" for the coordinates.
-            String labelTaxi = "From:[" + latitudeString + "," + longitudeString + "];To:[" + latitudeString + "," + longitudeString + "];Time:["
+            String toLatitudeString = null;
+            String toLongitudeString = null;
+            if (toStop != null) {
+                toLatitudeString = toStop.getLatitude().toString();
+                toLongitudeString = toStop.getLongitude().toString();
+            }
+            String labelTaxi = "From:[" + latitudeString + "," + longitudeString + "];To:[" + toLatitudeString + "," + toLongitudeString + "];Time:["
                     + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "]";
             Utils.sendEvent(getActivity(), ScreenNames.busLocationQueryLabel, labelTaxi, ScreenNames.busLabel);
 
@@ -576,9 +586,8 @@ public class BusStopFragment extends BaseContentFragment implements AdapterView.
                     .getBusStopsNearby(
                             location.getLongitude(),
                             location.getLatitude(), scale);
-            // The first entry is taken as the user's stop. A non-null empty list makes get(0)
-            // throw IndexOutOfBoundsException.
-            if (nearbyStops != null) {
+            // The first entry is taken as the user's stop. A non-null empty list sets no stop.
+            if (nearbyStops != null && !nearbyStops.isEmpty()) {
                 SilverlineBase.getInstance()
                         .setUserLocationBusStop(
                                 nearbyStops.get(0));
