@@ -95,6 +95,7 @@ public class RouteDetailsFragment extends BaseContentFragment {
 
 	private LocationUpdateReceiver locationReceiver;
 	private Steps steps;
+	private boolean routeLoading;
 
 	/**
 	 * Values go through the argument Bundle so a re-created fragment gets them back; onViewCreated
@@ -254,7 +255,10 @@ public class RouteDetailsFragment extends BaseContentFragment {
 			// Until registration finishes, the counters keep the zeros that
 			// RouteLoadTask.onPreExecute sets.
 			if (busTransit.isProximityRegistered() == false) {
-				new RouteLoadTask(appContext).execute();
+				if (!routeLoading) {
+					routeLoading = true;
+					new RouteLoadTask(appContext).execute();
+				}
 			} else {
 
 				String busStop = null;
@@ -640,6 +644,7 @@ public class RouteDetailsFragment extends BaseContentFragment {
 		protected void showNearbyPlace(String result) {
 			if (result != null) {
 				nearbyValueText.setText(result);
+				nearbyBackground.setVisibility(View.VISIBLE);
 				if (viewType == AppConstants.modeWalk) {
 					busTransit.setNearByPlace(result);
 				} else if (viewType == AppConstants.modeBus) {
@@ -699,7 +704,8 @@ public class RouteDetailsFragment extends BaseContentFragment {
 
 		public Integer fetchRouteData() {
 			// ----------------------- For "Walk" View ---------------------
-			if (viewType == AppConstants.modeWalk) {
+			if (viewType == AppConstants.modeWalk
+					|| viewType == AppConstants.modeTrain) {
 				// ---- if 1st line is bus ------
 				if (busTransit.getVehicleType().equalsIgnoreCase("Bus")) {
 					aryBusStop = soapService.getBusRoutingInfoWithLocation(
@@ -877,6 +883,7 @@ public class RouteDetailsFragment extends BaseContentFragment {
 
 		@Override
 		protected void onFinally() {
+			routeLoading = false;
 			super.onFinally();
 		}
 
