@@ -510,6 +510,7 @@ public class SearchFragment extends BaseContentFragment implements
 
 		searchActivity = (SearchActivity) getActivity();
 		appContext = getActivity().getApplicationContext();
+		showingSavedResults = true;
 
 		// Intents
 		searchType = getActivity().getIntent().getIntExtra(SEARCH_TYPE_EXTRA,
@@ -706,7 +707,12 @@ public class SearchFragment extends BaseContentFragment implements
 		} else if (searchType == AppConstants.typeCar
 				|| searchType == AppConstants.typeBike) {
 			final Intent i = getActivity().getIntent();
-			if (viewType == AppConstants.modeWalk) {
+			if (viewType == AppConstants.modeWalk
+					&& parent.getItemAtPosition(position) instanceof FavouriteItem) {
+				i.putExtra(AddFavouriteFragment.dataResultKey,
+						(Parcelable) ((FavouriteItem) parent
+								.getItemAtPosition(position)).getBuses());
+			} else if (viewType == AppConstants.modeWalk) {
 				RegularBusStop busStop = ((BusStopItem) parent
 						.getItemAtPosition(position)).getBusStop();
 				// A picked stop is returned as a favourite-bus parcel under the add-favourite key,
@@ -801,8 +807,8 @@ public class SearchFragment extends BaseContentFragment implements
 				}
 			}
 
-			// The long press is always reported as not consumed, even when selection mode starts.
-			return false;
+			// The long press is reported as consumed only when selection mode starts.
+			return handled;
 		}
 	};
 
@@ -921,7 +927,6 @@ public class SearchFragment extends BaseContentFragment implements
 			String id = prefix.toString().toLowerCase(Locale.US);
 
 			FilterResults results = new FilterResults();
-			adapter.clear();
 			// Saved trains are added before stations, so favourites always head the filtered list.
 			List<Item> newTrains = new ArrayList<Item>();
 
@@ -996,6 +1001,7 @@ public class SearchFragment extends BaseContentFragment implements
 				FilterResults results) {
 			// Every filter pass builds a new adapter instead of changing the old one, so later
 			// code must read the adapter field and not hold an older reference.
+			adapter.clear();
 			if (results != null) {
 				try {
 					List<Item> lista;
@@ -1019,7 +1025,6 @@ public class SearchFragment extends BaseContentFragment implements
 			String id = constraint.toString().toLowerCase(Locale.US);
 
 			FilterResults results = new FilterResults();
-			adapter.clear();
 
 			if (!showingSavedResults) {
 				try {
@@ -1121,6 +1126,7 @@ public class SearchFragment extends BaseContentFragment implements
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
 
+			adapter.clear();
 			if (results != null) {
 
 				if (!showingSavedResults) {
@@ -1284,6 +1290,9 @@ public class SearchFragment extends BaseContentFragment implements
 					}
 				}
 			} catch (Throwable t) {
+				if (trainSearchSubmitted) {
+					trainStations = null;
+				}
 			}
 
 			return null;
@@ -1311,8 +1320,8 @@ public class SearchFragment extends BaseContentFragment implements
 						Utils.showShortToast(getActivity(), noBusStopsMessage);
 					} else {
 						// Check for a String return value, indicating an error
-						if (results.get(0).getStreetName().equals("")
-								|| results.get(0).getStreetName().equals("")) {
+						if (results.get(0).getDescription().equals("")
+								&& results.get(0).getStreetName().equals("")) {
 							Utils.showShortToast(getActivity(),
 									noBusStopsMessage);
 						} else { // Success with Data						
@@ -1352,6 +1361,8 @@ public class SearchFragment extends BaseContentFragment implements
 										createItemClickListener(trainStation)));
 							}
 						}
+					} else {
+						Utils.showShortToast(getActivity(), emptyMessage);
 					}
 				} else {
 
