@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -138,6 +139,10 @@ public class TaxiFragment extends BaseTabFragment
 		maintenanceReceiver = new MaintenanceReceiver();
 		// The receiver is live only between onResume and onPause, so broadcasts sent while paused
 		// are not seen.
-		getActivity().registerReceiver(maintenanceReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(maintenanceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(maintenanceReceiver, filter);
+		}
 	}
 }
