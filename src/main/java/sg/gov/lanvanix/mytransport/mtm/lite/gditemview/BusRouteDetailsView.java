@@ -110,10 +110,12 @@ public class BusRouteDetailsView extends LinearLayout implements ItemView {
 			BusTransitDetails busTransitDetails = busRouteItem.getDetails();
 			serviceNumber.setVisibility(View.VISIBLE);
 			
-			// When the short name is null, setText is skipped and the view keeps its current text.
+			// When the short name is null, the service number text is cleared.
 			if (busTransitDetails.getShortName() != null) {
 
 				serviceNumber.setText(busTransitDetails.getShortName());
+			} else {
+				serviceNumber.setText("");
 			}
 
 			// Only "Bus" (any case) gets the fixed blue. Every other vehicle type is coloured from
