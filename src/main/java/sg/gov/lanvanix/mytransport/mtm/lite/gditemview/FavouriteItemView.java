@@ -73,8 +73,7 @@ public class FavouriteItemView extends LinearLayout implements ItemView {
 				address.setText(buses.getStreetname());
 			}
 
-			// If a path is set but the file is missing, neither branch runs. The two image views
-			// then keep whatever visibility they had before.
+			// If a path is set but the file is missing, the sample image is shown instead.
 			if (!TextUtils.isEmpty(buses.getImagePath())) {
 
 				File file = new File(buses.getImagePath());
@@ -83,6 +82,9 @@ public class FavouriteItemView extends LinearLayout implements ItemView {
 					userImage.setVisibility(View.VISIBLE);
 					sampleImage.setVisibility(View.GONE);
 					userImage.setFileLocation(buses.getImagePath());
+				} else {
+					userImage.setVisibility(View.GONE);
+					sampleImage.setVisibility(View.VISIBLE);
 				}
 			} else {
 				userImage.setVisibility(View.GONE);
@@ -103,6 +105,9 @@ public class FavouriteItemView extends LinearLayout implements ItemView {
 						userImage.setVisibility(View.VISIBLE);
 						sampleImage.setVisibility(View.GONE);
 						userImage.setFileLocation(train.getImagePath());
+					} else {
+						userImage.setVisibility(View.GONE);
+						sampleImage.setVisibility(View.VISIBLE);
 					}
 				} else {
 					userImage.setVisibility(View.GONE);
