@@ -94,7 +94,7 @@ public class OpTrainStation extends m implements Parcelable, SoapResponseMapper
      */
     public OpTrainStation(String modelNamespace, Parcel in)
 	{
-		super(modelNamespace, "RegularBusStop");
+		super(modelNamespace, "TrainStation");
 		this._name=in.readString();
 		this.trainStationId=in.readInt();
 		this.trainStationCode=in.readString();
