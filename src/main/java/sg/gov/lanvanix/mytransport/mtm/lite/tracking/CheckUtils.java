@@ -2,19 +2,20 @@ package sg.gov.lanvanix.mytransport.mtm.lite.tracking;
 
 import android.app.Activity;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 public class CheckUtils {
 
 	public static boolean checkPlayServices(Activity activity) {
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
-		// Only user-recoverable errors show the dialog and return false; every other result
-		// returns true. Request code 120 comes back in the activity's result callback.
+		// Only user-recoverable errors show the dialog; every result other than success
+		// returns false. Request code 120 comes back in the activity's result callback.
 		if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
 			GooglePlayServicesUtil.getErrorDialog(resultCode, activity, 120).show();
 			return false;
 		}
-		return true;
+		return resultCode == ConnectionResult.SUCCESS;
 	}
 
 	public static boolean isEmptyLong(Long obj) {
