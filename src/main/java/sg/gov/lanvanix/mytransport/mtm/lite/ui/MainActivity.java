@@ -29,6 +29,8 @@ public class MainActivity extends OneMobiActivity {
 	/** TransportUtils.checkLocationPermission asks with this request code. */
 	private static final int LOCATION_REQUEST = 3;
 
+	private static final String STATE_SHOWN_TAB = "shownTab";
+
 	private TextView titleText;
 	private View actionButton;
 	private View[] tabs;
@@ -61,8 +63,16 @@ public class MainActivity extends OneMobiActivity {
 		}
 		if (savedInstanceState == null) {
 			showTab(1);
+		} else {
+			shownTab = savedInstanceState.getInt(STATE_SHOWN_TAB);
 		}
 		TransportUtils.checkLocationPermission(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(STATE_SHOWN_TAB, shownTab);
 	}
 
 	private void showTab(int tab) {
