@@ -119,15 +119,17 @@ public class HttpConnection {
 	 */
 	public String establishConnection() {
 		String line = null;
+		HttpURLConnection urlConnection = null;
+		BufferedReader reader = null;
 		try {
 			URL url = new URL(mUrl);
-			HttpURLConnection urlConnection = (HttpURLConnection) url
+			urlConnection = (HttpURLConnection) url
 					.openConnection();
 			// Timeouts are in milliseconds: 10 s to read, 15 s to connect.
 			urlConnection.setReadTimeout(10000);
 			urlConnection.setConnectTimeout(15000);
 
-			BufferedReader reader = new BufferedReader(
+			reader = new BufferedReader(
 					new InputStreamReader(urlConnection.getInputStream()));
 			int statusCode = urlConnection.getResponseCode();
 
@@ -142,6 +144,16 @@ public class HttpConnection {
 			reader.close();
 			line = response.toString();
 		} catch (Exception e) {
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+				}
+			}
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		return line;
 	}
@@ -153,8 +165,9 @@ public class HttpConnection {
 	 */
 	public String establishFileConnection() {
 		String json = null;
+		InputStream stream = null;
 		try {
-			InputStream stream = new URL(mUrl).openStream();
+			stream = new URL(mUrl).openStream();
 			StringBuilder responseStrBuilder = new StringBuilder();
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -164,6 +177,13 @@ public class HttpConnection {
 				responseStrBuilder.append(inputStr);
 			json = responseStrBuilder.toString();
 		} catch (IOException e) {
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return json;
