@@ -114,7 +114,10 @@ public class SoapServiceBindingStub extends SoapServiceBase {
 			m piResult = (m) mSoapEnvelope.bodyIn;
 			logInfo(methodName, piResult);
 			// Only the first parsed element is kept, and any further elements are dropped.
-			result = (BusStops) getList(piResult, new BusStops(NAMESPACE)).get(0);
+			List<?> list = getList(piResult, new BusStops(NAMESPACE));
+			if (list != null && list.size() > 0) {
+				result = (BusStops) list.get(0);
+			}
 		} catch (UnknownHostException e) {
 			logError(transport, e);
 		} catch (IOException e) {
@@ -313,7 +316,7 @@ public class SoapServiceBindingStub extends SoapServiceBase {
 		if (CheckUtils.isNotEmpty(recentTrains)) {
 			mSoapEnvelope.addProperty("arg1", recentTrains);
 		}
-		if (CheckUtils.isNotEmpty(recentTrains)) {
+		if (CheckUtils.isNotBlank(type)) {
 			mSoapEnvelope.addProperty("arg2", type);
 		}
 		b_2 transport = makeHttpTransport();
@@ -355,7 +358,10 @@ public class SoapServiceBindingStub extends SoapServiceBase {
 			m piResult = (m) mSoapEnvelope.bodyIn;
 			logInfo(methodName, piResult);
 			// Only the first parsed element is returned.
-			result = (TrainStations) getList(piResult, new TrainStations(NAMESPACE)).get(0);
+			List<?> list = getList(piResult, new TrainStations(NAMESPACE));
+			if (list != null && list.size() > 0) {
+				result = (TrainStations) list.get(0);
+			}
 		} catch (UnknownHostException e) {
 			logError(transport, e);
 		} catch (IOException e) {
