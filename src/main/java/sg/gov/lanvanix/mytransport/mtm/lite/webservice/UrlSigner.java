@@ -46,7 +46,7 @@ public class UrlSigner {
 			throws InvalidKeyException, NoSuchAlgorithmException {
 
 		// Retrieve the proper URL components to sign
-		String resource = path + '?' + query;
+		String resource = query == null ? path : path + '?' + query;
 
 		// Get an HMAC-SHA1 signing key from the raw key bytes
 		SecretKeySpec sha1Key = new SecretKeySpec(key, "HmacSHA1");
@@ -66,7 +66,7 @@ public class UrlSigner {
 		signature = signature.replace('/', '_');
 
 		// The result holds no scheme or host, so the caller has to put them back in front.
-		return (resource + "&signature=" + signature);
+		return (resource + (query == null ? "?signature=" : "&signature=") + signature);
 
 	}
 }
