@@ -388,7 +388,9 @@ public class MRTFareDisplayActivity extends FragmentActivity implements ItemActi
                     for (RailFareStationExit exit : startExits) {
                         RailFareExitPointDescription[] exitPointDescriptions = exit.getExitPointDescriptions();
                         if (exitPointDescriptions != null && exitPointDescriptions.length > 0) {
-                            items.add(new SeparatorItem(getString(R.string.exit) + exit.getExitPoint()));
+                            TextItem exitRow = new TextItem(getString(R.string.exit) + exit.getExitPoint());
+                            exitRow.setTag(exit);
+                            items.add(exitRow);
                             for (RailFareExitPointDescription exitPointDescription : exitPointDescriptions) {
                                 items.add(new DescriptionItem(exitPointDescription.getExitPointDescription()));
                             }
@@ -403,7 +405,9 @@ public class MRTFareDisplayActivity extends FragmentActivity implements ItemActi
                     for (RailFareStationExit exit : endExits) {
                         RailFareExitPointDescription[] exitPointDescriptions = exit.getExitPointDescriptions();
                         if (exitPointDescriptions != null && exitPointDescriptions.length > 0) {
-                            items.add(new SeparatorItem(getString(R.string.exit) + exit.getExitPoint()));
+                            TextItem exitRow = new TextItem(getString(R.string.exit) + exit.getExitPoint());
+                            exitRow.setTag(exit);
+                            items.add(exitRow);
                             for (RailFareExitPointDescription exitPointDescription : exitPointDescriptions) {
                                 items.add(new DescriptionItem(exitPointDescription.getExitPointDescription()));
                             }
@@ -429,6 +433,7 @@ public class MRTFareDisplayActivity extends FragmentActivity implements ItemActi
             super.onCancelled();
             try {
                 TransportUtils.showToastText(MRTFareDisplayActivity.this, "I_GEN_ERR", Toast.LENGTH_SHORT);
+                TransportUtils.dismissProgress();
             } catch (Throwable pe) {
                 cancel(true);
             }
@@ -697,23 +702,28 @@ public class MRTFareDisplayActivity extends FragmentActivity implements ItemActi
         }
 
         @JavascriptInterface
-        public void showMRTFareInfo(int startStationId, int endStationId, int stationCount, int travelMinutes,
-                String interchangeStations) {
-            // These fields are written from the bridge thread and read later by the fare tasks.
-            MRTFareDisplayActivity.this.startStationId = startStationId;
-            MRTFareDisplayActivity.this.endStationId = endStationId;
+        public void showMRTFareInfo(final int startStationId, final int endStationId, final int stationCount,
+                final int travelMinutes, final String interchangeStations) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // These fields are written on the UI thread and read later by the fare tasks.
+                    MRTFareDisplayActivity.this.startStationId = startStationId;
+                    MRTFareDisplayActivity.this.endStationId = endStationId;
 
-            MRTFareDisplayActivity.this.stationCount = stationCount;
-            MRTFareDisplayActivity.this.travelMinutes = travelMinutes;
+                    MRTFareDisplayActivity.this.stationCount = stationCount;
+                    MRTFareDisplayActivity.this.travelMinutes = travelMinutes;
 
-            // The argument is a comma-separated list, so "A,B" becomes ["A", "B"]. A null or empty
-            // string leaves the previous array in place.
-            if (interchangeStations != null && !interchangeStations.equals("")) {
-                MRTFareDisplayActivity.this.interchangeStations = interchangeStations.split(",");
+                    // The argument is a comma-separated list, so "A,B" becomes ["A", "B"]. A null or empty
+                    // string leaves the previous array in place.
+                    if (interchangeStations != null && !interchangeStations.equals("")) {
+                        MRTFareDisplayActivity.this.interchangeStations = interchangeStations.split(",");
 
-            }
+                    }
 
-            new FareInfoTask().execute();
+                    new FareInfoTask().execute();
+                }
+            });
 
         }
 
