@@ -1283,7 +1283,7 @@ public class MTCContainerActivity extends FragmentActivity implements ItemAction
 			} else {
 
 				if (getSupportFragmentManager().findFragmentByTag(currentViewId) != null) {
-					transaction.show(getSupportFragmentManager().findFragmentByTag(currentViewId));
+					transaction.remove(getSupportFragmentManager().findFragmentByTag(currentViewId));
 				}
 
 				transaction.add(R.id.body, new ParkingGuideDisplayFragment(displayData, currentViewId, dbHelper, soapClient, null), currentViewId);
@@ -2742,6 +2742,7 @@ public class MTCContainerActivity extends FragmentActivity implements ItemAction
 		footer = null;
 		notificationManager = null;
 		vibrateResetTask = null;
+		timer.cancel();
 		timer = null;
 		vibrator.cancel();
 		vibrator = null;
@@ -2775,7 +2776,7 @@ public class MTCContainerActivity extends FragmentActivity implements ItemAction
 			}
 
 			subTabIndex = fragmentSavedCurrentTab;
-			tabFragmentId = savedViewId;
+			tabFragmentId = appData.getString("viewID", savedViewId);
 			deepLinkPending = true;
 
 			double latitude = 0.0d;
@@ -2811,7 +2812,7 @@ public class MTCContainerActivity extends FragmentActivity implements ItemAction
 			}
 
 			// Dispatch uses the fragmentViewId and tabFragmentId stored by showList. Note that
-			// tabFragmentId was just overwritten with savedViewId, which setupTabs last recorded.
+			// tabFragmentId was just restored from the "viewID" that onSearchRequested stored.
 			if ("busServiceBusstopssFragment".equals(fragmentViewId)) {
 
 				currentViewId = "BusServiceDisplayServiceListByStopFragment";
