@@ -95,6 +95,10 @@ public class WeatherActivity extends Activity {
     private ZoneWeatherInfo[] zoneWeather;
     private PlaceWeatherInfo[] placeWeather;
 
+    /** Most recently started load tasks */
+    private ZoneWeatherTask zoneTask;
+    private PlaceWeatherTask placeTask;
+
     private boolean pendingRefresh = false;
 
     private boolean introPlayed = false;
@@ -179,8 +183,10 @@ public class WeatherActivity extends Activity {
             // Old zone markers are taken off the map before the new ones are drawn, so a forced
             // refresh does not stack duplicate icons.
             for (int i = 0; i < zoneMarkers.size(); i++) {
+                markerItems.remove(zoneMarkers.get(i).getId());
                 zoneMarkers.get(i).remove();
             }
+            zoneMarkers.clear();
             showZoneWeather(zone);
             // The tutorial opens once, after the first zone load. The pending flag is cleared
             // first so later loads skip it. Without a map the flag stays set.
@@ -234,11 +240,15 @@ public class WeatherActivity extends Activity {
             // A place load rebuilds both the place and the flood camera markers, so both sets are
             // removed.
             for (int i = 0; i < placeMarkers.size(); i++) {
+                markerItems.remove(placeMarkers.get(i).getId());
                 placeMarkers.get(i).remove();
             }
+            placeMarkers.clear();
             for (int i = 0; i < floodCameraMarkers.size(); i++) {
+                markerItems.remove(floodCameraMarkers.get(i).getId());
                 floodCameraMarkers.get(i).remove();
             }
+            floodCameraMarkers.clear();
             showPlaceWeather(place);
         }
 
@@ -440,10 +450,12 @@ public class WeatherActivity extends Activity {
             markerItems.clear();
 
             // Start loading zone/place weather data
-            new ZoneWeatherTask(false).execute();
+            zoneTask = new ZoneWeatherTask(false);
+            zoneTask.execute();
             // The two loads run independently and may finish in either order; each removes and
             // rebuilds only its own marker lists.
-            new PlaceWeatherTask(false).execute();
+            placeTask = new PlaceWeatherTask(false);
+            placeTask.execute();
         }
 
         if (googleMap != null) {
@@ -649,8 +661,10 @@ public class WeatherActivity extends Activity {
                 public void onClick(View view) {
                     // Refresh both places and zones -- to force reload from
                     // server, bypass the caching check
-                    new PlaceWeatherTask(true).execute();
-                    new ZoneWeatherTask(true).execute();
+                    placeTask = new PlaceWeatherTask(true);
+                    placeTask.execute();
+                    zoneTask = new ZoneWeatherTask(true);
+                    zoneTask.execute();
                 }
             });
 
@@ -866,6 +880,14 @@ public class WeatherActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
 
+        if (zoneTask != null) {
+            zoneTask.cancel(true);
+        }
+        if (placeTask != null) {
+            placeTask.cancel(true);
+        }
+        TransportUtils.dismissProgress();
+
         if (googleMap != null) {
             googleMap.setMyLocationEnabled(false);
         }
@@ -883,6 +905,7 @@ public class WeatherActivity extends Activity {
     public void onPause() {
         super.onPause();
         disableRefresh();
+        mapView.onPause();
     }
 
     @Override
