@@ -140,6 +140,7 @@ public class BusArrivalFavFragment extends Fragment{
 	
 	private void updateList(){
 		if((arrivalGroups != null) && (arrivalGroups.size() > 0)){
+			favWebView.setVisibility(View.GONE);
 			// The adapter is created only once. Later loads pass the new groups to the same
 			// adapter so the list keeps its state.
 			if((favListView).getAdapter()==null){
@@ -162,6 +163,7 @@ public class BusArrivalFavFragment extends Fragment{
 			}
 		}else{
 			//no stop ID is found
+			favListView.setAdapter((BusArrivalExpandableAdapter) null);
 			favWebView.setVisibility(View.VISIBLE);
 			loadWebPage(getString(R.string.education_page_bus_arrival), favWebView);
 		}
@@ -223,6 +225,10 @@ public class BusArrivalFavFragment extends Fragment{
 		if (refreshTimer!= null) {
 			refreshTimer.cancel();
 		}
+		if (loadTask != null) {
+			loadTask.cancel(false);
+		}
+		hideLoading();
 	}
 
 	@Override
@@ -355,11 +361,14 @@ public class BusArrivalFavFragment extends Fragment{
 						}
 						arrivalGroups.add(group);
 					}	
+				} else {
+					arrivalGroups = null;
 				}
-				// Also returns true when no stops are saved. In that case arrivalGroups is left as
-				// it was, and updateList decides between the list and the education page.
+				// Also returns true when no stops are saved. In that case arrivalGroups is cleared,
+				// and updateList decides between the list and the education page.
 				return true;
 			} catch (Throwable e) {
+				hasError = true;
 			}
 			return false;
 		}
