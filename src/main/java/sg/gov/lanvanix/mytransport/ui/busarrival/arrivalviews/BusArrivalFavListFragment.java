@@ -149,6 +149,7 @@ public class BusArrivalFavListFragment extends AutoRefreshFragment {
 			}
 		}else{
 			//no stop ID is found
+			favListView.setAdapter((BusArrivalExpandableAdapter) null);
 			favWebView.setVisibility(View.VISIBLE);
 			loadWebPage(getString(R.string.education_page_bus_arrival), favWebView);
 		}
@@ -304,11 +305,14 @@ public class BusArrivalFavListFragment extends AutoRefreshFragment {
 						}
 						arrivalGroups.add(group);
 					}
+				} else {
+					arrivalGroups = null;
 				}
-				// Also returns true when no stops are saved. arrivalGroups then keeps its previous
-				// value, and updateList picks the list or the education page from it.
+				// Also returns true when no stops are saved. arrivalGroups is then cleared,
+				// and updateList picks the list or the education page from it.
 				return true;
 			} catch (Throwable e) {
+				hasError = true;
 			}
 			return false;
 		}
