@@ -216,7 +216,7 @@ public class BusArrivalMapFragment extends BaseContentFragment {
 		if (zoomOut) {
 			LatLng arLtLng = new LatLng(1.26440, 103.82);
 			CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(arLtLng, 10.5f);
-			map.animateCamera(cameraUpdate);
+			map.moveCamera(cameraUpdate);
 		}
 
 		LatLngBounds.Builder bounds = new LatLngBounds.Builder();
