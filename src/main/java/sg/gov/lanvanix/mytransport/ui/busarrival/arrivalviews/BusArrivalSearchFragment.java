@@ -579,9 +579,9 @@ public class BusArrivalSearchFragment extends AutoRefreshFragment {
                                     BusArrivalUtils2.getInstance(
                                             activity).
                                             getBusArrivalDetails(forceRefresh);
-                            // No arrival data counts as a server error. Missing stop details or
-                            // any thrown error return false without it, so showResult shows no
-                            // server message.
+                            // No arrival data or any thrown error counts as a server error.
+                            // Missing stop details return false without it, so showResult shows
+                            // no server message.
                             if (details == null) {
                                 serverError = true;
                                 return false;
@@ -592,7 +592,9 @@ public class BusArrivalSearchFragment extends AutoRefreshFragment {
                                                 stopDetails, details);
                                 return true;
                             }
-                        } catch (Throwable ignored) {}
+                        } catch (Throwable ignored) {
+                            serverError = true;
+                        }
                         return false;
                     } else {
                         ArrayList<OneMapAddress> addresses = (ArrayList<OneMapAddress>) soapService
