@@ -477,8 +477,8 @@ public class NearbyBusArrivalFragment extends AutoRefreshFragment implements Loc
 					showArrivals();
 				}else{
 					// Messages are checked in this order: no network, no fix yet, then any other
-					// failure that set locationMissing. An exception in fetchArrivals leaves
-					// locationMissing false, so no message is shown.
+					// failure that set locationMissing. An exception in fetchArrivals also sets
+					// locationMissing, so it is reported through these messages.
 					if (!Utils.isNetworkConnected(timeActivity)) {			
 							Utils.showLongToast(getActivity(), getString(R.string.bus_arrival_time_failed));
 					} else if (locationMissing && BaseBusArrivalActivity.lastLocation==null) {
@@ -543,6 +543,7 @@ public class NearbyBusArrivalFragment extends AutoRefreshFragment implements Loc
 					return true;
 				}
 			}catch(Throwable t){
+				locationMissing=true;
 			}
 			return false;
 		}
