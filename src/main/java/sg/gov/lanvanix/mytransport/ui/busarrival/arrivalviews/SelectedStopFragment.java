@@ -209,7 +209,7 @@ public class SelectedStopFragment extends AutoRefreshFragment
                     // Drops the trailing comma, e.g. "12:2:1,14:2:1," becomes "12:2:1,14:2:1".
                     if (buffer != null)
                     {
-                        bus.buses = buffer.substring(0, buffer.length() - 1);
+                        bus.buses = buffer.length() > 0 ? buffer.substring(0, buffer.length() - 1) : "";
                     }
                     ArrayList<BusStopDetails> busStops = new ArrayList<BusStopDetails>();
                     busStops.add(bus);
