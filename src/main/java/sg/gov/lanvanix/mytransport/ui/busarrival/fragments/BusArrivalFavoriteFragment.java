@@ -161,6 +161,8 @@ public class BusArrivalFavoriteFragment extends CountdownFragment {
 		if (emptyData) {
 			favWebView.setVisibility(View.VISIBLE);
 			loadWebPage(getString(R.string.education_page_bus_arrival), favWebView);
+		} else {
+			favWebView.setVisibility(View.GONE);
 		}
 
 		String timestamp = Utils.formatTimestamp(BusArrivalPreference.getInstance(getActivity()).getMetaTimestamp());
