@@ -256,6 +256,8 @@ public class BusArrivalSearchFragment extends CountdownFragment {
         // Returns false when back leaves the arrivals view for the service list, and true when the
         // caller should handle back itself.
         if (searchListBackground.getVisibility() == View.VISIBLE) {
+            busServiceAdapter = new SearchResultAdapter(getActivity(), R.layout.searchlist_item, busServices);
+            busServiceListView.setAdapter(busServiceAdapter);
             busServiceListView.setVisibility(View.VISIBLE);
             searchListBackground.setVisibility(View.GONE);
             showingAllServices = true;
@@ -313,12 +315,15 @@ public class BusArrivalSearchFragment extends CountdownFragment {
 
             @Override
             public boolean onQueryTextSubmit(String query) {
+                if (searchTask != null && searchTask.loading)
+                    return true;
                 if (!TextUtils.isEmpty(query)) {
                     searchQuery = query.trim();
                     // At least 3 characters are needed after trimming. For example, "  12 "
                     // becomes "12" and is rejected.
                     if (searchQuery.trim().length() > 2) {
                         if (InputValidator.isAlphanumericText((CharSequence) query)) {
+                            selectedGroupIndex = -1;
                             searchTask = new SearchTask(activity, searchQuery, false);
                             searchTask.execute();
                         } else {
@@ -453,13 +458,14 @@ public class BusArrivalSearchFragment extends CountdownFragment {
         @Override
         protected void onFinally() {
             super.onFinally();
+            loading = false;
             hideLoading();
         }
 
         @Override
         protected void onPreExecute() {
-            // Cleared in showResults. It keeps the countdown from starting a second search while
-            // one is running.
+            // Cleared when the task finishes. It keeps the countdown or a submit from starting a
+            // second search while one is running.
             loading = true;
             showLoading();
         }
