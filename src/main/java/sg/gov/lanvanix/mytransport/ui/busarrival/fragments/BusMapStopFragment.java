@@ -132,8 +132,8 @@ public class BusMapStopFragment extends CountdownFragment {
             	}
         		if(sb != null) {
         			// Drops the trailing comma, so "a,b," becomes "a,b". With no arrivals the
-        			// buffer is empty, substring(0, -1) throws, and the refresh counts as failed.
-        			stopDetail.buses = sb.substring(0,sb.length()-1);
+        			// buffer is empty and buses is set to an empty string.
+        			stopDetail.buses = sb.length() > 0 ? sb.substring(0,sb.length()-1) : "";
         		}
         		
         		ArrayList<BusStopDetails> details = new ArrayList<BusStopDetails>();
@@ -156,6 +156,7 @@ public class BusMapStopFragment extends CountdownFragment {
         		return true;
         	} catch (Throwable th) {
         		//in case of exception
+        		hasServerError = true;
         		return false;
         	}
         }
