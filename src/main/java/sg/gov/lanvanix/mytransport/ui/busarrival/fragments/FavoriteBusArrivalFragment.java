@@ -165,6 +165,10 @@ public class FavoriteBusArrivalFragment extends Fragment {
 		if (refreshTimer != null) {
 			refreshTimer.cancel();
 		}
+		if (loadTask != null) {
+			loadTask.cancel(false);
+		}
+		hideLoading();
 	}
 
 	@Override
@@ -216,6 +220,8 @@ public class FavoriteBusArrivalFragment extends Fragment {
 		if (emptyData) {
 			favWebView.setVisibility(View.VISIBLE);
 			loadWebPage(getString(R.string.education_page_bus_arrival),favWebView);
+		} else {
+			favWebView.setVisibility(View.GONE);
 		}
 
 		String timestamp = Utils.formatTimestamp(BusArrivalPreference.getInstance(getActivity()).getMetaTimestamp());
@@ -245,8 +251,11 @@ public class FavoriteBusArrivalFragment extends Fragment {
 			try {
 				busStops = DbUtil.getDistinctStopId(DbUtil.getHelper(getActivity()));
 
-				// With no saved stops nothing is fetched and true is returned. arrivalData keeps
-				// its previous value, which is null on the first load.
+				// With no saved stops nothing is fetched and true is returned. arrivalData is
+				// cleared so the education page is shown.
+				if (busStops == null || busStops.size() == 0) {
+					arrivalData = null;
+				}
 				if (busStops != null && busStops.size() > 0) {
 
 					if (!BusArrivalUtils.getInstance(getActivity()).refreshBusStops()) {
