@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -226,7 +227,7 @@ public class MapFragment extends BaseContentFragment {
 			setupMap();
 			addStopMarkers();
 		} catch (Throwable o) {
-			;
+			Log.e("MapFragment", "Map setup failed", o);
 		}
 	}
 	
