@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -328,6 +329,7 @@ public class ContingencyActivity extends BaseActionBarActivity {
                 }
                 return true;
             } catch (Exception e) {
+                Log.e("ContingencyActivity", "Loading the contingency guide failed", e);
                 return false;
             }
         }
