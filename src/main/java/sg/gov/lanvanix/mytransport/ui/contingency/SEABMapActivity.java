@@ -45,7 +45,7 @@ public class SEABMapActivity extends BaseActionBarActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		if (getIntent() != null && getIntent().getExtras() != null) {
-			examType = getIntent().getExtras().getString("exam_type");
+			examType = getIntent().getExtras().getString("exam_type") != null ? getIntent().getExtras().getString("exam_type") : examType;
 			selectedName = getIntent().getExtras().getString("name");
 		}
 		setTitleText(examType);
@@ -108,7 +108,7 @@ public class SEABMapActivity extends BaseActionBarActivity {
 		markers = new ArrayList<Marker>();
 		LatLngBounds.Builder boundBuilder = new LatLngBounds.Builder();
 		for (SeabSchool school : SEABActivity.selectedSchools) {
-			String snippet = school.getAddress() + ", " + school.getPostal() + " (~" + String.format("%.1f", Float.parseFloat(school.getDistance())) + getString(R.string.km) + ")";
+			String snippet = school.getAddress() + ", " + school.getPostal() + formatDistance(school.getDistance());
 			String lat = school.getLatitude();
 			String lng = school.getLongitude();
 			if (lat != null && lng != null) {
@@ -148,7 +148,7 @@ public class SEABMapActivity extends BaseActionBarActivity {
 				selectedName = marker.getTitle();
 
 				Intent streetActivity = createStreetIntent(selectedName);
-				if (streetActivity != null) {
+				if (streetActivity != null && hasStreetView(selectedName)) {
 					startActivity(streetActivity);
 				}
 			}
@@ -203,6 +203,17 @@ public class SEABMapActivity extends BaseActionBarActivity {
 			}
 		}
 		return streetActivity;
+	}
+
+	private String formatDistance(String distance) {
+		if (distance == null) {
+			return "";
+		}
+		try {
+			return " (~" + String.format("%.1f", Float.parseFloat(distance)) + getString(R.string.km) + ")";
+		} catch (NumberFormatException e) {
+			return "";
+		}
 	}
 
 	private boolean hasStreetView(String selectedSchool) {
