@@ -170,6 +170,9 @@ public class FreeBoardDefaultFragment extends Fragment {
 
 							@Override
 							public void run() {
+								if (getActivity() == null) {
+									return;
+								}
 								if (stationsWithStops != null && !stationsWithStops.isEmpty()) {
 									titleView.setVisibility(View.VISIBLE);
 
