@@ -103,7 +103,7 @@ public class StationExitFragment extends Fragment {
 			@Override
 			public void run() {
 				try {
-					exits = new ArrayList<StationExit>();
+					final List<StationExit> loadedExits = new ArrayList<StationExit>();
 					
 					contingency = ((ContingencyActivity) getActivity()).getContingency();
 					
@@ -144,7 +144,7 @@ public class StationExitFragment extends Fragment {
 								}
 								e.setRoads(roads);
 							}
-							exits.add(e);
+							loadedExits.add(e);
 						}
 						
 					}
@@ -156,6 +156,10 @@ public class StationExitFragment extends Fragment {
 
 						@Override
 						public void run() {
+							if (getActivity() == null) {
+								return;
+							}
+							exits = loadedExits;
 							if (exits == null || exits.isEmpty()) {
 								exitListView.setVisibility(View.GONE);
 							} else {
@@ -198,7 +202,7 @@ public class StationExitFragment extends Fragment {
 				// When every row fits and the list is not scrolled, the parent may intercept, so
 				// the outer scroll view moves. Otherwise the list keeps the gesture. Returning
 				// false lets the list still handle the touch.
-				if (exitListView.getLastVisiblePosition() == exitListView.getCount() - 1 && exitListView.getFirstVisiblePosition() == 0 && exitListView.getChildAt(0).getTop() == 0 && (exitListView.getChildAt(exitListView.getChildCount() - 1) != null && exitListView.getChildAt(exitListView.getChildCount() - 1).getBottom() <= exitListView.getHeight())) {
+				if (exitListView.getLastVisiblePosition() == exitListView.getCount() - 1 && exitListView.getFirstVisiblePosition() == 0 && exitListView.getChildAt(0) != null && exitListView.getChildAt(0).getTop() == 0 && (exitListView.getChildAt(exitListView.getChildCount() - 1) != null && exitListView.getChildAt(exitListView.getChildCount() - 1).getBottom() <= exitListView.getHeight())) {
 					v.getParent().requestDisallowInterceptTouchEvent(false);
 				} else {
 					v.getParent().requestDisallowInterceptTouchEvent(true);
@@ -376,7 +380,7 @@ public class StationExitFragment extends Fragment {
 
 			// Only exit markers enter the bounds here, together with the station point when
 			// isNearbyTrainStation is set.
-			if (i == exitMarkers.size() && trainLatLng != null) {
+			if (i == exitMarkers.size() - 1 && trainLatLng != null) {
 				isNearbyTrainStation = isNearby(trainLatLng.latitude, trainLatLng.longitude, m.getPosition().latitude, m.getPosition().longitude);
 			}
 		}
