@@ -3,6 +3,7 @@ package sg.gov.lanvanix.mytransport.ui.contingency.fragments;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -63,7 +64,7 @@ public class StationExitsFragment extends Fragment{
 							e.setLongitude(ex.getLongitude());
 							e.setDirection(ex.getDirection());
 							// first part is the direction, the rest are roads
-							String value = e.getDirection();
+							String value = e.getDirection() != null ? e.getDirection() : "";
 							// The split takes a regex, so the bar is quoted to split on a literal
 							// "|". "North|Road A|Road B" gives direction "North" and roads [Road
 							// A, Road B]; a value with no bar gives that value as direction and no
@@ -82,10 +83,14 @@ public class StationExitsFragment extends Fragment{
 					}
 					
 					//text shown for an exit without direction
-					ContingencyTextLib text = DbUtil.getContingencyTextForKey("NO_EXIT_INFO", DbUtil.getHelper(getActivity()));
-					// If the key is missing, noExitText stays empty and getGroupView falls back to
-					// the string resource.
-					if(text != null) noExitText = text.getValue();
+					try {
+						ContingencyTextLib text = DbUtil.getContingencyTextForKey("NO_EXIT_INFO", DbUtil.getHelper(getActivity()));
+						// If the key is missing, noExitText stays empty and getGroupView falls back to
+						// the string resource.
+						if(text != null) noExitText = text.getValue();
+					} catch (Exception dbEx) {
+						Log.e("StationExitsFragment", "Could not read no-exit text", dbEx);
+					}
 					
 					Handler UIHandler = new Handler(Looper.getMainLooper());
 					UIHandler.post(new Runnable() {
@@ -105,6 +110,7 @@ public class StationExitsFragment extends Fragment{
 						}
 					});
 				} catch (Exception e) {
+					Log.e("StationExitsFragment", "Could not load station exits", e);
 				}
 			}
 		}).start();
