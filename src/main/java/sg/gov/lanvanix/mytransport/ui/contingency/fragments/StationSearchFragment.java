@@ -129,7 +129,7 @@ public class StationSearchFragment extends OneMobiFragment {
 			
 		}
 		
-		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+		if (searchView != null) searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			
 			@Override
 			public boolean onQueryTextSubmit(String query) {
@@ -407,7 +407,7 @@ public class StationSearchFragment extends OneMobiFragment {
 				
 				txtRightStation.setBackground(rightStationDrawable);
 				
-				if (stationCodes.length == 3) {
+				if (stationCodes.length == 3 && lineCodes.size() > 2) {
 					txtMidStation.setVisibility(View.VISIBLE);
 					txtMidStation.setText(lineCodes.get(2));
 					txtMidStation.setBackgroundColor(getResources().getColor(
