@@ -296,7 +296,9 @@ public class SystemMapFragment extends Fragment {
 
 					@Override
 					public void run() {
-						updateMap();
+						if (getActivity() != null && getView() != null) {
+							updateMap();
+						}
 					}
 				});
 			}
