@@ -83,6 +83,12 @@ public class BusDataService extends IntentService {
         try {
             refreshBusStopsIfEmpty();
         } catch (Throwable tr) {
+            receiverIntent = new Intent(this, C2DMUpdateReceiver.class);
+            alarmPendingIntent = PendingIntent.getBroadcast(this,
+                112534, receiverIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + retryDelay, alarmPendingIntent);
         }
     }
 
