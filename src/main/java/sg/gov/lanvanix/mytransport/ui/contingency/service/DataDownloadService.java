@@ -2,6 +2,7 @@ package sg.gov.lanvanix.mytransport.ui.contingency.service;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.util.Log;
 
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
@@ -68,7 +69,9 @@ public class DataDownloadService extends IntentService {
                 status = true;
             }
         } catch (final AmazonServiceException ase) {
+            Log.e("DataDownloadService", "Contingency sync failed", ase);
         } catch (Throwable tr) {
+            Log.e("DataDownloadService", "Contingency sync failed", tr);
         }
 
         return status;
