@@ -22,6 +22,8 @@ public class StaticDataService extends Service {
 
     private StaticDataTask downloadTask;
 
+    private int pendingTasks = 0;
+
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
@@ -44,6 +46,7 @@ public class StaticDataService extends Service {
         // Every start request creates a new task, so starting the service again during an import
         // starts another import.
         downloadTask = new StaticDataTask();
+        pendingTasks++;
         downloadTask.execute();
 
         downloadInProgress = true;
@@ -72,6 +75,10 @@ public class StaticDataService extends Service {
             // Calls the superclass onPostExecute here because this method runs in its place, on
             // the main thread.
             super.onPostExecute(result);
+
+            if (--pendingTasks > 0) {
+                return;
+            }
 
             downloadInProgress = false;
 
