@@ -149,7 +149,7 @@ public class BusStopInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                                 for (BusStop bs : busStops) {
                                     // This is a substring match, so one direction contained in a
                                     // longer one also counts.
-                                    if (bs.getDirection().contains(filteredDirection)) {
+                                    if (!filteredDirection.isEmpty() && bs.getDirection() != null && bs.getDirection().contains(filteredDirection)) {
                                         if (bs.getExit() == null ) {
                                             continue;
                                         }
