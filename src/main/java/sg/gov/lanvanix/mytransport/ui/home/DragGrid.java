@@ -62,6 +62,8 @@ public class DragGrid extends GridView {
 
 	private Bitmap scaledBitmap;
 
+	private boolean releasedEarly = false;
+
 	private Animation returnAnimation;
 
 	private Vibrator vibrator;
@@ -210,8 +212,13 @@ public class DragGrid extends GridView {
 			public void onAnimationEnd(Animation animation) {
 				dragSource.setVisibility(GONE);
 				removeDragImage();
-				// The floating image exists only after this point. Until then onTouchEvent ignores
-				// the drag.
+				if (releasedEarly) {
+					releasedEarly = false;
+					drop(x, y);
+					return;
+				}
+				// The floating image exists only after this point. Until then onTouchEvent only
+				// records a release.
 				dragParams = new WindowManager.LayoutParams();
 				dragParams.gravity = Gravity.TOP | Gravity.LEFT;
 				dragParams.x = dragSource.getLeft() + 28;
@@ -354,6 +361,8 @@ public class DragGrid extends GridView {
 					touchDownY = y;
 					fromIndex = position;
 					toIndex = position;
+					offsetsSet = false;
+					releasedEarly = false;
 
 					if (fromIndex == -1) {
 						return false;
@@ -390,6 +399,9 @@ public class DragGrid extends GridView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		if (dragImage == null && DragState.dragging && ev.getAction() == MotionEvent.ACTION_UP) {
+			releasedEarly = true;
+		}
 		// Acts only once startDrag has created the floating image.
 		if (dragImage != null && fromIndex != -1) {
 			int x = (int) ev.getX();
