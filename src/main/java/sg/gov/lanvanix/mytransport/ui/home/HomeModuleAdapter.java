@@ -193,9 +193,9 @@ public class HomeModuleAdapter extends BaseAdapter {
 		Module m = getModuleAt(modules, position);
 		
 		View view = null;
-		// A module id of -1 marks a placeholder cell. It gets a blank label and ignores clicks and
-		// long clicks.
-		if (m.getModuleId() == -1) {
+		// A null module or a module id of -1 marks a placeholder cell. It gets a blank label and
+		// ignores clicks and long clicks.
+		if (m == null || m.getModuleId() == -1) {
 			view = LayoutInflater.from(context).inflate(R.layout.item, null);
 			emptyLabel = (TextView) view.findViewById(R.id.txt_userAge);
 			emptyLabel.setText("");
