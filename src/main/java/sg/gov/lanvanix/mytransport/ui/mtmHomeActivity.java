@@ -516,16 +516,21 @@ public class mtmHomeActivity extends OneMobiActivity implements HomeListener, Sc
 		else {
 			try {
 				// Schedule the daily cache service
+				boolean scheduled = PendingIntent.getService(this, 0,
+						new Intent(this, cacheService.class),
+						PendingIntent.FLAG_NO_CREATE) != null;
 				PendingIntent pendingIntent = PendingIntent.getService(this, 0,
 						new Intent(this, cacheService.class), 0);
 				AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-				alarmManager.cancel(pendingIntent);
+				if (!scheduled) {
+					alarmManager.cancel(pendingIntent);
 
-				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-						System.currentTimeMillis()
-								+ AlarmManager.INTERVAL_DAY,
-						AlarmManager.INTERVAL_DAY, pendingIntent);
+					alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
+							System.currentTimeMillis()
+									+ AlarmManager.INTERVAL_DAY,
+							AlarmManager.INTERVAL_DAY, pendingIntent);
+				}
 			} catch (Throwable t)
 
 			{
@@ -572,16 +577,19 @@ public class mtmHomeActivity extends OneMobiActivity implements HomeListener, Sc
 		page3Button = null;
 		intent = null;
 		pageGrids = null;
+		timer.cancel();
 		timer = null;
 		timeoutTask = null;
 		dragStateListener = null;
 		itemMoveListener = null;
+		TransportUtils.recycleView(homeRoot);
 		homeRoot = null;
 		announcementTask = null;
+		if (adhocLoader != null)
+			adhocLoader.cancel(true);
 
 		adhocDialogBuilder = null;
 
-		TransportUtils.recycleView(homeRoot);
 		DbUtil.releaseHelper();
 		moduleHelper = null;
 	}
@@ -595,8 +603,14 @@ public class mtmHomeActivity extends OneMobiActivity implements HomeListener, Sc
 				TransportUtils.showToastText(appContext, "A_PRESS2EXIT",
 						Toast.LENGTH_SHORT);
 
-				if (!timedOut)
-					timer.schedule(timeoutTask, 2000);
+				timeoutTask = new TimerTask() {
+					@Override
+					public void run() {
+						backPressed = false;
+						timedOut = true;
+					}
+				};
+				timer.schedule(timeoutTask, 2000);
 			} else {
 
 				try {
