@@ -210,7 +210,7 @@ public class SnapActivity extends BaseActionBarActivity {
 	public void prepareCaptureFile() {
 		snapState = new SnapSubmission();
 
-		imageFile = new File(snapDirectory.getAbsoluteFile(), new SimpleDateFormat("yyyyMMddhhmmss'.jpg'", Locale.US).format(new Date()));
+		imageFile = new File(snapDirectory.getAbsoluteFile(), new SimpleDateFormat("yyyyMMddHHmmss'.jpg'", Locale.US).format(new Date()));
 	}
 
 	public void startUpload() {
@@ -245,6 +245,9 @@ public class SnapActivity extends BaseActionBarActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
 		super.onActivityResult(requestCode, resultCode, resultIntent);
 		if (resultCode == Activity.RESULT_OK) {
+			if (snapState == null) {
+				snapState = new SnapSubmission();
+			}
 			switch (requestCode) {
 			case 1: // Gallery
 				InputStream inputStream = null;
@@ -261,6 +264,19 @@ public class SnapActivity extends BaseActionBarActivity {
 					inputStream.close();
 				} catch (Exception e) {
 					Logger.log("SnapFragment", "Error while creating temp file" + e.getMessage());
+					Utils.showShortToast(getBaseContext(), getString(R.string.I_GEN_ERR));
+					return;
+				} finally {
+					try {
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+					} catch (IOException ignored) {}
+					try {
+						if (inputStream != null) {
+							inputStream.close();
+						}
+					} catch (IOException ignored) {}
 				}
 				// Gallery images are flagged so uploadImage reads GPS from their EXIF data; camera
 				// shots are not.
@@ -340,6 +356,17 @@ public class SnapActivity extends BaseActionBarActivity {
 				"v2.0",
 				true);
 		createAppDirectory();
+		if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+			imageFile = new File(savedInstanceState.getString("imageFile"));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageFile != null) {
+			outState.putString("imageFile", imageFile.getAbsolutePath());
+		}
 	}
 
 	@Override
