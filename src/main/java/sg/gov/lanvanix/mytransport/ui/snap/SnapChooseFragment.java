@@ -36,8 +36,7 @@ public class SnapChooseFragment extends OneMobiFragment implements View.OnClickL
 					new String[] {Manifest.permission.CAMERA},
 					4);
 		} else {
-			host.launchCamera();
-			host.pendingCapture = false;
+			pickFromGallery();
 		}
 	}
 	
