@@ -237,7 +237,7 @@ public class SnapReportFragment extends OneMobiFragment implements View.OnClickL
 
     public void submitReport() {
         InputMethodManager imm = (InputMethodManager) snapActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromInputMethod(descriptionField.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(descriptionField.getWindowToken(), 0);
         // Position 0 of the category spinner counts as no category chosen.
         if (categorySpinner.getSelectedItemPosition() == 0) {
             Utils.showShortToast(getActivity(), this.getString(R.string.I_SNPSND_NO_CAT));
@@ -255,9 +255,11 @@ public class SnapReportFragment extends OneMobiFragment implements View.OnClickL
             snapActivity.snapState.setAddress(address);
             snapActivity.snapState.setCategory(categoryStr);
             snapActivity.snapState.setDescription(desc);
-            // lastLocation must be non-null here.
-            snapActivity.snapState.setOriginLatitude(lastLocation.getLatitude());
-            snapActivity.snapState.setOriginLongitude(lastLocation.getLongitude());
+            // Origin coordinates are set only when a location is known.
+            if (lastLocation != null) {
+                snapActivity.snapState.setOriginLatitude(lastLocation.getLatitude());
+                snapActivity.snapState.setOriginLongitude(lastLocation.getLongitude());
+            }
             snapActivity.showFragment(SnapContactMeFragment.newInstance(), true);
         }
     }
