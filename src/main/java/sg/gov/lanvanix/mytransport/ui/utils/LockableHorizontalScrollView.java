@@ -31,17 +31,19 @@ public class LockableHorizontalScrollView extends HorizontalScrollView {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		// While unlocked, the scroll view's own touch handling runs on the intercepted event.
+		// While unlocked, the scroll view's own interception logic decides.
 		// While locked, nothing is intercepted, so children get the events.
 		if (scrollable)
-            return super.onTouchEvent(ev);
+            return super.onInterceptTouchEvent(ev);
         else
             return false;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		// Consumes every touch, locked or not.
+		// While unlocked, the scroll view handles the touch; while locked, every touch is consumed.
+		if (scrollable)
+			return super.onTouchEvent(ev);
 		return true;
 	}
 
