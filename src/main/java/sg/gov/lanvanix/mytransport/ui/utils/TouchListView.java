@@ -113,8 +113,8 @@ public class TouchListView extends ListView {
 	}
 
 	/**
-	 * Resets every draggable child to itemHeight and makes it visible. The loop ends only through
-	 * onDragEnded, so dropListener must be set here.
+	 * Resets every draggable child to itemHeight and makes it visible. The loop ends once no child
+	 * remains, calling onDragEnded when a dropListener is set.
 	 */
 	private void restoreItemViews() {
 		int i = 0;
@@ -124,7 +124,9 @@ public class TouchListView extends ListView {
 				layoutChildren();
 				item = getChildAt(i);
 				if (item == null) {
-					dropListener.onDragEnded();
+					if (dropListener != null) {
+						dropListener.onDragEnded();
+					}
 					return;
 				}
 			}
