@@ -35,10 +35,9 @@ public class BitmapLoader {
 	private static final String TAG = BitmapLoader.class.getSimpleName();
 	
 	/**
-	 * Static, so the flag from the most recently built loader decides which cache every loader's
-	 * successes go into.
+	 * Per instance, so each loader's successes go into the cache chosen when it was built.
 	 */
-	private static boolean useTraffic;
+	private boolean useTraffic;
 
 	/**
 	 * The caches, the executor and the default decode options are created once and shared by all
@@ -108,13 +107,14 @@ public class BitmapLoader {
 			Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
 			handler.sendMessage(Message.obtain(handler, Handlers.START));
+			InputStream in = null;
 			
 			try {
 				if (TextUtils.isEmpty(url)) {
 					throw new Exception("The given URL cannot be null or empty");
 				}
 				
-				InputStream in = null;
+				in = null;
 				
 				// The asset prefix is stripped to get a path relative to the assets folder.
 				// Anything else is treated as a URL, and a non-HTTP scheme fails the cast and is
@@ -133,6 +133,12 @@ public class BitmapLoader {
 			} catch (Exception e) {
 				ex = e;
 			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (Throwable e) {
+				}
 				// Errors from disconnect are ignored so they cannot replace the decode result.
 				try {
 					if (this.connection != null) {
