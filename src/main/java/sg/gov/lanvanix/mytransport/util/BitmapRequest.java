@@ -27,13 +27,13 @@ public class BitmapRequest {
 	}
 
 	/**
-	 * Valid only while future is set, meaning after start() and before a result arrives. Passing
+	 * Has effect only while future is set, meaning after start() and before a result arrives. Passing
 	 * false does not interrupt a decode already running. Its result is then suppressed by the
 	 * isCancelled checks.
 	 */
 	public void cancel() {
 
-		if (!this.isCancelled()) {
+		if (this.future != null && !this.isCancelled()) {
 			this.future.cancel(false);
 
 			if (this.listener != null) {
