@@ -885,7 +885,7 @@ public class BusArrivalUtils {
 				String eachLine = each.trim().replace("\n", "");
 				if (eachLine.length() > 0) {
 					chunk = eachLine.split("\\|");
-					if (chunk.length > 0) {
+					if (chunk.length > 1) {
 						String bustop = chunk[0].trim();
 						
 						BusArrivalInfo[] arrivals = parseBusArrivals(bustop, chunk[1].trim());
