@@ -740,11 +740,11 @@ public BusArrivalUtils2(Context context) {
 				aGroup = aGroup.replace("\n", "");
 				if (aGroup.length() > 0) {
 					// The pattern is escaped because '|' alone is regex alternation. Each line is
-					// stopId|entries, and a line without '|' throws
-					// ArrayIndexOutOfBoundsException. A repeated stop id replaces the entries from
+					// stopId|entries, and a line without '|' or without entries is
+					// skipped. A repeated stop id replaces the entries from
 					// the earlier line.
 					String[] groupDetails = aGroup.split("\\|");
-					if (groupDetails.length > 0) {
+					if (groupDetails.length > 1) {
 						String busStopId = groupDetails[0].trim();
 						
 						BusArrivalInfo[] arrivalInfo = parseBusEntries(busStopId, groupDetails[1].trim());
