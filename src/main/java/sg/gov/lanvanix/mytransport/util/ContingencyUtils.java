@@ -119,13 +119,11 @@ public class ContingencyUtils {
 	                }
 	            }
 
-	            String a_str = new String (a_tmp);
-	            String b_str = new String (b_tmp);
+	            String a_str = new String (a_tmp, 0, a_num);
+	            String b_str = new String (b_tmp, 0, b_num);
 
 	            if (Character.isDigit (a_tmp[0]) && Character.isDigit (b_tmp[0])) {
-	                // trim strips the unused NUL padding at the end of the buffer, which parseInt
-	                // would otherwise reject. A digit run beyond int range makes parseInt throw
-	                // out of compare.
+	                // A digit run beyond int range makes parseInt throw out of compare.
 	                Integer a_val = new Integer (Integer.parseInt (a_str.trim()));
 	                Integer b_val = new Integer (Integer.parseInt (b_str.trim()));
 	            
@@ -760,6 +758,9 @@ private static String getExitPointsForBus(String busCode, List<FreeBus> disrupte
 		}
 		for(FreeMrtShuttle model:shuttles){
 			int index = shuttles.indexOf(model);
+			if(index+1 >= shuttles.size()){
+				break;
+			}
 			if(ContingencyUtils.isBpShuttleStop(model.getCode()) && ContingencyUtils.isBpShuttleStop(shuttles.get(index+1).getCode())){
 				String track1 = shuttles.get(index).getCode();
 				String track2 = shuttles.get(index+1).getCode();
@@ -818,8 +819,8 @@ private static String getExitPointsForBus(String busCode, List<FreeBus> disrupte
 							"'stations':'" + sg.getAffectedStations() + "'}";
 				
 				json += segItem;
-			}
 				indexer++;
+			}
 		}
 		
 		json += "]";
@@ -869,7 +870,7 @@ private static String getExitPointsForBus(String busCode, List<FreeBus> disrupte
 	
 	public static void enableHardwareLayer(View v) {
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
-			v.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+			v.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		}
 	}
 	
@@ -1006,6 +1007,9 @@ private static String getExitPointsForBus(String busCode, List<FreeBus> disrupte
 			
 				if(currentTimestamp.isEmpty() || upgrade){
 					ContingencyStatic stat = fetchStaticContingency(context);
+					if(stat == null){
+						return false;
+					}
 					
 					//DANGEROUS
 					DbUtil.deleteContingecyData(DbUtil.getHelper(context));
@@ -1032,7 +1036,7 @@ private static String getExitPointsForBus(String busCode, List<FreeBus> disrupte
 		// Order matters because the checks use substrings: the first code fragment found decides
 		// the color, and unmatched codes get the fallback color.
 		int res;
-		if(code.contains("PB")){
+		if(code.contains("BP")){
 			res = R.color.cont_color_bp;
 		}else if(code.contains("CC")){
 			res = R.color.cont_color_cc;
