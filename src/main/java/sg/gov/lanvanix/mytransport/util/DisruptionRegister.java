@@ -101,8 +101,14 @@ public class DisruptionRegister extends IntentService
 		// Any exception, whether from the network or from parsing, counts as not subscribed.
 		try
 		{
-			// If the device is already subscribed, no request is made and false is returned, so
-			// the caller still sets a retry alarm.
+			// If the device is already subscribed, no request is made and true is returned, so
+			// the caller sets no retry alarm.
+			if ( preferences.isSubscribed() )
+			{
+				return true;
+			}
+			//end if
+
 			if ( !preferences.isSubscribed() && webService.setDisruptionsNotificationSubscription( deviceId, preferences.getSubscriptionKey(), AppConstants.pushPlatform, true ).getSuccess() )
 			{
 				// The flag is stored only after the server reports success.
