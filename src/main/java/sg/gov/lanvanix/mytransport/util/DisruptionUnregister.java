@@ -58,12 +58,11 @@ public class DisruptionUnregister extends IntentService
 			{
 				boolean unregistered = unsubscribe();
 
-				// The retry uses the same receiver class and request code 113534 as
-				// DisruptionRegister. The two therefore share one PendingIntent, and each new
-				// alarm replaces the other's pending alarm.
+				// The retry goes through DisruptionUnregisterReceiver, so it does not share
+				// DisruptionRegister's PendingIntent.
 				if ( !unregistered )
 				{
-					receiverIntent = new Intent( context, DisruptionRegisterReceiver.class );
+					receiverIntent = new Intent( context, DisruptionUnregisterReceiver.class );
 					alarmIntent = PendingIntent.getBroadcast( context, 113534, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT );
 					alarmManager = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
 					alarmManager.set( AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + intervalMillis, alarmIntent );
