@@ -99,8 +99,7 @@ public class Stats extends IntentService
 	{
 		super.onDestroy();
 
-		// This shuts down the field's client. onHandleIntent declares its own local client, which
-		// shadows this field.
+		// This shuts down the field's client. onHandleIntent uses this same client.
 		client.getConnectionManager().shutdown();
 	}
 
@@ -113,7 +112,7 @@ public class Stats extends IntentService
 
 		InputStream content = null;
 		StringBuilder builder = new StringBuilder();
-		HttpClient client = new DefaultHttpClient();
+		HttpClient client = this.client;
 		HttpGet get = new HttpGet( AppConstants.generalConfigUrl );
 
 		try
@@ -189,6 +188,19 @@ public class Stats extends IntentService
 		}
 		catch ( IOException e )
 		{
+		}
+		finally
+		{
+			if ( content != null )
+			{
+				try
+				{
+					content.close();
+				}
+				catch ( IOException e )
+				{
+				}
+			}
 		}
 		//end try
 	}
