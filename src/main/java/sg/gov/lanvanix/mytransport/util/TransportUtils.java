@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -446,16 +447,19 @@ public class TransportUtils {
             // instead of loading in the WebView.
             if ((!url.startsWith("http:")) && (!url.startsWith("https:"))) {
                Intent myIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-               view.getContext().startActivity(myIntent);
+               try {
+                  view.getContext().startActivity(myIntent);
+               } catch (ActivityNotFoundException e) {
+               }
                bRetValue = true;
             }
 
             return bRetValue;
          }
       });
-      // "" + turns the CharSequence into a String for loadData.
+      // "" + turns the CharSequence into a String for loadDataWithBaseURL.
       if (fromRawResource)
-         browser.loadData("" + readRawResource(browser.getContext(), rawResId), "text/html", "UTF-8");
+         browser.loadDataWithBaseURL(null, "" + readRawResource(browser.getContext(), rawResId), "text/html", "UTF-8", null);
       else
          browser.loadUrl(sUrl);
    }
