@@ -69,12 +69,15 @@ public class ZipExtractor {
 			for (FileHeader fileHeader : headerList) {
 				if (fileHeader != null) {
 					ZipInputStream entryLocation = zipFile.getInputStream(fileHeader);
+					FileOutputStream of = null;
+					BufferedOutputStream out = null;
+					try {
 					byte buff[] = new byte[512];
 					
 					// Each entry reopens and truncates the same output file, so with several
 					// entries only the last entry's bytes remain.
-					FileOutputStream of = new FileOutputStream(outputDir+"/"+fileName);
-					BufferedOutputStream out = new BufferedOutputStream(of);
+					of = new FileOutputStream(outputDir+"/"+fileName);
+					out = new BufferedOutputStream(of);
 					int size;
 					while ((size = entryLocation.read(buff)) != -1) {
 	                    out.write(buff, 0, size);
@@ -82,6 +85,17 @@ public class ZipExtractor {
 					out.close(); out = null;
 					of.close(); of = null;
 					entryLocation.close(); entryLocation = null;
+					} finally {
+						if (out != null) {
+							try { out.close(); } catch (IOException ignored) { }
+						}
+						if (of != null) {
+							try { of.close(); } catch (IOException ignored) { }
+						}
+						if (entryLocation != null) {
+							try { entryLocation.close(); } catch (IOException ignored) { }
+						}
+					}
 				}
 			}
 		}
