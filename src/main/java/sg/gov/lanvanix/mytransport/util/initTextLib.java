@@ -26,8 +26,9 @@ public class initTextLib extends IntentService {
                 boolean success = loadTextLib();
 
                 if(success) {
-                    // cancel() stops only this task's later runs, not the Timer thread.
+                    // Stop this task's later runs and the Timer thread.
                     this.cancel();
+                    initTextLib.this.timer.cancel();
                 }
             }
             catch(Throwable t) {}
