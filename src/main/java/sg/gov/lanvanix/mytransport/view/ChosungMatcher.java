@@ -19,7 +19,7 @@ public class ChosungMatcher
 
 		int i = 0, j = 0;
 		// The first query char may match anywhere. After that, each one must match the next
-		// subject char, and a mismatch ends the search without retrying from a later start.
+		// subject char; on a mismatch the search restarts one char after the previous start.
 		while (i < subject.length() && j < query.length()) {
 			if (isHangulSyllable(subject.charAt(i)) && isChosung(query.charAt(j))) {
 				if (query.charAt(j) == chosungOf(subject.charAt(i))) {
@@ -27,7 +27,8 @@ public class ChosungMatcher
 					j += 1;
 				}
 				else if (j > 0) {
-					break;
+					i = i - j + 1;
+					j = 0;
 				}
 				else {
 					i += 1;
@@ -39,7 +40,8 @@ public class ChosungMatcher
 				j += 1;
 			}
 			else if (j > 0) {
-				break;
+				i = i - j + 1;
+				j = 0;
 			}
 			else {
 				i += 1;
