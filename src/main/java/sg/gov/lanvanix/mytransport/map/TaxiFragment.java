@@ -520,7 +520,7 @@ public class TaxiFragment extends Fragment implements LocationUpdateListener
 																						stand.getImageUrl());
 																				TaxiFragment.this.standDetailView.setTag(
 																						R.string.taxiWaittingTime,
-																						Integer.valueOf(stand.getImageWaitTime()));
+																						stand.getImageWaitTime());
 
 																				// The map is narrowed to the selected stand.
 																				// restoreView puts back the full stand list.

@@ -50,9 +50,11 @@ public class TaxiStand extends org.b.a.m
     taxiStand.setExtraMessage(SoapParser.getString(response, "extraMessage"));
     taxiStand.setImageUrl(SoapParser.getString(response, "imageUrl"));
     taxiStand.setImageTimeStamp(SoapParser.getString(response, "imageTimeStamp"));
-    // intValue() unboxes the Integer from getInteger. If that result is null, this line throws
-    // NullPointerException and the whole parse fails.
-    taxiStand.setImageWaitTime(SoapParser.getInteger(response, "imageWaitTime").intValue());
+    // intValue() unboxes the Integer from getInteger, so it is only called when that result is
+    // not null; otherwise the field stays empty.
+    Integer imageWaitTime = SoapParser.getInteger(response, "imageWaitTime");
+    if (imageWaitTime != null)
+      taxiStand.setImageWaitTime(imageWaitTime.intValue());
     taxiStand.setIndicator(SoapParser.getInteger(response, "indicator"));
     taxiStand.setWaitTimeDescription(SoapParser.getString(response, "waitTimeDescription"));
     taxiStand.setWaitTimeColor(SoapParser.getString(response, "waitTimeColor"));
@@ -97,12 +99,11 @@ public class TaxiStand extends org.b.a.m
   }
 
   /**
-   * Unboxes the stored Integer, so this throws NullPointerException if setImageWaitTime has never
-   * been called.
+   * Null if setImageWaitTime has never been called.
    */
-  public int getImageWaitTime()
+  public Integer getImageWaitTime()
   {
-    return this.imageWaitTime.intValue();
+    return this.imageWaitTime;
   }
 
   public Integer getIndicator()
