@@ -49,9 +49,9 @@ public class TrafficCamera extends SoapObject implements Parcelable, SoapDeseria
      * than through the setters, so the restored camera holds no SOAP properties.
      */
     public TrafficCamera(String namespace, Parcel parcel) {
-    	super(namespace, "RegularBusStop");
+    	super(namespace, "TrafficCamera");
     	
-    	cameraId = parcel.readInt();
+    	cameraId = (Integer) parcel.readValue(Integer.class.getClassLoader());
     	name = parcel.readString();
     	expresswayName = parcel.readString();
     	latitude = parcel.readDouble();
@@ -59,7 +59,7 @@ public class TrafficCamera extends SoapObject implements Parcelable, SoapDeseria
     	imageUrl = parcel.readString();
     	lastUpdatedTimestamp = parcel.readString();
     	displayName = parcel.readString();
-    	distance = parcel.readInt();
+    	distance = (Integer) parcel.readValue(Integer.class.getClassLoader());
     	extraMessage = parcel.readString();
     }
 
@@ -184,7 +184,7 @@ public class TrafficCamera extends SoapObject implements Parcelable, SoapDeseria
 
 	@Override
 	public void writeToParcel(Parcel dest, int arg1) {
-        dest.writeInt(cameraId);
+        dest.writeValue(cameraId);
         dest.writeString(name);
         dest.writeString(expresswayName);
         dest.writeDouble(latitude);
@@ -192,7 +192,7 @@ public class TrafficCamera extends SoapObject implements Parcelable, SoapDeseria
         dest.writeString(imageUrl);
         dest.writeString(lastUpdatedTimestamp);
         dest.writeString(displayName);
-        dest.writeInt(distance);
+        dest.writeValue(distance);
         dest.writeString(extraMessage);
 	}
 }
