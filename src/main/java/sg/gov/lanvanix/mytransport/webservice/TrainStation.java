@@ -195,10 +195,12 @@ public class TrainStation extends m implements SoapDeserializable {
 
     public void setStationCode(final String stationCode) {
         this.stationCode = stationCode;
+        this.addProperty("stationCode", stationCode);
     }
 
     public void setStationColor(final String stationColor) {
         this.stationColor = stationColor;
+        this.addProperty("stationColor", stationColor);
     }
 
     public void setTrainStationId(final Integer trainStationId) {
