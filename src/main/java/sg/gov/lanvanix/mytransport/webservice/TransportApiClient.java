@@ -2742,6 +2742,7 @@ public class TransportApiClient extends BaseWebService {
 			m responseBody = (m) bodyIn.getProperty(0);
 		} catch (Exception e) {
 			// Any exception from the call or the casts makes the method return false.
+			logError(httpTransport, e);
 			return success = false;
 		}
 		
