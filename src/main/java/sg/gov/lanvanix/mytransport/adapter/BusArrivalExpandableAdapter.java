@@ -339,8 +339,8 @@ public class BusArrivalExpandableAdapter extends BaseExpandableListAdapter {
 					}
 				});
 				actionMenu.show(view);
-				// false reports the long press as not consumed to the view framework.
-				return false;
+				// true reports the long press as consumed, so no click follows it.
+				return true;
 			}
 		});
 		
