@@ -160,6 +160,7 @@ public class LocationHelper {
 			})
 			.setCancelable(false);
 		
+		dismissSettingsDialog();
 		AlertDialog settingsEnablerAlert = builder.create();
 		settingsEnablerAlert.show();
 		settingsDialog = settingsEnablerAlert;
