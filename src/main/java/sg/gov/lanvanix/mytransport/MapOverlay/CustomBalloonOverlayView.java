@@ -193,7 +193,7 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 				busServices = webService.getBusServicesByStopId(stopIds.get(selectedIndex));
 				result = busServices;
 			} catch (Throwable t) {
-				cancel(true);
+				result = null;
 			}
 			return result;
 		}
@@ -218,6 +218,8 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 						busServiceText = busServiceText.substring(0, busServiceText.length() - 2);
 					}
 					addressView.setText(busServiceText);
+				} else {
+					addressView.setText("");
 				}
 			} catch (Throwable t) {
 
