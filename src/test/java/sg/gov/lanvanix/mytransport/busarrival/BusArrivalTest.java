@@ -251,4 +251,13 @@ public class BusArrivalTest {
         }
         return null;
     }
+
+    @Test
+    public void longPressOnAServiceShowsItsMenuWithoutOpeningTheRoute() throws Exception {
+        Activity a = openNearby();
+        driver.tap("City Hall Stn");
+        driver.longPress("@id/txtBusNumber");
+        assertSame(a, driver.top());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
 }
