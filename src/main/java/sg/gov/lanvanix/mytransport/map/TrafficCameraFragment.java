@@ -425,8 +425,6 @@ public class TrafficCameraFragment extends Fragment{
 		
 		lbsButton = null;
 		refreshButton = null;
-		expresswayClickListener = null;
-		lbsClickListener = null;
 		listener = null;
 		
 		TransportUtils.recycleView(rootView);
