@@ -82,4 +82,15 @@ public class TaxiTest {
         assertNotNull(driver.texts().toString(), driver.find("5 - 10 mins"));
         assertNotNull(driver.find("8 Lots"));
     }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aStandWithACameraImageOpensItFromTheCameraButton() throws Exception {
+        Activity c = taxi();
+        driver.tap("Raffles City, North Bridge Road");
+        View camera = c.findViewById(R.id.camera_button);
+        assertEquals(View.VISIBLE, camera.getVisibility());
+        driver.tap("@id/camera_button");
+        assertEquals(View.VISIBLE, body(c).findViewById(R.id.taxiStand_image).getVisibility());
+    }
 }
