@@ -129,6 +129,7 @@ public class BusArrivalFavListFragment extends AutoRefreshFragment {
 	
 	private void updateList(){
 		if((arrivalGroups != null) && (arrivalGroups.size() > 0)){
+			favWebView.setVisibility(View.GONE);
 			// The adapter is created only once. Later loads pass new groups to the same adapter.
 			if((favListView).getAdapter()==null){
 				adapter = new BusArrivalExpandableAdapter(activity, arrivalGroups, true);
