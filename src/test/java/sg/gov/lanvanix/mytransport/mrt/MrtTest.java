@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -165,5 +166,23 @@ public class MrtTest {
         assertFalse(fares.findViewById(R.id.webview).isShown());
         driver.back();
         assertTrue(fares.findViewById(R.id.webview).isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void fareListExitRowOpensItsPlacesOfInterest() throws Exception {
+        Activity c = container("MrtFragment");
+        ((TabHost) c.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        driver.settle();
+        driver.tap(c.findViewById(R.id.guide_view));
+        Activity fares = driver.top();
+        pickOnMap(driver, (WebView) fares.findViewById(R.id.webview), 1, 3, 0, 0);
+        driver.settle();
+        driver.tap(fares.findViewById(R.id.Generic_Fragment_fare_info));
+        // A phone's list passes a tap on to its item listener only for an enabled row.
+        ListView fareList = (ListView) fares.findViewById(R.id.mrtStn_fareDetail);
+        assertTrue(fareList.getAdapter().isEnabled(fareList.getPositionForView(driver.find("Exit A"))));
+        driver.tap("Exit A");
+        assertTrue(fares.findViewById(R.id.mrtStn_POIDetail).isShown());
     }
 }
