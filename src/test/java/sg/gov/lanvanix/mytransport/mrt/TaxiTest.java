@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import java.util.Map;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import org.robolectric.annotation.Config;
 
 import sg.gov.lanvanix.mytransport.AppDriver;
 import sg.gov.lanvanix.mytransport.R;
+import standin.server.Data;
 import standin.server.StandInServer;
 
 @RunWith(AppTestRunner.class)
@@ -92,5 +95,17 @@ public class TaxiTest {
         assertEquals(View.VISIBLE, camera.getVisibility());
         driver.tap("@id/camera_button");
         assertEquals(View.VISIBLE, body(c).findViewById(R.id.taxiStand_image).getVisibility());
+    }
+
+    @Test
+    public void aStandWithoutAnImageWaitTimeStillShows() throws Exception {
+        Map<String, Object> plaza = Data.list("taxi_stands").get(1);
+        Object waitTime = plaza.remove("imageWaitTime");
+        try {
+            taxi();
+            assertNotNull(driver.texts().toString(), driver.find("Plaza Singapura, Orchard Road"));
+        } finally {
+            plaza.put("imageWaitTime", waitTime);
+        }
     }
 }
