@@ -448,7 +448,7 @@ public BusArrivalUtils2(Context context) {
 				
 				String busStopCode = busStopDetails.busStopId + "";
 				// Each item is service:maxDirection:direction and must have all three fields.
-				String[] busServicesArray = busStopDetails.buses.split(",");
+				String[] busServicesArray = busStopDetails.buses.isEmpty() ? new String[0] : busStopDetails.buses.split(",");
 				int numberOfBusesServicesAtBusStop = busServicesArray.length;
 				
 				BusArrivalInfo[] aryBusArrivals = busArrivalDetails.hashArrivalTime.get(busStopCode);
