@@ -675,7 +675,7 @@ public class BusArrivalUtils {
 					newStop.distance = 0;
 				}
 	
-				String[] aryBuses = stop.buses.split(",");
+				String[] aryBuses = stop.buses.isEmpty() ? new String[0] : stop.buses.split(",");
 				int tot = aryBuses.length;
 				
 				BusArrivalInfo tArrivals[] = allBuses.hashArrivalTime.get(""+stop.busStopId);
