@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -402,8 +403,8 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 					rateLabels = new ArrayList<String>();
 					for (ErpRate r : erpRates) {
 						try {
-							rateValues.add(r.getRate());
 							rateLabels.add(AppConstants.timeFormat.format(AppConstants.fullDateFormat.parse(r.getTimeRangeStart())));
+							rateValues.add(r.getRate());
 						} catch (ParseException e) {
 						}
 					}
@@ -419,7 +420,9 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 						// A text override stored under A_NO_OP wins over the bundled string.
 						noDataView.setText(TextLibPreferences.getInstance(context).contains("A_NO_OP") ? TextLibPreferences.getInstance(context)
 								.getText("A_NO_OP") : context.getString(R.string.A_NO_OP));
-						noDataView.setTextAppearance(context, R.attr.gdTextItemViewStyle);
+						TypedValue appearance = new TypedValue();
+						context.getTheme().resolveAttribute(R.attr.gdTextItemViewStyle, appearance, true);
+						noDataView.setTextAppearance(context, appearance.resourceId);
 						noDataView.setTextSize(16);
 						noDataView.setTypeface(null, Typeface.BOLD);
 						noDataView.setTextColor(getResources().getColor(R.color.Fragment_ListView_desc));
