@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -193,7 +194,7 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 				busServices = webService.getBusServicesByStopId(stopIds.get(selectedIndex));
 				result = busServices;
 			} catch (Throwable t) {
-				cancel(true);
+				result = null;
 			}
 			return result;
 		}
@@ -218,6 +219,8 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 						busServiceText = busServiceText.substring(0, busServiceText.length() - 2);
 					}
 					addressView.setText(busServiceText);
+				} else {
+					addressView.setText("");
 				}
 			} catch (Throwable t) {
 
@@ -254,7 +257,7 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 				busServices = webService.getBusServicesByStopId(busStops[selectedIndex].getBusStopId());
 				result = busServices;
 			} catch (Throwable t) {
-				cancel(true);
+				result = null;
 			}
 			return result;
 		}
@@ -277,6 +280,8 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 						busServiceText = busServiceText.substring(0, busServiceText.length() - 2);
 					}
 					addressView.setText(busServiceText);
+				} else {
+					addressView.setText("");
 				}
 			} catch (Throwable t) {
 
@@ -348,11 +353,12 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 						erpGantries = null;
 					}
 				} else {
+					dayTypeIndex = selectedDayType.equals(dayTypes[1]) ? 1 : 0;
 					erpGantries = (ErpGantry[]) webService.getOpErpGantriesByIds(erpGantryBeans[selectedIndex].getGantryId().toString(), selectedVehicleType, selectedDayType);
 				}
 				result = (Object)erpGantries;
 			} catch (Throwable t) {
-				cancel(true);
+				result = null;
 			}
 			return result;
 		}
@@ -397,8 +403,8 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 					rateLabels = new ArrayList<String>();
 					for (ErpRate r : erpRates) {
 						try {
-							rateValues.add(r.getRate());
 							rateLabels.add(AppConstants.timeFormat.format(AppConstants.fullDateFormat.parse(r.getTimeRangeStart())));
+							rateValues.add(r.getRate());
 						} catch (ParseException e) {
 						}
 					}
@@ -414,7 +420,9 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 						// A text override stored under A_NO_OP wins over the bundled string.
 						noDataView.setText(TextLibPreferences.getInstance(context).contains("A_NO_OP") ? TextLibPreferences.getInstance(context)
 								.getText("A_NO_OP") : context.getString(R.string.A_NO_OP));
-						noDataView.setTextAppearance(context, R.attr.gdTextItemViewStyle);
+						TypedValue appearance = new TypedValue();
+						context.getTheme().resolveAttribute(R.attr.gdTextItemViewStyle, appearance, true);
+						noDataView.setTextAppearance(context, appearance.resourceId);
 						noDataView.setTextSize(16);
 						noDataView.setTypeface(null, Typeface.BOLD);
 						noDataView.setTextColor(getResources().getColor(R.color.Fragment_ListView_desc));
@@ -426,6 +434,7 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 					}
 				} else if (dayOfWeek != Calendar.SUNDAY) {
 					addressView.setText(getResources().getString(R.string.erpRatesData_unavailable));
+					refreshIcon.setVisibility(View.VISIBLE);
 				} else {
 					addressView.setText(selectedVehicleType+"\nSunday");
 					rateView.setText("Current ERP Rate: $0.00");
@@ -548,8 +557,8 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 				} else if (dataSource instanceof Location) {
 					addressTask = new AddressLookupTask();
 					addressTask.execute(new String[0]);
-				} else if (dataSource instanceof RegularBusStop2[] && dataType != null) {
-					if (dataType.contains("busArrival")) {
+				} else if (dataSource instanceof RegularBusStop2[]) {
+					if (dataType != null && dataType.contains("busArrival")) {
 						refreshIcon.setVisibility(View.VISIBLE);
 					}
 					busStopTask = new BusStopServicesTask();

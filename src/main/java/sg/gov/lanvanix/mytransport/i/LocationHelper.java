@@ -112,6 +112,7 @@ public class LocationHelper {
 					}
 				});
 
+			dismissLbsDialog();
 			AlertDialog lbsEnablerAlert = builder.create();
 			lbsEnablerAlert.show();
 			// The reference is stored only after show() returns, so a failed show keeps the
@@ -159,6 +160,7 @@ public class LocationHelper {
 			})
 			.setCancelable(false);
 		
+		dismissSettingsDialog();
 		AlertDialog settingsEnablerAlert = builder.create();
 		settingsEnablerAlert.show();
 		settingsDialog = settingsEnablerAlert;

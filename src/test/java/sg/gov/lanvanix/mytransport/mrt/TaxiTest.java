@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import java.util.Map;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import org.robolectric.annotation.Config;
 
 import sg.gov.lanvanix.mytransport.AppDriver;
 import sg.gov.lanvanix.mytransport.R;
+import standin.server.Data;
 import standin.server.StandInServer;
 
 @RunWith(AppTestRunner.class)
@@ -81,5 +84,28 @@ public class TaxiTest {
         assertNotNull(driver.texts().toString(), driver.find("Image taken at 09:15"));
         assertNotNull(driver.texts().toString(), driver.find("5 - 10 mins"));
         assertNotNull(driver.find("8 Lots"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aStandWithACameraImageOpensItFromTheCameraButton() throws Exception {
+        Activity c = taxi();
+        driver.tap("Raffles City, North Bridge Road");
+        View camera = c.findViewById(R.id.camera_button);
+        assertEquals(View.VISIBLE, camera.getVisibility());
+        driver.tap("@id/camera_button");
+        assertEquals(View.VISIBLE, body(c).findViewById(R.id.taxiStand_image).getVisibility());
+    }
+
+    @Test
+    public void aStandWithoutAnImageWaitTimeStillShows() throws Exception {
+        Map<String, Object> plaza = Data.list("taxi_stands").get(1);
+        Object waitTime = plaza.remove("imageWaitTime");
+        try {
+            taxi();
+            assertNotNull(driver.texts().toString(), driver.find("Plaza Singapura, Orchard Road"));
+        } finally {
+            plaza.put("imageWaitTime", waitTime);
+        }
     }
 }
