@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v4.app.t;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.android.c2dm.C2DMBaseReceiver;
 
@@ -64,17 +64,17 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		long when = System.currentTimeMillis();
 		// With no pending intent, nothing is posted and the device does not vibrate.
 		if (pendingIntent != null) {
-			t.d notificationBuilder = new t.d(
+			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
 					this)
-					.a(icon)
-					.a(titleStr) 
-					.b(bodyStr)
-					.a(new t.c().a(bodyStr))
-					.a(pendingIntent)
-					.a(true)
-					.a(when)
-					.b(1);
-			notificationBuilder.a(-38476,300,1000);
+					.setSmallIcon(icon)
+					.setContentTitle(titleStr) 
+					.setContentText(bodyStr)
+					.setStyle(new NotificationCompat.BigTextStyle().bigText(bodyStr))
+					.setContentIntent(pendingIntent)
+					.setAutoCancel(true)
+					.setWhen(when)
+					.setPriority(1);
+			notificationBuilder.setLights(-38476,300,1000);
 			// This flag controls only the vibration. The notification is posted either way.
 			if(notificationEnabled){
 				vibrator.vibrate(300L);
@@ -85,10 +85,10 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			// tag.
 			if(notifyId == 116){
 				notificationManager.notify("findmywaynotify", notifyId,
-						notificationBuilder.a());
+						notificationBuilder.build());
 			}else{
 				notificationManager.notify(notifyId,
-						notificationBuilder.a());
+						notificationBuilder.build());
 			}			
 		}
 	}
