@@ -5,7 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.support.v4.b.e;
+import android.support.v4.util.LruCache;
 
 import com.googlecode.concurrentlinkedhashmap.ConcurrentLinkedHashMap;
 import com.googlecode.concurrentlinkedhashmap.EvictionListener;
@@ -60,7 +60,7 @@ public class MTCTrafficImageCache{
 	/**
 	 * Static, yet reassigned on every constructor call; getMTCImageCache constructs only once.
 	 */
-	private static e<String, Bitmap> mMemoryCache;
+	private static LruCache<String, Bitmap> mMemoryCache;
 	
 	public MTCTrafficImageCache (Context context) {
 		
@@ -71,7 +71,7 @@ public class MTCTrafficImageCache{
 		// Byte budget of a quarter of the memory class, which is in megabytes. For example, a
 		// memClass of 64 gives 1024*1024*64/4 = 16,777,216 bytes.
 		final int cacheSize = 1024 * 1024 * memClass / 4;
-		mMemoryCache = new e<String, Bitmap>(cacheSize){
+		mMemoryCache = new LruCache<String, Bitmap>(cacheSize){
 			@SuppressLint("NewApi")
 			@Override
 			protected int sizeOf(String key, Bitmap bitmap) {
