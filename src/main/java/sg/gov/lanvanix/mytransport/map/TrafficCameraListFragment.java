@@ -23,6 +23,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -358,34 +362,34 @@ public class TrafficCameraListFragment extends Fragment implements
 		                final View handy = ((LayoutInflater)getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.handy, null);
 		                showcaseLayout.addView(handy);
 		                showcaseLayout.addView(view);
-		                com.a.c.a_2.a(handy, 0);
+		                ViewHelper.setAlpha(handy, 0);
 		                // Target point for the hand overlay: the horizontal centre of the upper
 		                // picture, 20 px below its top.
 		                float finalX = upperPic.getLeft()+upperPic.getWidth()/2, finalY = upperPic.getTop()+20; // final position of handy
 		                float topY = lowerPic.getLeft()+lowerPic.getWidth()/2;
-		                com.a.a.i handyStart1 = com.a.a.i.a(handy, "x",  finalX+300).a(0);
-		        		com.a.a.i handyStart2 = com.a.a.i.a(handy, "y",finalY+300).a(0);
-		        		com.a.a.i viewStart1 = com.a.a.i.a(view, "x",  upperPic.getLeft()).a(0);
-		        		com.a.a.i viewStart2 = com.a.a.i.a(view, "y",  upperPic.getTop()).a(0);
-		        		com.a.a.i handy1 = com.a.a.i.a(handy, "alpha", 0, 1).a(500);
-		        		com.a.a.i handy2 = com.a.a.i.a(handy, "x", finalX+0).a(1000);
-		        		com.a.a.i handy3 = com.a.a.i.a(handy, "y", finalY+0).a(1000);
-		        		handy2.d(500);
-		        		handy3.d(500);
-		        		com.a.a.i view1 = com.a.a.i.a(view, "scaleX", 1f, 0.8f).a(100);
-		        		com.a.a.i view2 = com.a.a.i.a(view, "scaleY", 1f, 0.8f).a(100);
-		        		view1.d(2100);
-		        		view2.d(2100);
-		        		com.a.a.i handy4 = com.a.a.i.a(handy, "x", topY).a(1000);
-		        		com.a.a.i handy5 = com.a.a.i.a(handy, "y", lowerPic.getTop()+lowerPic.getHeight()/2-upperPic.getHeight()/2).a(1000);
-		        		handy4.d(2300);
-		        		handy5.d(2300);com.a.a.i view4 = com.a.a.i.a(view, "x", lowerPic.getLeft()+lowerPic.getWidth()/2-upperPic.getWidth()/2).a(1000);
-		        		com.a.a.i view5 = com.a.a.i.a(view, "y", lowerPic.getTop()+lowerPic.getHeight()/2-upperPic.getHeight()/2).a(1000);
-		        		view4.d(2300);
-		        		view5.d(2300);
+		                ObjectAnimator handyStart1 = ObjectAnimator.ofFloat(handy, "x",  finalX+300).setDuration(0);
+		        		ObjectAnimator handyStart2 = ObjectAnimator.ofFloat(handy, "y",finalY+300).setDuration(0);
+		        		ObjectAnimator viewStart1 = ObjectAnimator.ofFloat(view, "x",  upperPic.getLeft()).setDuration(0);
+		        		ObjectAnimator viewStart2 = ObjectAnimator.ofFloat(view, "y",  upperPic.getTop()).setDuration(0);
+		        		ObjectAnimator handy1 = ObjectAnimator.ofFloat(handy, "alpha", 0, 1).setDuration(500);
+		        		ObjectAnimator handy2 = ObjectAnimator.ofFloat(handy, "x", finalX+0).setDuration(1000);
+		        		ObjectAnimator handy3 = ObjectAnimator.ofFloat(handy, "y", finalY+0).setDuration(1000);
+		        		handy2.setStartDelay(500);
+		        		handy3.setStartDelay(500);
+		        		ObjectAnimator view1 = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.8f).setDuration(100);
+		        		ObjectAnimator view2 = ObjectAnimator.ofFloat(view, "scaleY", 1f, 0.8f).setDuration(100);
+		        		view1.setStartDelay(2100);
+		        		view2.setStartDelay(2100);
+		        		ObjectAnimator handy4 = ObjectAnimator.ofFloat(handy, "x", topY).setDuration(1000);
+		        		ObjectAnimator handy5 = ObjectAnimator.ofFloat(handy, "y", lowerPic.getTop()+lowerPic.getHeight()/2-upperPic.getHeight()/2).setDuration(1000);
+		        		handy4.setStartDelay(2300);
+		        		handy5.setStartDelay(2300);ObjectAnimator view4 = ObjectAnimator.ofFloat(view, "x", lowerPic.getLeft()+lowerPic.getWidth()/2-upperPic.getWidth()/2).setDuration(1000);
+		        		ObjectAnimator view5 = ObjectAnimator.ofFloat(view, "y", lowerPic.getTop()+lowerPic.getHeight()/2-upperPic.getHeight()/2).setDuration(1000);
+		        		view4.setStartDelay(2300);
+		        		view5.setStartDelay(2300);
 		        		
-		        		com.a.a.c animatorSet = new com.a.a.c();
-		        		animatorSet.a(handyStart1).a(handyStart2).a(viewStart1).a(viewStart2).b(handy1).b(handy2).a(handy3).b(view1).a(view2).b(view4).a(view5).a(handy4).a(handy5);
+		        		AnimatorSet animatorSet = new AnimatorSet();
+		        		animatorSet.play(handyStart1).with(handyStart2).with(viewStart1).with(viewStart2).before(handy1).before(handy2).with(handy3).before(view1).with(view2).before(view4).with(view5).with(handy4).with(handy5);
 		        		// After 3300 ms the overlay views are removed and the two pictures swap.
 		        		// After 4300 ms the whole showcase layout is hidden.
 		        		new Handler().postDelayed(new Runnable() {
@@ -403,7 +407,7 @@ public class TrafficCameraListFragment extends Fragment implements
 		        				  showcaseLayout.setVisibility(View.GONE);
 		        			  }
 		        			}, 4300);
-		        		animatorSet.a();
+		        		animatorSet.start();
 		            }
 		        });
 			}catch(Throwable e){
