@@ -164,13 +164,13 @@ public class TrafficNewsFragment extends Fragment implements LocationUpdateListe
 	 * The arguments are passed through as doInBackground's positional params. Without a network,
 	 * only a dialog is shown and no task starts.
 	 */
-	private void fetchTrafficNews(Boolean bool, boolean b, Double d2, Double d3, Double double1) {
+	private void fetchTrafficNews(Boolean notifyAdapter, boolean nearbyRequested, Double longitude, Double latitude, Double radius) {
 		if(!NetworkUtils.isNetworkAvailable(context)) {
 			NetworkUtils.showNoNetworkDialog(context);
 		} else {
 			loadTask  = new TrafficNewsLoadTask() ;
 			TransportUtils.showCancellableProgress(context, "", context.getResources().getString(R.string.Loading), loadTask);
-			loadTask.execute(bool,b,d2,d3,double1);
+			loadTask.execute(notifyAdapter,nearbyRequested,longitude,latitude,radius);
 		}
 		
 	}
