@@ -224,18 +224,18 @@ public class BusStopFragment extends BaseContentFragment implements AdapterView.
         RegularBusStop busStop = SilverlineBase.getInstance().getUserLocationBusStop();
         if(busStop!=null) {
             busStopItems.get(AppConstants.typeNone).setRouteName(busStop.getStreetName());
-            String xx= busStop.getBusStopId();
-            String stt="";
+            String busStopId= busStop.getBusStopId();
+            String idSuffix="";
             // A non-blank id is appended in brackets, e.g. description "Opp Station" with id
             // "01234" gives "Opp Station (01234)". A blank id is appended unchanged.
-            if(xx.trim().length()>0) {
-                stt=" (" + xx + ")";
+            if(busStopId.trim().length()>0) {
+                idSuffix=" (" + busStopId + ")";
             } else {
-                stt = xx;
+                idSuffix = busStopId;
             }
 
             busStopItems.get(AppConstants.typeNone)
-                    .setStartPoint(busStop.getDescription() + stt);
+                    .setStartPoint(busStop.getDescription() + idSuffix);
             busStopItems.get(AppConstants.typeNone).setLatitude(busStop.getLatitude().doubleValue());
             busStopItems.get(AppConstants.typeNone).setLongitude(busStop.getLongitude().doubleValue());
         } else {
@@ -247,15 +247,15 @@ public class BusStopFragment extends BaseContentFragment implements AdapterView.
         busStop = SilverlineBase.getInstance().getRegularBusStop();
         if(busStop!=null) {
             busStopItems.get(AppConstants.typeFirst).setRouteName(busStop.getStreetName());
-            String xx= busStop.getBusStopId();
-            String stt="";
-            if(xx.trim().length()>0) {
-                stt=" (" + xx + ")";
+            String busStopId= busStop.getBusStopId();
+            String idSuffix="";
+            if(busStopId.trim().length()>0) {
+                idSuffix=" (" + busStopId + ")";
             } else {
-                stt = xx;
+                idSuffix = busStopId;
             }
             busStopItems.get(AppConstants.typeFirst)
-                    .setStartPoint(busStop.getDescription() + stt);
+                    .setStartPoint(busStop.getDescription() + idSuffix);
             busStopItems.get(AppConstants.typeFirst).setLatitude(busStop.getLatitude().doubleValue());
             busStopItems.get(AppConstants.typeFirst).setLongitude(busStop.getLongitude().doubleValue());
         }
