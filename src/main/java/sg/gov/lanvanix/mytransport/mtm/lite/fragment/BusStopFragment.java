@@ -92,7 +92,7 @@ public class BusStopFragment extends BaseContentFragment implements AdapterView.
 
     private ArrayList<RegularBusStop> nearbyStops;
     @Inject
-    private Context context2;
+    private Context context;
     /**
      * Kept static only so the static openStreetMap has a context to start the map activity from.
      */
@@ -202,7 +202,7 @@ public class BusStopFragment extends BaseContentFragment implements AdapterView.
                             Utils.sendEvent(getActivity(), ScreenNames.busMainLabel, ScreenNames.goLabel, ScreenNames.busLabel);
                             @SuppressWarnings("unchecked")
                             DirectionsTask directionsTask = new DirectionsTask(
-                                    context2, SilverlineBase.getInstance().getUserLocationBusStop(),
+                                    context, SilverlineBase.getInstance().getUserLocationBusStop(),
                                     SilverlineBase.getInstance().getRegularBusStop());
                             directionsTask.execute();
                         }
@@ -219,7 +219,7 @@ public class BusStopFragment extends BaseContentFragment implements AdapterView.
         // Row typeNone is the start stop and row typeFirst is the end stop. Both rows are rebuilt
         // from the SilverlineBase singleton on every call.
         busStopItems.clear();
-        busStopItems = MenuItemFactory.buildBusMenu(context2);
+        busStopItems = MenuItemFactory.buildBusMenu(context);
 
         RegularBusStop busStop = SilverlineBase.getInstance().getUserLocationBusStop();
         if(busStop!=null) {
@@ -398,7 +398,7 @@ public class BusStopFragment extends BaseContentFragment implements AdapterView.
 
                                 @SuppressWarnings("unchecked")
                                 DirectionsTask directionsTask = new DirectionsTask(
-                                        context2,
+                                        context,
                                         SilverlineBase
                                                 .getInstance()
                                                 .getUserLocationBusStop(),

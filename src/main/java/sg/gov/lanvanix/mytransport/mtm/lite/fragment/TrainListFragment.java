@@ -70,7 +70,7 @@ public class TrainListFragment extends BaseContentFragment implements AdapterVie
 	private CustButton goButton;
 	private ItemAdapter adapter;
 	private Location userLocation;
-	@Inject private Context context4;
+	@Inject private Context context;
 	private SoapServiceBindingStub soapStub;
 	private ArrayList<OpTrainStation> nearbyStations;
 	private OpTrainStation destinationStation;
@@ -178,7 +178,7 @@ public class TrainListFragment extends BaseContentFragment implements AdapterVie
 				}
 				else if (Utils.isNetworkConnected(getActivity())) {
 					Utils.sendEvent(getActivity(), ScreenNames.trainMainLabel, ScreenNames.goLabel, ScreenNames.trainLabel);
-				    new RouteTask(context4).execute();
+				    new RouteTask(context).execute();
 				}
 			}
 		});
@@ -187,7 +187,7 @@ public class TrainListFragment extends BaseContentFragment implements AdapterVie
 	private void loadStations() {
 		
 		listItems.clear();
-		listItems = MenuItemFactory.buildTrainMenu(context4);
+		listItems = MenuItemFactory.buildTrainMenu(context);
 
 		/* user location entry */
 		userStation = SilverlineBase.getInstance().getUserLocationTrainStation();
@@ -273,7 +273,7 @@ public class TrainListFragment extends BaseContentFragment implements AdapterVie
 		// is requested. A cached fix while a location is already held does nothing.
 		if (lastLoc != null && userLocation == null) {
 			userLocation = lastLoc;
-        	new NearbyStationsTask(context4).execute();
+        	new NearbyStationsTask(context).execute();
 		} else if (lastLoc == null) {
 			requestLocation(true);
 		}
@@ -321,7 +321,7 @@ public class TrainListFragment extends BaseContentFragment implements AdapterVie
 								Utils.showShortToast(getActivity(), sameStationMessage);  
 							}
 							else if (Utils.isNetworkConnected(getActivity())) {
-							    new RouteTask(context4).execute();
+							    new RouteTask(context).execute();
 							}
 						}
 					}
@@ -530,7 +530,7 @@ public class TrainListFragment extends BaseContentFragment implements AdapterVie
 			locationHelper.stop();
 		}
 		userLocation = location;
-    	new NearbyStationsTask(context4).execute();
+    	new NearbyStationsTask(context).execute();
 	}
 
 	@Override
