@@ -1013,14 +1013,14 @@ private static String getExitPointsForBus(String busCode, List<FreeBus> disrupte
 					
 					//DANGEROUS
 					DbUtil.deleteContingecyData(DbUtil.getHelper(context));
-					boolean b2 = DbUtil.insertContingencyTrainStations(Arrays.asList(stat.getStations()), DbUtil.getHelper(context));
-					boolean b3 = DbUtil.insertTrainLines(Arrays.asList(stat.getTrainLines()), DbUtil.getHelper(context));
+					boolean stationsInserted = DbUtil.insertContingencyTrainStations(Arrays.asList(stat.getStations()), DbUtil.getHelper(context));
+					boolean linesInserted = DbUtil.insertTrainLines(Arrays.asList(stat.getTrainLines()), DbUtil.getHelper(context));
 					DbUtil.insertSeabSchedule(Arrays.asList(stat.getSchedule()), DbUtil.getHelper(context));
 					DbUtil.insertContingencyTextLib(Arrays.asList(stat.getTextLib()), DbUtil.getHelper(context));
 					
 					// The timestamp is saved only when both stations and lines were inserted, so a
 					// partial import is retried on the next call.
-					if(b2 && b3){
+					if(stationsInserted && linesInserted){
 						AppPreferences.getInstance(context).setTimestamp(servedTimestamp);
 						return outcome;
 					}
@@ -1062,7 +1062,7 @@ private static String getExitPointsForBus(String busCode, List<FreeBus> disrupte
 	}
 	public static boolean importStaticData(Context context){
 		try{
-			boolean b2,b3;
+			boolean stationsInserted,linesInserted;
 			if(DbUtil.isContingencyEmpty(DbUtil.getHelper(context))){
 				String contents = readAssetText(context, "static.json");
 				
@@ -1072,11 +1072,11 @@ private static String getExitPointsForBus(String busCode, List<FreeBus> disrupte
 				}
 				ContingencyStatic stat = new Gson().fromJson(contents, ContingencyStatic.class);
 				DbUtil.insertSeabSchedule(Arrays.asList(stat.getSchedule()), DbUtil.getHelper(context));
-				b2 = DbUtil.insertContingencyTrainStations(Arrays.asList(stat.getStations()), DbUtil.getHelper(context));
-				b3 = DbUtil.insertTrainLines(Arrays.asList(stat.getTrainLines()), DbUtil.getHelper(context));
+				stationsInserted = DbUtil.insertContingencyTrainStations(Arrays.asList(stat.getStations()), DbUtil.getHelper(context));
+				linesInserted = DbUtil.insertTrainLines(Arrays.asList(stat.getTrainLines()), DbUtil.getHelper(context));
 				DbUtil.insertContingencyTextLib(Arrays.asList(stat.getTextLib()), DbUtil.getHelper(context));
 				
-				if(b2 && b3){
+				if(stationsInserted && linesInserted){
 					Date dtobj = new Date();
 					String timestamp = dateFormat.format(dtobj);
 					AppPreferences.getInstance(context).setTimestamp(timestamp);
