@@ -37,7 +37,7 @@ public class MTCTrafficImageCache{
 				public Void call() {
 					try {
 						if (value!=null) {
-							final Bitmap bm = (Bitmap) value.get();
+							final Bitmap bm = value.get();
 							if (bm!=null) {
 								if (bm != null && !bm.isRecycled()) {
 									bm.recycle();
@@ -111,7 +111,7 @@ public class MTCTrafficImageCache{
 						try {
 							WeakReference<Bitmap> sr = entry.getValue();
 								if (sr!=null) {
-								final Bitmap bm = (Bitmap) sr.get();
+								final Bitmap bm = sr.get();
 								if (bm!=null) {
 									try {
 										if (!bm.isRecycled()) {
@@ -151,7 +151,7 @@ public class MTCTrafficImageCache{
         if (sr == null) {
             return null;
         }
-        Bitmap bmp = (Bitmap) sr.get();
+        Bitmap bmp = sr.get();
         if (bmp == null) {
         	mSoftCache.remove(id);
         }
