@@ -73,7 +73,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 					.setContentIntent(pendingIntent)
 					.setAutoCancel(true)
 					.setWhen(when)
-					.setPriority(1);
+					.setPriority(NotificationCompat.PRIORITY_HIGH);
 			notificationBuilder.setLights(-38476,300,1000);
 			// This flag controls only the vibration. The notification is posted either way.
 			if(notificationEnabled){
