@@ -253,9 +253,6 @@ public class FavoriteBusArrivalFragment extends Fragment {
 
 				// With no saved stops nothing is fetched and true is returned. arrivalData is
 				// cleared so the education page is shown.
-				if (busStops == null || busStops.size() == 0) {
-					arrivalData = null;
-				}
 				if (busStops != null && busStops.size() > 0) {
 
 					if (!BusArrivalUtils.getInstance(getActivity()).refreshBusStops()) {
@@ -319,6 +316,8 @@ public class FavoriteBusArrivalFragment extends Fragment {
 						}
 						arrivalData.add(tmpBusStop);
 					}
+				} else {
+					arrivalData = null;
 				}
 				return true;
 			} catch (Throwable e) {
