@@ -130,7 +130,6 @@ public class mtmHomeActivity extends OneMobiActivity implements HomeListener, Sc
 	private AlertDialog updateDialog, forceUpdateDialog;
 
 	private ArrayList<DragGrid> pageGrids = new ArrayList<DragGrid>();
-	private static Boolean timedOut = false;
 
 	private static String ANNOUNCEMENT_KEY = "DoNotShow";
 
@@ -139,13 +138,7 @@ public class mtmHomeActivity extends OneMobiActivity implements HomeListener, Sc
 	private DragGrid moduleGrid;
 	private boolean backPressed = false;
 	private Timer timer = new Timer();
-	private TimerTask timeoutTask = new TimerTask() {
-		@Override
-		public void run() {
-			backPressed = false;
-			timedOut = true;
-		}
-	};
+	private TimerTask timeoutTask;
 
 	private RelativeLayout homeRoot;
 	private DatabaseHelper moduleHelper;
@@ -607,7 +600,6 @@ public class mtmHomeActivity extends OneMobiActivity implements HomeListener, Sc
 					@Override
 					public void run() {
 						backPressed = false;
-						timedOut = true;
 					}
 				};
 				timer.schedule(timeoutTask, 2000);
