@@ -517,8 +517,6 @@ public class mtmHomeActivity extends OneMobiActivity implements HomeListener, Sc
 				AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
 				if (!scheduled) {
-					alarmManager.cancel(pendingIntent);
-
 					alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
 							System.currentTimeMillis()
 									+ AlarmManager.INTERVAL_DAY,
