@@ -44,17 +44,7 @@ public class BusDataService extends IntentService {
 
                 // Fall-back option when API call failed.
                 if (!status) {
-                    receiverIntent = new Intent(this, C2DMUpdateReceiver.class);
-                    // The fixed request code with FLAG_UPDATE_CURRENT returns the same
-                    // PendingIntent each time. Repeated failures therefore replace one pending
-                    // alarm instead of adding more.
-                    alarmPendingIntent = PendingIntent.getBroadcast(this,
-                        112534, receiverIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
-                    alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                    // RTC_WAKEUP fires even while the device sleeps, sending C2DMUpdateReceiver 5
-                    // s after the failed refresh.
-                    alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + retryDelay, alarmPendingIntent);
+                    scheduleRetry();
                 }
             } else {
                 // The offline path schedules no alarm and leaves any retry to the monitoring
@@ -83,13 +73,22 @@ public class BusDataService extends IntentService {
         try {
             refreshBusStopsIfEmpty();
         } catch (Throwable tr) {
-            receiverIntent = new Intent(this, C2DMUpdateReceiver.class);
-            alarmPendingIntent = PendingIntent.getBroadcast(this,
-                112534, receiverIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
-            alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + retryDelay, alarmPendingIntent);
+            scheduleRetry();
         }
+    }
+
+    private void scheduleRetry() {
+        receiverIntent = new Intent(this, C2DMUpdateReceiver.class);
+        // The fixed request code with FLAG_UPDATE_CURRENT returns the same
+        // PendingIntent each time. Repeated failures therefore replace one pending
+        // alarm instead of adding more.
+        alarmPendingIntent = PendingIntent.getBroadcast(this,
+            112534, receiverIntent,
+            PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        // RTC_WAKEUP fires even while the device sleeps, sending C2DMUpdateReceiver 5
+        // s after the failed refresh.
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + retryDelay, alarmPendingIntent);
     }
 
     @Override
