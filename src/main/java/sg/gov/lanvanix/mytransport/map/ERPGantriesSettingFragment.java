@@ -339,9 +339,8 @@ public class ERPGantriesSettingFragment extends Fragment {
 
 				for(ErpRate rate : erpRates) {
 					try {
-						String label = AppConstants.timeFormat.format(AppConstants.fullDateFormat.parse(rate.getTimeRangeStart()));
+						timeLabels.add(AppConstants.timeFormat.format(AppConstants.fullDateFormat.parse(rate.getTimeRangeStart())));
 						rates.add(rate.getRate());
-						timeLabels.add(label);
 					} catch(ParseException pe) {}
 				}
 
