@@ -45,7 +45,7 @@ public class SEABMapActivity extends BaseActionBarActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		if (getIntent() != null && getIntent().getExtras() != null) {
-			examType = getIntent().getExtras().getString("exam_type") != null ? getIntent().getExtras().getString("exam_type") : examType;
+			examType = getIntent().getExtras().getString("exam_type", examType);
 			selectedName = getIntent().getExtras().getString("name");
 		}
 		setTitleText(examType);
