@@ -54,6 +54,15 @@ public class MrtTest {
     }
 
     /** The search dialog's answer, delivered as the system does to the single-top container. */
+    /** The MRT guide tab's fare button opens the fare screen, which is then on top. */
+    private Activity fareScreenFromTheGuide() throws Exception {
+        Activity c = container("MrtFragment");
+        ((TabHost) c.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        driver.settle();
+        driver.tap(c.findViewById(R.id.guide_view));
+        return driver.top();
+    }
+
     static void search(Activity container, Intent intent) throws Exception {
         java.lang.reflect.Method onNewIntent = MTCContainerActivity.class.getDeclaredMethod("onNewIntent", Intent.class);
         onNewIntent.setAccessible(true);
@@ -147,11 +156,7 @@ public class MrtTest {
 
     @Test
     public void fareScreenFromTheGuideGivesTheFare() throws Exception {
-        Activity c = container("MrtFragment");
-        ((TabHost) c.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        driver.settle();
-        driver.tap(c.findViewById(R.id.guide_view));
-        Activity fares = driver.top();
+        Activity fares = fareScreenFromTheGuide();
         assertTrue(fares instanceof MRTFareDisplayActivity);
         assertFalse(fares.findViewById(R.id.mrtStn_POIDetail).isShown());
         pickOnMap(driver, (WebView) fares.findViewById(R.id.webview), 6, 7, 0, 0);
@@ -171,11 +176,7 @@ public class MrtTest {
     @Test
     @Config(qualifiers = "h2000dp")
     public void fareListExitRowOpensItsPlacesOfInterest() throws Exception {
-        Activity c = container("MrtFragment");
-        ((TabHost) c.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        driver.settle();
-        driver.tap(c.findViewById(R.id.guide_view));
-        Activity fares = driver.top();
+        Activity fares = fareScreenFromTheGuide();
         pickOnMap(driver, (WebView) fares.findViewById(R.id.webview), 1, 3, 0, 0);
         driver.settle();
         driver.tap(fares.findViewById(R.id.Generic_Fragment_fare_info));
