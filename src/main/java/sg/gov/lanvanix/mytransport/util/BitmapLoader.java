@@ -114,8 +114,6 @@ public class BitmapLoader {
 					throw new Exception("The given URL cannot be null or empty");
 				}
 				
-				in = null;
-				
 				// The asset prefix is stripped to get a path relative to the assets folder.
 				// Anything else is treated as a URL, and a non-HTTP scheme fails the cast and is
 				// reported as a failure.
