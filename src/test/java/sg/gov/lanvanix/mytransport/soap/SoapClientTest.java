@@ -9,7 +9,11 @@ import org.junit.runner.RunWith;
 import sg.gov.lanvanix.mytransport.AppTestRunner;
 import org.robolectric.RobolectricTestRunner;
 
+import org.b.a.m;
+
 import sg.gov.lanvanix.mytransport.config.AppConstants;
+import sg.gov.lanvanix.mytransport.mtm.lite.net.KeepAliveServiceEndpoint;
+import sg.gov.lanvanix.mytransport.mtm.lite.net.ServiceEndpoint;
 import sg.gov.lanvanix.mytransport.webservice.TaxiStand;
 import sg.gov.lanvanix.mytransport.webservice.TransportApiClient;
 import standin.server.StandInServer;
@@ -46,5 +50,19 @@ public class SoapClientTest {
         assertEquals(0, client(AppConstants.appDomain).getTaxiDisclaimers().length);
         // nothing listens on this port
         assertEquals(0, client(AppConstants.appDomain, 4431).getTaxiStands().length);
+    }
+
+    @Test
+    public void aSecondCallThroughTheSameEndpointIsAnswered() throws Exception {
+        ServiceEndpoint[] endpoints = {
+                new ServiceEndpoint(AppConstants.appDomain, 443, "/mtc/api/soap?wsdl", 10000, 20000),
+                new KeepAliveServiceEndpoint(AppConstants.appDomain, 443, "/mtc/api/soap?wsdl", 10000, 20000)};
+        for (ServiceEndpoint endpoint : endpoints) {
+            for (int call = 0; call < 2; call++) {
+                RequestEnvelope request = new RequestEnvelope("http://ws.mobile.service.example/", "getTaxiStands");
+                endpoint.call("getTaxiStands", request, null);
+                assertTrue(((m) request.bodyIn).getPropertyCount() > 0);
+            }
+        }
     }
 }

@@ -6,7 +6,7 @@ public class KeepAliveServiceEndpoint
 extends ServiceEndpoint {
 
     /**
-     * The superclass keeps its settings private, so they are stored again here to build this
+     * The superclass keeps its settings private, so they are stored again here to build each
      * connection.
      */
     private org.b.b.g keepAliveConnection;
@@ -35,17 +35,16 @@ extends ServiceEndpoint {
     @Override
     public org.b.b.g getServiceConnection()
     throws IOException {
-        if (keepAliveConnection == null) {
-            keepAliveConnection = new NonClosingHttpsConnection(
-                    host2,
-                    port2,
-                    path2,
-                    connectTimeout2,
-                    readTimeout2);
-            // This header is set only once, when the connection is created. Later calls return the
-            // same instance, and NonClosingHttpsConnection drops any later "Connection: close".
-            keepAliveConnection.a("Connection", "keep-alive");
-        }
+        // Each call gets a new connection, since the last one was disconnected at the end of its
+        // call and can no longer be set up. NonClosingHttpsConnection drops the call's own
+        // "Connection: close", so the socket underneath stays open for the next call.
+        keepAliveConnection = new NonClosingHttpsConnection(
+                host2,
+                port2,
+                path2,
+                connectTimeout2,
+                readTimeout2);
+        keepAliveConnection.a("Connection", "keep-alive");
         return keepAliveConnection;
     }//end of method
 

@@ -6,7 +6,7 @@ import java.net.URL;
 
 /**
  * Extension of the web service transport that keeps a reference to the service
- * connection it instantiated, so that the connection can be re-used.
+ * connection it instantiated last.
  */
 public class ServiceEndpoint
 extends org.b.b.b_2 {
@@ -80,16 +80,14 @@ extends org.b.b.b_2 {
     @Override
     public org.b.b.g getServiceConnection()
     throws IOException {
-        // The connection is created once and then returned on every call, even after a() has
-        // disconnected it.
-        if (serviceConnection == null) {
-            serviceConnection = new HttpsConnection(
-                    host,
-                    port,
-                    path,
-                    connectTimeout,
-                    readTimeout);
-        }
+        // Each call gets a new connection, since the last one was disconnected by a() at the end
+        // of its call and can no longer be set up.
+        serviceConnection = new HttpsConnection(
+                host,
+                port,
+                path,
+                connectTimeout,
+                readTimeout);
         return serviceConnection;
     }//end of method
 
