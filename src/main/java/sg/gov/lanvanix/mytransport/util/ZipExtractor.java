@@ -54,10 +54,9 @@ public class ZipExtractor {
 	 * This method extracts the zipFile as source and writes each entry to
 	 * the target file. If the zipFile is password protected the password
 	 * is set before reading.
+	 * Zip and I/O errors are thrown as IOException; the output file may then be partial.
 	 */
-	public void extractArchive() throws CloneNotSupportedException {
-		// Zip and I/O errors are swallowed and can leave a partial output file. Callers then read
-		// whatever is on disk.
+	public void extractArchive() throws CloneNotSupportedException, IOException {
 		try {
 			ZipFile zipFile = new ZipFile(zipPath);
 			if(zipFile.isEncrypted()) {
@@ -100,9 +99,7 @@ public class ZipExtractor {
 			}
 		}
 		catch(ZipException e) {
-		}
-		catch(IOException e) {
-				
+			throw new IOException(e);
 		}
 	}
 }

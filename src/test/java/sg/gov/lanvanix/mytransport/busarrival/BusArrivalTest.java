@@ -44,6 +44,7 @@ import sg.gov.lanvanix.mytransport.ui.busarrival.BusArrivalTimeActivity;
 import sg.gov.lanvanix.mytransport.ui.busarrival.BusSelectedStopActivity;
 import sg.gov.lanvanix.mytransport.ui.busarrival.BusStopRouteActivity;
 import sg.gov.lanvanix.mytransport.util.BusArrivalUtils2;
+import sg.gov.lanvanix.mytransport.util.ZipExtractor;
 import sg.gov.lanvanix.mytransport.util.initTextLib;
 import sg.gov.lanvanix.mytransport.webservice.BusArrivalInfo;
 import sg.gov.lanvanix.mytransport.webservice.NearbyBusStop;
@@ -222,6 +223,15 @@ public class BusArrivalTest {
         assertEquals(4, info.arrivalTime);
         assertEquals(-1, info.nextBusTime);
         assertEquals(2, info.busOccupancy);
+    }
+
+    /** A download that is no zip (an error page) is reported as a failed extraction, which the readers take as no data. */
+    @Test(expected = java.io.IOException.class)
+    public void extractingADownloadThatIsNoZipFails() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        java.io.File download = new java.io.File(app.getFilesDir(), "busstop.zip");
+        java.nio.file.Files.write(download.toPath(), "<html>Service unavailable</html>".getBytes("UTF-8"));
+        new ZipExtractor(app, download.getAbsolutePath(), app.getFilesDir().getAbsolutePath(), "bus_arrival_time_stops.json").extractArchive();
     }
 
     private static String code(long wallClockMillis) {
