@@ -161,6 +161,19 @@ public class JourneyPlannerTest {
     }
 
     @Test
+    public void leavingTheTrainTabBeforeItsFixArrivesWithdrawsItsLocationRequest() throws Exception {
+        openPlanner();
+        for (String provider : locationManager.getAllProviders()) {
+            shadowOf(locationManager).setLastKnownLocation(provider, null); // no fix yet: the tab asks for one
+        }
+        driver.tap("Train");
+        driver.tap("Bus");
+        for (android.location.LocationListener listener : shadowOf(locationManager).getLocationUpdateListeners()) {
+            assertTrue(String.valueOf(listener), !(listener instanceof sg.gov.lanvanix.mytransport.mtm.lite.fragment.TrainListFragment));
+        }
+    }
+
+    @Test
     public void goWithoutADestinationAsksForTheEndStop() throws Exception {
         openPlanner();
         assertTrue(driver.texts().toString(), driver.texts().toString().contains("SELECT A DESTINATION BUS STOP"));

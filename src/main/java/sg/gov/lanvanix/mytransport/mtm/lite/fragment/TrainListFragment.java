@@ -472,6 +472,9 @@ public class TrainListFragment extends BaseContentFragment implements AdapterVie
 		// Kept for openStreetMap, which has no instance to ask.
 		mainActivity = (MainActivity) getActivity();
 		soapStub = new SoapServiceBindingStub(AppConstants.appDomain, "/mtc/api/soap?wsdl", 443,10000, 20000, "http://ws.mobile.app.example/", "YOUR_APP_ID", "v2.0", true);
+		// This fragment is the native location callback. onDestroy clears the field after using it
+		// to remove fused updates.
+		locationListener2 = this;
 		onReturnToRoot();
 	}
 	
