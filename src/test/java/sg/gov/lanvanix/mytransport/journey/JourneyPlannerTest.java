@@ -174,6 +174,28 @@ public class JourneyPlannerTest {
     }
 
     @Test
+    public void favouriteRowsScrolledIntoViewWhileDeletingShowOnlyTheirOwnMarks() throws Exception {
+        for (int i = 10; i < 30; i++) {
+            DbUtil.insertBus(new sg.gov.lanvanix.mytransport.mtm.lite.bean.Buses("Lunch " + i, "Stop " + i, "010" + i, "0",
+                    1.3, 103.8, "Street " + i, ""), DbUtil.getHelper(driver.app()));
+        }
+        openPlanner();
+        driver.tap(WHERE_TO);
+        driver.longPress("Lunch 29");
+        driver.tap(driver.find("@id/deletefavorite")); // marks the first row for deletion
+        android.widget.ListView list = find(driver.screen(), android.widget.ListView.class);
+        list.scrollListBy(list.getHeight() - 1); // the finger moves the list up: rows leaving at the top are reused for those coming in below
+        driver.settle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            sg.gov.lanvanix.mytransport.mtm.lite.items.FavouriteItem item =
+                    (sg.gov.lanvanix.mytransport.mtm.lite.items.FavouriteItem) list.getItemAtPosition(list.getPositionForView(row));
+            android.widget.CheckBox mark = (android.widget.CheckBox) row.findViewById(sg.gov.lanvanix.mytransport.R.id.deletefavorite);
+            assertEquals(item.getBuses().getPersonName(), item.isVisible(), mark.isChecked());
+        }
+    }
+
+    @Test
     public void goWithoutADestinationAsksForTheEndStop() throws Exception {
         openPlanner();
         assertTrue(driver.texts().toString(), driver.texts().toString().contains("SELECT A DESTINATION BUS STOP"));

@@ -117,7 +117,7 @@ public class FavouriteItemView extends LinearLayout implements ItemView {
 		}
 
 		// Expanded mode shows the delete checkbox. The listener is replaced on every bind, so only
-		// the item bound last receives changes.
+		// the item bound last receives changes, and the box then shows that item's own mark.
 		if (favourite.isExpanded()) {
 
 			checkBox.setVisibility(View.VISIBLE);
@@ -147,6 +147,7 @@ public class FavouriteItemView extends LinearLayout implements ItemView {
 					}
 				}
 			});
+			checkBox.setChecked(favourite.isVisible());
 		} else {
 
 			checkBox.setVisibility(View.GONE);
