@@ -110,8 +110,9 @@ public class Utils {
 
 		//rounded to HH:mm:00.xxx
 		Calendar roundedtime = Calendar.getInstance();
-		// Only the minute comes from timeInMillis. Date and hour are the current local time, and
-		// milliseconds are left unchanged.
+		// Date and hour are those of timeInMillis in local time, and milliseconds are left
+		// unchanged.
+		roundedtime.setTimeInMillis(timeInMillis);
 		roundedtime.set(Calendar.MINUTE, (int)minuteRounded);
 		roundedtime.set(Calendar.SECOND, 0);		
 		return roundedtime.getTimeInMillis();
