@@ -78,8 +78,8 @@ public class NiteBusStopFragment extends Fragment implements LocationUpdateListe
 	private TransportApiClient webService;
 	/**
 	 * These are static, so all instances share them. They are set in onLocationChanged before the
-	 * task runs. If the task runs without a fix, the last stored values are used, or 0,0 if none
-	 * was ever stored.
+	 * task runs. Without location on and permitted, the task runs without a fix and does not read
+	 * them.
 	 */
 	private static double latitude;
 	private static double longitude;
@@ -157,8 +157,8 @@ public class NiteBusStopFragment extends Fragment implements LocationUpdateListe
 				
 				// Any failure in this method, including a failed service call, is caught below and
 				// cancels the task, which leads to onCancelled.
-				if (!sg.gov.lanvanix.mytransport.i.LocationHelper.isLocationEnabled(context)) {
-					// Location not enabled, simply list the stops
+				if (!sg.gov.lanvanix.mytransport.i.LocationHelper.isLocationEnabled(context) || !TransportUtils.hasLocationPermission(context)) {
+					// Location not enabled or not permitted, simply list the stops
 					for (NiteBusServiceStop busStop : busStops) {
 						stopRefs.add(busStop);
 						items.add(new DescriptionItem(busStop.getBusStopId() + " " + busStop.getDescription()));

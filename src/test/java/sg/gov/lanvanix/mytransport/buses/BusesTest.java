@@ -264,4 +264,12 @@ public class BusesTest {
         assertTrue(operations().toString(), operations().contains("getBusStopsByKeywords"));
         assertEquals(TextLibPreferences.getInstance(driver.app()).getText("A_NO_RESULT"), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aNightServiceOpenedWithoutLocationPermissionListsItsStopsWithNoDistance() throws Exception {
+        open("NiteBusFragment");
+        shadowOf(driver.app()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        driver.tap("3N - Tampines - City Hall (NightRider)");
+        assertTrue(rows().toString(), rows().containsAll(List.of("75009 Tampines Int", "04111 City Hall Stn", "03011 Lau Pa Sat")));
+    }
 }
