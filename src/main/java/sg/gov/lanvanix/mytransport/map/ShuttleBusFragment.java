@@ -42,8 +42,8 @@ import sg.gov.lanvanix.mytransport.webservice.ShuttleBusServiceBusStop;
 import sg.gov.lanvanix.mytransport.webservice.TransportApiClient;
 
 /**
- * Shows one shuttle bus service: hours, fare, frequency, contacts and stops. When location is on,
- * the stop nearest the user is marked with its distance.
+ * Shows one shuttle bus service: hours, fare, frequency, contacts and stops. When location is on
+ * and permitted, the stop nearest the user is marked with its distance.
  */
 public class ShuttleBusFragment extends Fragment implements LocationUpdateListener {
 
@@ -420,9 +420,10 @@ public class ShuttleBusFragment extends Fragment implements LocationUpdateListen
                             R.string.shuttlebus_stopping_points)));
                     busStops = busService.getBusStops();
 
-                    // Same check that decided whether to wait for a fix, so distances are shown
-                    // only when location is on.
-                    if (!sg.gov.lanvanix.mytransport.i.LocationHelper.isLocationEnabled(context)) {
+                    // Same checks that decided whether to wait for a fix, so distances are shown
+                    // only when location is on and permitted.
+                    if (!sg.gov.lanvanix.mytransport.i.LocationHelper.isLocationEnabled(context)
+                            || !TransportUtils.hasLocationPermission(context)) {
                         for (ShuttleBusServiceBusStop busStop : busStops) {
                             items.add(new DescriptionItem(busStop.getDescription()));
                         }

@@ -272,4 +272,13 @@ public class BusesTest {
         driver.tap("3N - Tampines - City Hall (NightRider)");
         assertTrue(rows().toString(), rows().containsAll(List.of("75009 Tampines Int", "04111 City Hall Stn", "03011 Lau Pa Sat")));
     }
+
+    @Test
+    public void aShuttleServiceOpenedWithoutLocationPermissionListsItsStopsWithNoDistance() throws Exception {
+        open("ShuttleFragment");
+        closeLoading();
+        shadowOf(driver.app()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        driver.tap("Orchard - Sentosa Resorts World");
+        assertTrue(rows().toString(), rows().containsAll(List.of("Orchard Rd (Orchard Stn)", "HarbourFront Centre", "Sentosa Resorts World")));
+    }
 }
