@@ -442,6 +442,9 @@ public class NiteBusStopFragment extends Fragment implements LocationUpdateListe
 	
 	@Override
     public void onHiddenChanged (boolean hidden) {
+    	if (stopList == null) {
+    		return;
+    	}
     	if (!hidden) {
     		headerText.setText(busService.getBusServiceId() + " - " + busService.getDescription());
     		setTutorialVisible(false);
@@ -498,7 +501,9 @@ public class NiteBusStopFragment extends Fragment implements LocationUpdateListe
 		super.onResume();
 	    // Listeners are attached in onResume and detached in onStop, so the shared buttons only
 	    // act on this fragment while it is visible.
-	    bindClickListeners();
+	    if (stopList != null) {
+	    	bindClickListeners();
+	    }
     }
 	
 	@Override
@@ -507,6 +512,8 @@ public class NiteBusStopFragment extends Fragment implements LocationUpdateListe
 	@Override
 	public void onStop() {
 		super.onStop();
-		unbindClickListeners();
+		if (stopList != null) {
+			unbindClickListeners();
+		}
 	}
 }
