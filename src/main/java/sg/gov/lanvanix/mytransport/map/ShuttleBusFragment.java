@@ -339,7 +339,9 @@ public class ShuttleBusFragment extends Fragment implements LocationUpdateListen
     public void onStop() {
         super.onStop();
 
-        setLbsVisible(true);
+        if (listView != null) {
+            setLbsVisible(true);
+        }
     }
 
     class LoadBusServiceTask extends AsyncTask<String, Object, Object> {

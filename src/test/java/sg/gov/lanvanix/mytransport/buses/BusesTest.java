@@ -303,4 +303,17 @@ public class BusesTest {
         fix();
         assertNotNull(driver.texts().toString(), driver.find("Fri, Sat and eve of public holidays: 11:30pm - 2:30am"));
     }
+
+    @Test
+    public void aShuttleServiceRecreatedByTheSystemDoesNotCrashAndOpensAgain() throws Exception {
+        open("ShuttleFragment");
+        closeLoading();
+        driver.tap("Orchard - Sentosa Resorts World");
+        fix();
+        recreate();
+        closeLoading();
+        driver.tap("Orchard - Sentosa Resorts World");
+        fix();
+        assertNotNull(driver.texts().toString(), driver.find("Daily: 9:00am - 11:00pm"));
+    }
 }
