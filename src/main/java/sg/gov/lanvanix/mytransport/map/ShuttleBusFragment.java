@@ -226,6 +226,10 @@ public class ShuttleBusFragment extends Fragment implements LocationUpdateListen
 
         // Without a network nothing is fetched on create, and the list stays empty until refresh.
         if (NetworkUtils.isNetworkAvailable(context)) {
+            busStopIndex = 0;
+            shortestIndex = 0;
+            shortestDistance = 1000000;
+
             loadTask = new LoadBusServiceTask();
             TransportUtils.showCancellableProgress(context, "",
                     context.getString(R.string.Loading), loadTask);
