@@ -236,8 +236,8 @@ public class TrafficCameraFragment extends Fragment{
 			}
 			
 			// The flag is cleared before the tutorial is shown, so it appears automatically only
-			// once.
-			if (AppPreferences.getInstance(context).isTrafficCameraTutorialPending()) {
+			// once. A fragment whose view is gone (the screen left or turned) leaves it pending.
+			if (getView() != null && AppPreferences.getInstance(context).isTrafficCameraTutorialPending()) {
 				AppPreferences.getInstance(context).setTrafficCameraTutorialPending(false);
 				
 				showTutorial();

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import sg.gov.lanvanix.mytransport.AppTestRunner;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -36,6 +40,7 @@ import sg.gov.lanvanix.mytransport.bean.MTCTrafficImageCache;
 import sg.gov.lanvanix.mytransport.database.DbUtil;
 import sg.gov.lanvanix.mytransport.ui.ImageDetailsActivity;
 import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
+import sg.gov.lanvanix.mytransport.util.AppPreferences;
 import sg.gov.lanvanix.mytransport.util.TextLibPreferences;
 import sg.gov.lanvanix.mytransport.webservice.TrafficCamera;
 import standin.server.StandInServer;
@@ -123,6 +128,22 @@ public class TrafficCameraTest {
         assertTrue(driver.top() instanceof ImageDetailsActivity);
         assertEquals("AYE", ((TextView) driver.top().findViewById(R.id.imageDetailsHeader)).getText().toString());
         assertEquals("AYE near Clementi Ave 6", ((TextView) driver.top().findViewById(R.id.imageDetailsSubTitle)).getText().toString());
+    }
+
+    @Test
+    public void theTurnedScreenShowsTheTutorialWhenThePhoneTurnsWhileTheExpresswaysLoad() throws Exception {
+        AppDriver.newProcess();
+        assertTrue(AppPreferences.getInstance(driver.app()).isTrafficCameraTutorialPending());
+        // the expressways' answer is still on its way when the phone turns
+        List<Runnable> onTheWay = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(onTheWay::add);
+        open();
+        driver.rotate();
+        ShadowPausedAsyncTask.overrideExecutor(work -> new Handler(Looper.getMainLooper()).post(() -> AsyncTask.SERIAL_EXECUTOR.execute(work)));
+        onTheWay.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+        driver.settle();
+        List<String> shown = driver.texts();
+        assertTrue(shown.toString(), shown.contains("Central") && shown.contains("Tap here to find traffic cameras near you."));
     }
 
     @Test
