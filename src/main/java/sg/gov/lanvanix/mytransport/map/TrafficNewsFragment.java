@@ -568,7 +568,8 @@ public class TrafficNewsFragment extends Fragment implements LocationUpdateListe
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt("position", listView.getSelectedItemPosition());
+		// A fragment kept after onDestroyView has no list; -1 then restores the default position.
+		outState.putInt("position", (listView != null) ? listView.getSelectedItemPosition() : -1);
 	}
 
 	@Override
