@@ -34,7 +34,7 @@ import sg.gov.lanvanix.mytransport.webservice.TransportApiClient;
 /**
  * Lint's ValidFragment check is silenced because the class also declares a constructor with
  * arguments. The system recreates fragments through the no-argument constructor, and that one
- * leaves webService unset.
+ * leaves webService unset until onCreateView builds a default client.
  */
 @SuppressLint("ValidFragment")
 public class TrafficNewsSettingsFragment extends Fragment {
@@ -414,6 +414,12 @@ public class TrafficNewsSettingsFragment extends Fragment {
         // context comes from the inflater and must be set before findViews, which uses it for the
         // vibrator service.
         this.context = inflater.getContext();
+
+        // A fragment recreated through the no-arg constructor has no injected client, so a default
+        // one is built here.
+        if (this.webService == null)
+            this.webService = new TransportApiClient(AppConstants.appDomain, "/mtc/api/soap?wsdl", 443, 10000, 20000,
+                    "http://ws.mobile.example/", "YOUR_APP_ID", "v2.0", true);
 
         findViews();
         initData();

@@ -40,8 +40,10 @@ public class TrafficNewsTest {
         StandInServer.ensureStarted();
     }
 
+    /** A new app process each test: the preferences' singleton holds what a test before stored (an account, a box checked). */
     @Before
     public void device() throws Exception {
+        AppDriver.newProcess();
         TrafficCameraTest.freshInstall(driver);
     }
 
@@ -99,6 +101,24 @@ public class TrafficNewsTest {
                 List.of(sent.get(1).get("timeRangeStart"), sent.get(1).get("timeRangeEnd"), sent.get(1).get("timeRangeEnabled")));
         assertTrue(AppPreferences.getInstance(driver.app()).isAyeChecked());
         assertTrue(AppPreferences.getInstance(driver.app()).isMorningOneChecked());
+    }
+
+    @Test
+    public void settingsStillSubscribeAfterThePhoneTurns() throws Exception {
+        driver.grantRequestedPermissions();
+        TelephonyManager tm = (TelephonyManager) driver.app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDeviceId("device-78");
+        AppPreferences.getInstance(driver.app()).setPushToken("account-78");
+        open(true);
+        driver.rotate();
+        driver.settle();
+        // the turned screen opens on the news list again; its settings tab is the one kept
+        ((TabHost) driver.top().findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        driver.settle();
+        driver.tap(view(R.id.exp_regBtnAYE));
+
+        assertTrue(AppPreferences.getInstance(driver.app()).isAyeChecked());
+        assertEquals("Ayer Rajah Expressway (AYE)", HomeOps.trafficSubscriptions().get("device-78").get(0).get("expressway"));
     }
 
     @Test
