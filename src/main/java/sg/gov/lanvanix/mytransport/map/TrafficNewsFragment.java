@@ -560,7 +560,11 @@ public class TrafficNewsFragment extends Fragment implements LocationUpdateListe
 	@Override
 	public void onResume() {
 		super.onResume();
-		bindClickListeners();
+		// Hidden behind another tab, the fragment leaves the shared buttons to the one shown;
+		// onHiddenChanged binds them when it is shown again.
+		if (!isHidden()) {
+			bindClickListeners();
+		}
 	}
 
 	

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,6 +28,7 @@ import java.util.Map;
 import sg.gov.lanvanix.mytransport.AppDriver;
 import sg.gov.lanvanix.mytransport.R;
 import sg.gov.lanvanix.mytransport.database.DbUtil;
+import sg.gov.lanvanix.mytransport.ui.WeatherActivity;
 import sg.gov.lanvanix.mytransport.util.AppPreferences;
 import standin.server.HomeOps;
 import standin.server.StandInServer;
@@ -77,6 +79,27 @@ public class TrafficNewsTest {
         ListView list = (ListView) driver.find("@id/Generic_Fragment_listview");
         ImageView icon = (ImageView) list.getAdapter().getView(6, null, list).findViewById(R.id.Fragment_Item_Image);
         assertEquals(R.drawable.traffic_news_otherincidents, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theMapTabsRefreshLeavesTheHiddenNewsAloneAfterComingBack() throws Exception {
+        open(false);
+        ((TabHost) driver.top().findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        driver.settle();
+        // the user goes to another screen and comes back to the map
+        driver.start(new Intent(driver.app(), WeatherActivity.class));
+        driver.settle();
+        driver.back();
+        int before = StandInServer.soapCalls().size();
+        driver.tap("@id/refresh_button");
+        assertTrue(StandInServer.soapCalls().subList(before, StandInServer.soapCalls().size()).stream()
+                .noneMatch(c -> c.operation.equals("getTrafficIncidents")));
+        // shown again, the news list has the buttons back
+        ((TabHost) driver.top().findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        driver.settle();
+        driver.tap("@id/refresh_button");
+        assertTrue(StandInServer.soapCalls().subList(before, StandInServer.soapCalls().size()).stream()
+                .anyMatch(c -> c.operation.equals("getTrafficIncidents")));
     }
 
     @Test
