@@ -93,6 +93,7 @@ import sg.gov.lanvanix.mytransport.ui.home.ScrollLayout;
 import sg.gov.lanvanix.mytransport.util.AppPreferences;
 import sg.gov.lanvanix.mytransport.util.BusArrivalUtils2;
 import sg.gov.lanvanix.mytransport.util.LocationHelper;
+import sg.gov.lanvanix.mytransport.util.NetworkUtils;
 import sg.gov.lanvanix.mytransport.util.TransportUtils;
 
 /**
@@ -162,6 +163,9 @@ public class AppDriver {
         Field cached = BusArrivalUtils2.class.getDeclaredField("cachedDetails");
         cached.setAccessible(true);
         cached.set(null, null);
+        Field network = NetworkUtils.class.getDeclaredField("connectivityManager");
+        network.setAccessible(true);
+        network.set(null, null);
         TransportUtils.progressDialog = null;
         MTCContainerActivity.backEnabled = true;
     }

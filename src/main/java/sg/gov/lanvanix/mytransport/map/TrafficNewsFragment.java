@@ -162,10 +162,12 @@ public class TrafficNewsFragment extends Fragment implements LocationUpdateListe
 
 	/**
 	 * The arguments are passed through as doInBackground's positional params. Without a network,
-	 * only a dialog is shown and no task starts.
+	 * no task starts: the loading dialog shown while waiting for a fix is closed, as no task will
+	 * close it, and the no-network dialog is shown.
 	 */
 	private void fetchTrafficNews(Boolean notifyAdapter, boolean nearbyRequested, Double longitude, Double latitude, Double radius) {
 		if(!NetworkUtils.isNetworkAvailable(context)) {
+			TransportUtils.dismissProgress();
 			NetworkUtils.showNoNetworkDialog(context);
 		} else {
 			loadTask  = new TrafficNewsLoadTask() ;
@@ -444,7 +446,9 @@ public class TrafficNewsFragment extends Fragment implements LocationUpdateListe
 		} else{
 			nearbyEnabled = false;
 			fetchTrafficNews(false, false,null, null, null);
-			TransportUtils.showCancellableProgress(context, "", context.getResources().getString(R.string.Loading), loadTask);
+			// Without a network no task was started, and no loading dialog is wanted.
+			if (loadTask != null)
+				TransportUtils.showCancellableProgress(context, "", context.getResources().getString(R.string.Loading), loadTask);
 		}
 				
 		return rootView;

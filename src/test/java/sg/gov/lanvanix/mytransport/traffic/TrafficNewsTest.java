@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import sg.gov.lanvanix.mytransport.AppTestRunner;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 import java.util.Map;
@@ -79,6 +82,25 @@ public class TrafficNewsTest {
         ListView list = (ListView) driver.find("@id/Generic_Fragment_listview");
         ImageView icon = (ImageView) list.getAdapter().getView(6, null, list).findViewById(R.id.Fragment_Item_Image);
         assertEquals(R.drawable.traffic_news_otherincidents, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void withoutANetworkTheNewsSayItAndShowNoLoadingThatNeverEnds() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) driver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(network).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        open(false);
+        List<String> shown = driver.texts();
+        assertTrue(shown.toString(), shown.contains("[alertTitle] Network not available") && !shown.contains("[message] Loading…"));
+
+        // again with location on: the list would wait for a fix
+        driver.grantRequestedPermissions();
+        driver.setLocation(1.3040, 103.8405);
+        open(false);
+        shown = driver.texts();
+        assertTrue(shown.toString(), shown.contains("[alertTitle] Network not available") && !shown.contains("[message] Loading…"));
     }
 
     @Test
