@@ -425,9 +425,16 @@ public class TrafficCameraFragment extends Fragment{
 		
 		lbsButton = null;
 		refreshButton = null;
-		listener = null;
 		
 		TransportUtils.recycleView(rootView);
+	}
+	
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		// Cleared here, not with the view: a view made again for the same fragment gets no new
+		// onAttach, so its tiles and location button would call a null listener.
+		listener = null;
 	}
 	
 	@Override
