@@ -25,6 +25,7 @@ import sg.gov.lanvanix.mytransport.R;
 import sg.gov.lanvanix.mytransport.bean.MapInfo;
 import sg.gov.lanvanix.mytransport.bean.SoapCaching;
 import sg.gov.lanvanix.mytransport.callbacks.ItemActionCallback;
+import sg.gov.lanvanix.mytransport.config.AppConstants;
 import sg.gov.lanvanix.mytransport.database.DatabaseHelper;
 import sg.gov.lanvanix.mytransport.i.LocationHelper;
 import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
@@ -66,7 +67,7 @@ public class TrafficCameraFragment extends Fragment{
 	
 	/**
 	 * Only the service is kept. A fragment recreated through the no-argument constructor has no
-	 * service.
+	 * service until onCreateView builds a default client.
 	 */
 	public TrafficCameraFragment(Object context, DatabaseHelper databaseHelper, TransportApiClient trafficCameraService){
 		this.trafficCameraService = trafficCameraService;
@@ -404,6 +405,12 @@ public class TrafficCameraFragment extends Fragment{
 		// and cache lookup.
 		context = container.getContext();
 		
+		// A fragment recreated through the no-arg constructor has no injected client, so a default
+		// one is built here.
+		if(trafficCameraService == null)
+			trafficCameraService = new TransportApiClient(AppConstants.appDomain, "/mtc/api/soap?wsdl", 443, 10000, 20000,
+					"http://ws.mobile.example/", "YOUR_APP_ID", "v2.0", true);
+
 		initViews();
 
 		if(!NetworkUtils.isNetworkAvailable(context)){

@@ -37,6 +37,7 @@ import java.util.List;
 import sg.gov.lanvanix.mytransport.AppDriver;
 import sg.gov.lanvanix.mytransport.R;
 import sg.gov.lanvanix.mytransport.bean.MTCTrafficImageCache;
+import sg.gov.lanvanix.mytransport.bean.SoapCaching;
 import sg.gov.lanvanix.mytransport.database.DbUtil;
 import sg.gov.lanvanix.mytransport.ui.ImageDetailsActivity;
 import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
@@ -144,6 +145,18 @@ public class TrafficCameraTest {
         driver.settle();
         List<String> shown = driver.texts();
         assertTrue(shown.toString(), shown.contains("Central") && shown.contains("Tap here to find traffic cameras near you."));
+    }
+
+    @Test
+    public void theExpresswaysComeBackWithoutAnErrorWhenTheSystemRestoresTheScreen() throws Exception {
+        open();
+        // the process was ended in the background: what it had cached is gone when the screen is made again
+        SoapCaching.getSoapCaching(driver.app()).clearCache();
+        ShadowToast.reset();
+        driver.rotate();
+        driver.settle();
+        assertTrue(driver.texts().contains("Central"));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
