@@ -988,22 +988,29 @@ public class ParkingGuideFragment extends Fragment implements LocationUpdateList
 		// whichever fragment shows next.
 		lbsButton.setImageResource(R.drawable.lbs);
 		refreshButton = null;
-		actionBarListener = null;
-		itemClickListener = null;
-		itemLongClickListener = null;
-		refreshClickListener = null;
 		parkingGuideList = null;
 		adapter = null;
 		actionBarView = null;
 		lbsButton = null;
-		navigationListener = null;
-		conciergeDb = null;
 		carParks = null;
 		carParkArray = null;
 		pendingFragmentTag = null;
 		pendingFragmentArgs = null;
 		TransportUtils.recycleView(rootView);
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(permissionReceiver);
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		// Released here, not with the view: a view made again for the same fragment gets no new
+		// onAttach, and the listeners and conciergeDb are set only once.
+		actionBarListener = null;
+		itemClickListener = null;
+		itemLongClickListener = null;
+		refreshClickListener = null;
+		navigationListener = null;
+		conciergeDb = null;
 	}
 
 	@Override
