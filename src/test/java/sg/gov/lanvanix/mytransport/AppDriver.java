@@ -278,6 +278,21 @@ public class AppDriver {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /**
+     * A rotation: the system saves the top activity's state and builds it again, its fragments through their empty
+     * constructors (the process and its statics stay); settles.
+     */
+    public Activity recreate() throws Exception {
+        ActivityController<? extends Activity> old = stack.get(stack.size() - 1);
+        android.os.Bundle state = new android.os.Bundle();
+        old.pause().saveInstanceState(state).stop().destroy();
+        ActivityController<? extends Activity> fresh = Robolectric.buildActivity(old.get().getClass(), old.get().getIntent());
+        stack.set(stack.size() - 1, fresh);
+        fresh.setup(state);
+        settle();
+        return fresh.get();
+    }
+
     /** Runs the main looper, delayed posts (time moves on), started services and started activities until quiet. */
     public void settle() throws Exception {
         settle(Duration.ofSeconds(3));

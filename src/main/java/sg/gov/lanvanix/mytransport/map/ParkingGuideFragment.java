@@ -127,7 +127,7 @@ public class ParkingGuideFragment extends Fragment implements LocationUpdateList
 
 	/**
 	 * Values passed here are not kept if the system recreates the fragment through the no-arg
-	 * constructor; onCreateView rebuilds only webService.
+	 * constructor; onCreateView rebuilds only webService and conciergeDb.
 	 */
 	public ParkingGuideFragment(Object nearbyEnabled,
 			DatabaseHelper conciergeDb, TransportApiClient webService,
@@ -922,6 +922,9 @@ public class ParkingGuideFragment extends Fragment implements LocationUpdateList
 
 		rootView = inflater.inflate(R.layout.parkingguide, container, false);
 		context = inflater.getContext();
+
+		if (conciergeDb == null)
+			conciergeDb = DbUtil.getHelper(context);
 
 		initViews();
 

@@ -200,6 +200,17 @@ public class ErpParkingTest {
     }
 
     @Test
+    public void aCarParkSavedAfterARotationShowsInMyConcierge() throws Exception {
+        open(driver, "parkingGuideFragment", 1.304, 103.832);
+        driver.recreate();
+        fix(driver, 1.304, 103.832);
+        quickAction(driver.find("ION Orchard"));
+        showTab("parkingGuideConciergeFragment");
+        List<String> shown = driver.texts();
+        assertTrue(shown.toString(), shown.containsAll(List.of("[car_parking] ION Orchard", "[car_parking_lot] 212")));
+    }
+
+    @Test
     public void aGantrySavedFromItsChartShowsInMyConcierge() throws Exception {
         open(driver, "erpGantriesFragment", 1.3405, 103.8485);
         driver.tap("CTE after Braddell Rd");
