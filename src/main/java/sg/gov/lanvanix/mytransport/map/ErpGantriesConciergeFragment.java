@@ -554,8 +554,8 @@ public class ErpGantriesConciergeFragment extends Fragment {
 					currentGantryRate = gantryRates[i];
 					// Rates are paired with favourites by index, so this relies on the service
 					// returning gantries in the order the ids were sent. A length mismatch or any
-					// other throw here is swallowed by the outer catch, leaving adapter as it was
-					// before the load.
+					// other throw here goes to the outer catch, leaving adapter as it was before the
+					// load, and onPostExecute shows the error.
 					MyERPGantries gantry = erpGantries.get(i);
 					currentRates = currentGantryRate.getErpRates();
 					
@@ -582,7 +582,8 @@ public class ErpGantriesConciergeFragment extends Fragment {
 				return new ItemAdapter(context, items);
 				
 			} catch(final Throwable t) {
-				
+				// The null returned below tells onPostExecute that the load failed. It shows the
+				// error only while the fragment is attached: leaving it also makes getResources throw.
 			}
 			return null;
 		}
@@ -591,6 +592,8 @@ public class ErpGantriesConciergeFragment extends Fragment {
 			try {
 				if (result != null)
 					adapter = (ItemAdapter)result;
+				else if (getActivity() != null)
+					TransportUtils.showToastText(context, "I_GEN_ERR", Toast.LENGTH_SHORT);
 				listView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			} catch (Exception e) {

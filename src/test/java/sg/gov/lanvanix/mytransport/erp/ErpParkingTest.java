@@ -30,11 +30,13 @@ import org.junit.runner.RunWith;
 import sg.gov.lanvanix.mytransport.AppTestRunner;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import sg.gov.lanvanix.mytransport.AppDriver;
 import sg.gov.lanvanix.mytransport.R;
 import sg.gov.lanvanix.mytransport.database.DbUtil;
+import sg.gov.lanvanix.mytransport.util.TextLibPreferences;
 import sg.gov.lanvanix.mytransport.view.ERPGantriesBarChartView;
 import standin.server.Soap;
 import standin.server.StandInServer;
@@ -219,6 +221,21 @@ public class ErpParkingTest {
         List<String> shown = driver.texts();
         assertTrue(shown.toString(), shown.containsAll(List.of("[erp_name] CTE after Braddell Rd",
                 "[erp_vccType] Passenger Cars/Light Goods Vehicles/Taxis", "[erp_dayType] Weekdays")));
+    }
+
+    @Test
+    public void myConciergeGantriesWhoseRatesDoNotLoadShowTheError() throws Throwable {
+        open(driver, "erpGantriesFragment", 1.3405, 103.8485);
+        driver.tap("CTE after Braddell Rd");
+        quickAction(driver.find("@id/erpgantrie_setting_chart"));
+        // the service now sends the rate times without their date
+        StandInServer.putDocument(StandInServer.SOAP_HOST, StandInServer.SOAP_PATH, "text/xml; charset=utf-8",
+                "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body><ns2:getOpErpGantriesByIdsResponse xmlns:ns2=\""
+                + lastCall("getOpErpGantriesByIds").namespace + "\"><return><gantryId>2</gantryId><name>CTE after Braddell Rd</name>"
+                + "<currentRate>1.0</currentRate><erpRates><timeRangeStart>07:00</timeRangeStart><timeRangeEnd>07:30</timeRangeEnd>"
+                + "<rate>1.0</rate></erpRates></return></ns2:getOpErpGantriesByIdsResponse></S:Body></S:Envelope>");
+        showTab("erpGantriesConciergeFragment");
+        assertEquals(TextLibPreferences.getInstance(driver.app()).getText("I_GEN_ERR"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
