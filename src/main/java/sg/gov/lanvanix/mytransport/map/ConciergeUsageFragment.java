@@ -343,6 +343,14 @@ public class ConciergeUsageFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_myconcierge_usage, container, false);
         context = inflater.getContext();
 
+        // A copy the system rebuilt through the empty constructor takes its key from its tag: the
+        // container tags it with the key, except the My Concierge entry's copy, which the
+        // container replaces itself when it is rebuilt.
+        if (fragmentKey == null)
+            fragmentKey = getTag();
+        if (userProfile == null)
+            userProfile = DbUtil.getHelper(context);
+
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         // Load all views

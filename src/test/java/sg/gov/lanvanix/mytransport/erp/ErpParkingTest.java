@@ -224,6 +224,16 @@ public class ErpParkingTest {
     }
 
     @Test
+    public void theMyConciergeGuideShowsNoErrorAfterARotation() throws Exception {
+        open(driver, "erpGantriesFragment", 1.3405, 103.8485);
+        showTab("erpGantriesConciergeFragment");
+        assertTrue(driver.texts().contains("[General_Fragment_Header_col_1] How to Use"));
+        int toasts = ShadowToast.shownToastCount();
+        driver.recreate();
+        assertEquals(ShadowToast.getTextOfLatestToast(), toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void myConciergeGantriesWhoseRatesDoNotLoadShowTheError() throws Throwable {
         open(driver, "erpGantriesFragment", 1.3405, 103.8485);
         driver.tap("CTE after Braddell Rd");
