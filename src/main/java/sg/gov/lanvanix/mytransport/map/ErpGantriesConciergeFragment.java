@@ -46,7 +46,7 @@ import sg.gov.lanvanix.mytransport.webservice.TransportApiClient;
 
 /**
  * Suppressed because the fragment has a constructor with arguments; when the system re-creates it
- * through the no-argument constructor, database and webService stay null.
+ * through the no-argument constructor, onCreateView makes database and webService itself.
  */
 @SuppressLint("ValidFragment")
 public class ErpGantriesConciergeFragment extends Fragment {
@@ -450,6 +450,13 @@ public class ErpGantriesConciergeFragment extends Fragment {
 		rootView = inflater.inflate(R.layout.fragmentheaderlist, container, false);
 		context = inflater.getContext();
 		rateFormat = new DecimalFormat(getString(R.string.free00));
+
+		if (database == null)
+			database = DbUtil.getHelper(context);
+		if (webService == null)
+			webService = new TransportApiClient(AppConstants.appDomain,
+					"/mtc/api/soap?wsdl", 443, 10000, 20000,
+					"http://ws.mobile.mytransport.sg/", "W-Kiwi", "v2.0", true);
 
 	    //set UI
 		initViews();

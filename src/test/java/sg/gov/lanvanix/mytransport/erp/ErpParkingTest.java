@@ -212,11 +212,16 @@ public class ErpParkingTest {
         assertTrue(shown.toString(), shown.containsAll(List.of("[car_parking] ION Orchard", "[car_parking_lot] 212")));
     }
 
-    @Test
-    public void aGantrySavedFromItsChartShowsInMyConcierge() throws Exception {
+    /** Opens the ERP tile and saves CTE after Braddell Rd to My Concierge from its rate chart. */
+    private void saveTheGantryFromItsChart() throws Exception {
         open(driver, "erpGantriesFragment", 1.3405, 103.8485);
         driver.tap("CTE after Braddell Rd");
         quickAction(driver.find("@id/erpgantrie_setting_chart"));
+    }
+
+    @Test
+    public void aGantrySavedFromItsChartShowsInMyConcierge() throws Exception {
+        saveTheGantryFromItsChart();
         showTab("erpGantriesConciergeFragment");
         List<String> shown = driver.texts();
         assertTrue(shown.toString(), shown.containsAll(List.of("[erp_name] CTE after Braddell Rd",
@@ -234,10 +239,19 @@ public class ErpParkingTest {
     }
 
     @Test
+    public void myConciergeGantriesStillLoadAfterARotation() throws Exception {
+        saveTheGantryFromItsChart();
+        showTab("erpGantriesConciergeFragment");
+        assertTrue(driver.texts().toString(), driver.texts().contains("[erp_name] CTE after Braddell Rd"));
+        int toasts = ShadowToast.shownToastCount();
+        driver.recreate();
+        assertEquals(ShadowToast.getTextOfLatestToast(), toasts, ShadowToast.shownToastCount());
+        assertTrue(driver.texts().toString(), driver.texts().contains("[erp_name] CTE after Braddell Rd"));
+    }
+
+    @Test
     public void myConciergeGantriesWhoseRatesDoNotLoadShowTheError() throws Throwable {
-        open(driver, "erpGantriesFragment", 1.3405, 103.8485);
-        driver.tap("CTE after Braddell Rd");
-        quickAction(driver.find("@id/erpgantrie_setting_chart"));
+        saveTheGantryFromItsChart();
         // the service now sends the rate times without their date
         StandInServer.putDocument(StandInServer.SOAP_HOST, StandInServer.SOAP_PATH, "text/xml; charset=utf-8",
                 "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body><ns2:getOpErpGantriesByIdsResponse xmlns:ns2=\""
