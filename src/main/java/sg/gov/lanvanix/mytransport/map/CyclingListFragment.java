@@ -29,6 +29,7 @@ import sg.gov.lanvanix.mytransport.R;
 import sg.gov.lanvanix.mytransport.bean.MapInfo;
 import sg.gov.lanvanix.mytransport.bean.SoapCaching;
 import sg.gov.lanvanix.mytransport.callbacks.ItemActionCallback;
+import sg.gov.lanvanix.mytransport.config.AppConstants;
 import sg.gov.lanvanix.mytransport.database.DatabaseHelper;
 import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
 import sg.gov.lanvanix.mytransport.util.AnalyticsTracker;
@@ -40,7 +41,7 @@ import sg.gov.lanvanix.mytransport.webservice.TransportApiClient;
 
 /**
  * Lint is silenced because the service arrives through the non-default constructor. A copy
- * recreated with the empty constructor has a null service.
+ * recreated with the empty constructor builds its own in onCreateView.
  */
 @SuppressLint("ValidFragment")
 public class CyclingListFragment extends Fragment {
@@ -335,6 +336,10 @@ public class CyclingListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_cycling, container, false);
         context = inflater.getContext();
+
+        if (service == null)
+            service = new TransportApiClient(AppConstants.appDomain, "/mtc/api/soap?wsdl", 443,
+                    10000, 20000, "http://ws.mobile.mytransport.sg/", "W-Kiwi", "v2.0", true);
 
         bindViews();
         setupTabs();

@@ -61,4 +61,16 @@ public class CoeCyclingTest {
         assertNotNull(driver.find("Tampines Mall: 40 racks"));
         assertNotNull(driver.find("Sun Plaza Park"));
     }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void cyclingParksLoadAfterARotation() throws Exception {
+        container("CyclingFragment");
+        driver.recreate();
+        // the container shows the list the system rebuilt once the user has gone to the map and back
+        driver.tap("Map");
+        driver.tap("All");
+        driver.tap("Parks");
+        assertNotNull(driver.texts().toString(), driver.find("East Coast Park"));
+    }
 }
