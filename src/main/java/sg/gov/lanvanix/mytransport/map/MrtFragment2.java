@@ -33,6 +33,7 @@ import java.util.ArrayList;
 
 import sg.gov.lanvanix.mytransport.R;
 import sg.gov.lanvanix.mytransport.callbacks.ItemActionCallback;
+import sg.gov.lanvanix.mytransport.config.AppConstants;
 import sg.gov.lanvanix.mytransport.database.DatabaseHelper;
 import sg.gov.lanvanix.mytransport.util.AnalyticsTracker;
 import sg.gov.lanvanix.mytransport.util.NetworkUtils;
@@ -303,6 +304,12 @@ public class MrtFragment2 extends Fragment {
         mrtWebMap = inflater.inflate(R.layout.fragmentheaderweb, container, false);
 
         current_frag_context = inflater.getContext();
+
+        // A fragment the system recreated through the empty constructor has no client.
+        if (service == null) {
+            service = new TransportApiClient(AppConstants.appDomain, "/mtc/api/soap?wsdl", 443,
+                    10000, 20000, "http://ws.mobile.mytransport.sg/", "W-Kiwi", "v2.0", true);
+        }
 
         initView();
         initListener();
