@@ -282,23 +282,11 @@ public class BusesTest {
         assertTrue(rows().toString(), rows().containsAll(List.of("Orchard Rd (Orchard Stn)", "HarbourFront Centre", "Sentosa Resorts World")));
     }
 
-    /** The system recreates the activity on top (the screen turns, or the app comes back after its process died). */
-    private void recreate() throws Exception {
-        Field stack = AppDriver.class.getDeclaredField("stack");
-        stack.setAccessible(true);
-        List<?> controllers = (List<?>) stack.get(driver);
-        // the new window gets its focus at once, so its first frame is drawn at once too
-        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
-        ((org.robolectric.android.controller.ActivityController<?>) controllers.get(controllers.size() - 1)).recreate();
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        driver.settle();
-    }
-
     @Test
     public void aNightServiceRecreatedByTheSystemDoesNotCrashAndOpensAgain() throws Exception {
         open("NiteBusFragment");
         driver.tap("3N - Tampines - City Hall (NightRider)");
-        recreate();
+        driver.recreate();
         driver.tap("3N - Tampines - City Hall (NightRider)");
         fix();
         assertNotNull(driver.texts().toString(), driver.find("Fri, Sat and eve of public holidays: 11:30pm - 2:30am"));
@@ -310,7 +298,7 @@ public class BusesTest {
         closeLoading();
         driver.tap("Orchard - Sentosa Resorts World");
         fix();
-        recreate();
+        driver.recreate();
         closeLoading();
         driver.tap("Orchard - Sentosa Resorts World");
         fix();
