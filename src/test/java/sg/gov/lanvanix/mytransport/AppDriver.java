@@ -544,17 +544,6 @@ public class AppDriver {
         settle();
     }
 
-    /**
-     * The phone turns: the top activity is made again from its saved state, as for a configuration change it does
-     * not handle itself (its fragments come back through their empty constructors). Does not settle.
-     */
-    public void rotate() {
-        android.content.res.Configuration turned = new android.content.res.Configuration(top().getResources().getConfiguration());
-        turned.orientation = turned.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
-                ? android.content.res.Configuration.ORIENTATION_PORTRAIT : android.content.res.Configuration.ORIENTATION_LANDSCAPE;
-        stack.get(stack.size() - 1).configurationChange(turned);
-    }
-
     /** The windows shown now (activities, dialogs, popup windows), in the order they opened. */
     private List<View> windows() {
         List<View> shown = new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews());

@@ -139,7 +139,7 @@ public class TrafficCameraTest {
         List<Runnable> onTheWay = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(onTheWay::add);
         open();
-        driver.rotate();
+        driver.recreate();
         ShadowPausedAsyncTask.overrideExecutor(work -> new Handler(Looper.getMainLooper()).post(() -> AsyncTask.SERIAL_EXECUTOR.execute(work)));
         onTheWay.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
         driver.settle();
@@ -153,8 +153,7 @@ public class TrafficCameraTest {
         // the process was ended in the background: what it had cached is gone when the screen is made again
         SoapCaching.getSoapCaching(driver.app()).clearCache();
         ShadowToast.reset();
-        driver.rotate();
-        driver.settle();
+        driver.recreate();
         assertTrue(driver.texts().contains("Central"));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
     }

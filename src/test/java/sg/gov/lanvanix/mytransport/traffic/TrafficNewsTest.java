@@ -155,8 +155,7 @@ public class TrafficNewsTest {
         shadowOf(tm).setDeviceId("device-78");
         AppPreferences.getInstance(driver.app()).setPushToken("account-78");
         open(true);
-        driver.rotate();
-        driver.settle();
+        driver.recreate();
         // the turned screen opens on the news list again; its settings tab is the one kept
         ((TabHost) driver.top().findViewById(android.R.id.tabhost)).setCurrentTab(3);
         driver.settle();
