@@ -9,7 +9,6 @@ extends ServiceEndpoint {
      * The superclass keeps its settings private, so they are stored again here to build each
      * connection.
      */
-    private org.b.b.g keepAliveConnection;
     private final String host2;
     private final int port2;
     private final String path2;
@@ -38,7 +37,7 @@ extends ServiceEndpoint {
         // Each call gets a new connection, since the last one was disconnected at the end of its
         // call and can no longer be set up. NonClosingHttpsConnection drops the call's own
         // "Connection: close", so the socket underneath stays open for the next call.
-        keepAliveConnection = new NonClosingHttpsConnection(
+        org.b.b.g keepAliveConnection = new NonClosingHttpsConnection(
                 host2,
                 port2,
                 path2,

@@ -5,13 +5,11 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Extension of the web service transport that keeps a reference to the service
- * connection it instantiated last.
+ * Extension of the web service transport that opens each call's connection over HTTPS.
  */
 public class ServiceEndpoint
 extends org.b.b.b_2 {
 
-    private org.b.b.g serviceConnection;
     private final String host;
     private final int port;
     private final String path;
@@ -32,7 +30,6 @@ extends org.b.b.b_2 {
             ":" +
             piPort +
             psPath);
-        serviceConnection = null;
         host = psHost;
         port = piPort;
         path = psPath;
@@ -82,13 +79,12 @@ extends org.b.b.b_2 {
     throws IOException {
         // Each call gets a new connection, since the last one was disconnected by a() at the end
         // of its call and can no longer be set up.
-        serviceConnection = new HttpsConnection(
+        return new HttpsConnection(
                 host,
                 port,
                 path,
                 connectTimeout,
                 readTimeout);
-        return serviceConnection;
     }//end of method
 
 }//end of class
