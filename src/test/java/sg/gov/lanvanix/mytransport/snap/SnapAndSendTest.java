@@ -3,6 +3,10 @@ package sg.gov.lanvanix.mytransport.snap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
 
 import android.content.Intent;
 
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import sg.gov.lanvanix.mytransport.AppTestRunner;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import sg.gov.lanvanix.mytransport.AppDriver;
@@ -121,5 +126,34 @@ public class SnapAndSendTest {
         assertEquals("true", s.get("fromCamera"));
         assertEquals(64, s.get("photoWidth"));
         assertNotNull(driver.find(driver.app().getString(R.string.str_success)));
+    }
+
+    /** The user grants what the app asks for, as the phone's permission dialog does. */
+    private void grantWhatIsAsked() throws Exception {
+        ShadowActivity.PermissionsRequest asked = shadowOf(driver.top()).getLastRequestedPermission();
+        shadowOf(driver.app()).grantPermissions(asked.requestedPermissions);
+        driver.top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        driver.settle();
+    }
+
+    @Test
+    public void thePhotoFolderIsWritableOnceTheUserGrantsWhatEachSourceAsksFor() throws Exception {
+        // both sources write the photo to the app's folder on the external storage
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(driver.app()).denyPermissions(storage);
+        driver.start(new Intent(driver.app(), SnapActivity.class));
+        driver.settle();
+        driver.tap("@id/snap_fromLib");
+        grantWhatIsAsked();
+        assertEquals(Intent.ACTION_PICK, driver.outsideIntents.get(driver.outsideIntents.size() - 1).getAction());
+        assertEquals(PackageManager.PERMISSION_GRANTED, driver.app().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+
+        shadowOf(driver.app()).denyPermissions(storage);
+        shadowOf(driver.app()).denyPermissions(Manifest.permission.CAMERA);
+        driver.tap("@id/snap_fromCamera");
+        grantWhatIsAsked();
+        grantWhatIsAsked();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, driver.outsideIntents.get(driver.outsideIntents.size() - 1).getAction());
+        assertEquals(PackageManager.PERMISSION_GRANTED, driver.app().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
     }
 }

@@ -123,10 +123,10 @@ public class SnapActivity extends BaseActionBarActivity {
 	 * pending camera capture starts now and its flag is cleared.
 	 */
 	private void ensureStoragePermission() {
-		if (PermissionChecker.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (PermissionChecker.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			PermissionCompat.requestPermissionsCompat(
 					this,
-					new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+					new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
 					5);
 		} else if (pendingCapture) {
 			launchCamera();

@@ -53,10 +53,10 @@ public class SnapChooseFragment extends OneMobiFragment implements View.OnClickL
 
 	private void pickFromGallery() {
 		// Request code 5 is handled in SnapActivity.onRequestPermissionsResult.
-		if (PermissionChecker.checkPermission(host, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (PermissionChecker.checkPermission(host, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			PermissionCompat.requestPermissionsCompat(
 					host,
-					new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+					new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
 					5);
 		} else if (host.pendingCapture){
 			host.launchCamera();
