@@ -32,6 +32,7 @@ import sg.gov.lanvanix.mytransport.bean.MapInfo;
 import sg.gov.lanvanix.mytransport.bean.SoapCaching;
 import sg.gov.lanvanix.mytransport.callbacks.ItemActionCallback;
 import sg.gov.lanvanix.mytransport.callbacks.LocationUpdateListener;
+import sg.gov.lanvanix.mytransport.config.AppConstants;
 import sg.gov.lanvanix.mytransport.database.DatabaseHelper;
 import sg.gov.lanvanix.mytransport.listitem.GdThumbnailItem;
 import sg.gov.lanvanix.mytransport.listitem.ThumbnailTextItem;
@@ -47,8 +48,8 @@ import sg.gov.lanvanix.mytransport.webservice.TransportApiClient;
 
 /**
  * The only constructor that sets config, webService and the initial tab takes arguments. If the
- * system recreates this fragment through the no-argument constructor, those fields stay null and
- * initialTabIndex stays 0.
+ * system recreates this fragment through the no-argument constructor, config stays null,
+ * initialTabIndex stays 0 and onCreateView builds a default webService.
  */
 @SuppressLint("ValidFragment")
 public class HappeningFragment extends Fragment implements LocationUpdateListener {
@@ -382,6 +383,9 @@ public class HappeningFragment extends Fragment implements LocationUpdateListene
         rootView = inflater.inflate(R.layout.happening_display, container, false);
 
         context = inflater.getContext();
+        if (webService == null)
+            webService = new TransportApiClient(AppConstants.appDomain, "/mtc/api/soap?wsdl", 443, 10000, 20000,
+                    "http://ws.mobile.service.example/", "W-Kiwi", "v2.0", true);
 
         findViews();
         setupTabs();

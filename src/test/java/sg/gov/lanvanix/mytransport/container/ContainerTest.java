@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import sg.gov.lanvanix.mytransport.AppDriver;
 import sg.gov.lanvanix.mytransport.R;
 import sg.gov.lanvanix.mytransport.bean.MyConciergeLastView;
+import sg.gov.lanvanix.mytransport.bean.SoapCaching;
 import sg.gov.lanvanix.mytransport.database.DbUtil;
 import sg.gov.lanvanix.mytransport.provider.MTCQueryProvider;
 import sg.gov.lanvanix.mytransport.ui.MTCContainerActivity;
@@ -222,6 +223,21 @@ public class ContainerTest {
         open("JourneyPlannerFragment");
         assertNotNull(driver.find(text(R.string.journey_planner_subheader)));
         assertTrue(page((WebView) driver.find("@id/webview"), R.string.journey_planner_link).contains("bus and MRT routes"));
+    }
+
+    @Test
+    public void happeningsStillLoadWhenTheSystemRestoresTheScreen() throws Exception {
+        open("happeningsEventFragment");
+        // the process was ended in the background: what it had cached is gone when the screen is made again
+        SoapCaching.getSoapCaching(driver.app()).clearCache();
+        ShadowToast.reset();
+        driver.recreate();
+        // the container shows the list the system rebuilt once the user has gone to the map and back
+        driver.tap("Map");
+        driver.tap("All");
+        fix();
+        assertNotNull(driver.texts().toString(), driver.find("Car-free Sunday"));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     /** The page a web view loaded (the given link, its loading dialog closed), as the server serves it to the device. */
