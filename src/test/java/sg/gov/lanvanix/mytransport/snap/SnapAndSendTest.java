@@ -6,9 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
-
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import java.util.List;
 import java.util.Map;
